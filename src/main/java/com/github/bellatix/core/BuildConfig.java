@@ -1,0 +1,5 @@
+package com.github.bellatix.core;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.rentanex.drivedroid;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

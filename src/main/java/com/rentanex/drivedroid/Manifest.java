@@ -1,0 +1,7 @@
+package com.rentanex.drivedroid;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class Manifest {
+}

@@ -1,0 +1,227 @@
+package com.rentanex.drivedroid;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.subjects.Subject;
+
+/**
+ * Wraps one long-lived su process. Commands go to its stdin, and output is read back line by line.
+ */
+public class RootShell
+        implements Destroyable {
+    public static RecreatableInstance<RootShell> instance = new RecreatableInstance() {
+        private synchronized RootShell createShell() {
+            return new RootShell();
+        }
+
+        @Override
+        protected final Destroyable createInstance() {
+            return createShell();
+        }
+
+    };
+    private Process p;
+    private BufferedReader reader;
+
+    public RootShell() {
+        try {
+            DLog.debug("Acquiring root...");
+            p = Runtime.getRuntime().exec("su");
+
+            {
+                InputStream i = p.getInputStream();
+                OutputStream o = p.getOutputStream();
+
+                reader = new BufferedReader(new InputStreamReader(i));
+
+                try {
+                    // Probes for root by having the shell echo a token. It waits up to 20 s (about
+                    // 200 polls of 100 ms) for any output.
+                    o.write("echo iamroot\n".getBytes("UTF-8"));
+                    o.flush();
+
+                    long time = System.currentTimeMillis();
+                    boolean timeout = false;
+                    while (i.available() == 0) {
+                        timeout = System.currentTimeMillis() - time > 20000;
+                        if (timeout) {
+                            break;
+                        }
+                        Thread.sleep(100);
+                    }
+
+                    if (timeout) {
+                        DLog.debug("Acquiring root timed out after " + (System.currentTimeMillis() - time) + "ms!");
+                        throw new RootNotAvailableException();
+                    } else {
+                        String l = reader.readLine();
+                        boolean hasRoot = l.equals("iamroot");
+                        if (hasRoot) {
+                            DLog.debug("Acquired root in " + (System.currentTimeMillis() - time) + "ms");
+                        } else {
+                            DLog.debug("Acquiring root failed: result was '" + l + "'!");
+                        }
+                    }
+                } catch (RuntimeException r) {
+                    // Closes the reader when the timeout exception escapes. The outer catches do
+                    // not handle RuntimeException, so it propagates.
+                    reader.close();
+                    throw r;
+                }
+            }
+        } catch (IOException e) {
+            DLog.debug("Acquiring root failed: IOException " + e);
+
+            throw new RootNotAvailableException();
+        } catch (InterruptedException e) {
+            DLog.debug("Acquiring root failed: InterruptedException " + e);
+
+            throw new RootNotAvailableException();
+        }
+    }
+
+    private synchronized void write(String dat) {
+        try {
+            p.getOutputStream().write(dat.getBytes());
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private synchronized void writeLine(String line) {
+        write(line + "\n");
+        try {
+            p.getOutputStream().flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * End of stream means the su process is gone. This is reported like missing root, so this
+     * method never returns null.
+     */
+    private synchronized String readLine() {
+        try {
+            String l = reader.readLine();
+            if (l == null) {
+                throw new RootNotAvailableException();
+            }
+            return l;
+        } catch (IOException e) {
+            throw new RootNotAvailableException();
+        }
+    }
+
+    /**
+     * The subshell keeps an exit or cd in the command from affecting the shared shell. The bare
+     * echo puts the marker on its own line: output "foo" with no newline still yields "foo", then
+     * "###0".
+     */
+    public final synchronized Result runCommand(String command) {
+        // Run the command in a subshell, then print its exit code on a line marked with "###"
+        writeLine("(" + command + "); ERROR=$?; echo; echo \"###$ERROR\"");
+
+        int erno = -1;
+        StringBuilder b = new StringBuilder();
+        for (; ; ) {
+            String line = readLine();
+            if (line == null) {
+                break;
+            }
+
+            // A "###" line whose remainder is not a number is kept as ordinary output.
+            if (line.startsWith("###")) {
+                try {
+                    erno = Integer.parseInt(line.substring(3));
+                    break;
+                } catch (NumberFormatException e) {
+                }
+            }
+
+            b.append(line);
+            b.append("\n");
+        }
+
+        Result r = new Result();
+
+        // Trims the blank line left by the extra echo, along with any surrounding whitespace.
+        while (b.length() > 0 && isWhitespace(b.charAt(0))) {
+            b.deleteCharAt(0);
+        }
+
+        while (b.length() > 0 && isWhitespace(b.charAt(b.length() - 1))) {
+            b.deleteCharAt(b.length() - 1);
+        }
+
+        r.output = b.toString();
+        r.exitCode = erno;
+
+        return r;
+    }
+
+    private static boolean isWhitespace(char c) {
+        return (c == '\r') || (c == '\n') || (c == ' ') || (c == '\t');
+    }
+
+
+    @Override
+    public final synchronized void destroy() {
+        // Asks su to exit so that waitFor can return.
+        writeLine("exit");
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            p.waitFor();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs the command on a scheduler using the shared shell. The reference is released even when
+     * the command throws, and failures go to onError.
+     */
+    public static Observable<RootShell.Result> runAsync(final String command) {
+        return Subject.a(new rx.Observable.OnSubscribe<RootShell.Result>() {
+            private final String commandText = command;
+
+            @Override
+            public final void call(Subscriber<? super RootShell.Result> subscriber) {
+                RootShell.Result mainResult;
+                try {
+                    Reference<RootShell> ref = RootShell.instance.acquire();
+                    try {
+                        mainResult = ref.get().runCommand(commandText);
+                    } finally {
+                        ref.destroy();
+                    }
+                } catch (Throwable e) {
+                    subscriber.onError(e);
+                    return;
+                }
+
+                subscriber.onNext(mainResult);
+                subscriber.h();
+            }
+        }).b(Schedulers.a());
+    }
+
+    /**
+     * Output and exit code of one command; it is separate from the generic Result class.
+     */
+    public class Result {
+        public String output;
+        public int exitCode;
+    }
+}

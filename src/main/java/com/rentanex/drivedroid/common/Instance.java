@@ -1,0 +1,12 @@
+package com.rentanex.drivedroid.common;
+
+/**
+ * Holds a Destroyable value and hands it out directly or through a Reference.
+ */
+public interface Instance<T extends Destroyable> {
+  Reference<T> getReference();
+
+  T getInstance();
+
+  void destroy();
+}

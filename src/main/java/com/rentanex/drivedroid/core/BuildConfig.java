@@ -1,0 +1,5 @@
+package com.rentanex.drivedroid.core;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

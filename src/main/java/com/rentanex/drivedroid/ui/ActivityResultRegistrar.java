@@ -1,0 +1,8 @@
+package com.rentanex.drivedroid.ui;
+
+/**
+ * Returns the request code to pass to startActivityForResult. The listener is bound to that code.
+ */
+public interface ActivityResultRegistrar {
+    int registerActivityResult(OnActivityResultListener listener);
+}

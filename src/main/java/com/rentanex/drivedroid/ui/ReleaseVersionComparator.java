@@ -1,0 +1,20 @@
+package com.rentanex.drivedroid.ui;
+
+import com.rentanex.drivedroid.comparers.TransformComparator;
+import com.rentanex.drivedroid.models.data.Release;
+
+import java.util.Comparator;
+
+/**
+ * Orders releases by their version string, using the given string comparator.
+ */
+final class ReleaseVersionComparator extends TransformComparator<Release, String> {
+	ReleaseVersionComparator(Comparator<String> comparer) {
+		super(comparer);
+	}
+
+	@Override
+	public final String transform(Release file) {
+		return file.version;
+	}
+}

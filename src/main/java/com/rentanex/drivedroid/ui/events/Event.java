@@ -1,0 +1,7 @@
+package com.rentanex.drivedroid.ui.events;
+
+/**
+ * Base type of everything emitted through the getEvents() streams.
+ */
+public class Event {
+}

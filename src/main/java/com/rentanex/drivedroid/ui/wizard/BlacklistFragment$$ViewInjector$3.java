@@ -1,0 +1,18 @@
+package com.rentanex.drivedroid.ui.wizard;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Click listener for the retry button; it only forwards to retry().
+ */
+final class BlacklistFragment$$ViewInjector$3 extends DebouncingOnClickListener {
+  private BlacklistFragment fragment;
+
+  BlacklistFragment$$ViewInjector$3(BlacklistFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override public final void a() {
+    fragment.retry();
+  }
+}

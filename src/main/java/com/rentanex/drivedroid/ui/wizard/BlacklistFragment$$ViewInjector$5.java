@@ -1,0 +1,18 @@
+package com.rentanex.drivedroid.ui.wizard;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Click listener for the proceed2 button; it only forwards to proceed2().
+ */
+final class BlacklistFragment$$ViewInjector$5 extends DebouncingOnClickListener {
+  private BlacklistFragment fragment;
+
+  BlacklistFragment$$ViewInjector$5(BlacklistFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override public final void a() {
+    fragment.proceed2();
+  }
+}

@@ -1,0 +1,18 @@
+package com.rentanex.drivedroid.ui.wizard;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Click listener for the support button; it only forwards to support().
+ */
+final class CheckBiosFragment$$ViewInjector$2 extends DebouncingOnClickListener {
+  private CheckBiosFragment fragment;
+
+  CheckBiosFragment$$ViewInjector$2(CheckBiosFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override public final void a() {
+    fragment.support();
+  }
+}

@@ -1,0 +1,24 @@
+package com.rentanex.drivedroid.ui.wizard;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.rentanex.drivedroid.R;
+
+public class CheckBiosFragment$$ViewInjector {
+  /**
+   * The layout must contain proceed and support views. No fields are bound, so reset has nothing
+   * to clear.
+   */
+  public static void inject(ButterKnife.Finder finder, CheckBiosFragment target, Object source) {
+    View view;
+    view = (View) finder.a(source, R.id.proceed, "method 'proceed'");
+    view.setOnClickListener(new CheckBiosFragment$$ViewInjector$1((target)));
+    view = (View) finder.a(source, R.id.support, "method 'support'");
+    view.setOnClickListener(new CheckBiosFragment$$ViewInjector$2((target)));
+  }
+
+  public static void reset(CheckBiosFragment target) {
+  }
+}

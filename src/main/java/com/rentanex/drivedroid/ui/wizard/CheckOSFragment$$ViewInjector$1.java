@@ -1,0 +1,18 @@
+package com.rentanex.drivedroid.ui.wizard;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Click listener for R.id.usbdrive, attached in CheckOSFragment$$ViewInjector.inject.
+ */
+final
+ class CheckOSFragment$$ViewInjector$1 extends DebouncingOnClickListener {
+    private CheckOSFragment fragment;
+
+    CheckOSFragment$$ViewInjector$1(CheckOSFragment paramCheckOSFragment)
+  {
+    this.fragment = paramCheckOSFragment;
+  }
+  @Override
+  public final void a() {fragment.chooseUsbDrive();}
+}

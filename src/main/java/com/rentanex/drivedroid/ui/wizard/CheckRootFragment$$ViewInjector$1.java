@@ -1,0 +1,18 @@
+package com.rentanex.drivedroid.ui.wizard;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Click listener for R.id.retry. It runs the same root check as acquireroot.
+ */
+final
+ class CheckRootFragment$$ViewInjector$1 extends DebouncingOnClickListener {
+    private CheckRootFragment fragment;
+
+    CheckRootFragment$$ViewInjector$1(CheckRootFragment paramCheckRootFragment)
+  {
+    this.fragment = paramCheckRootFragment;
+  }
+  @Override
+  public final void a() {fragment.acquireRoot();}
+}
