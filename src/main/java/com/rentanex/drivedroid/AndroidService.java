@@ -4,8 +4,8 @@ package com.rentanex.drivedroid;
  * Starts and stops an init service through the root shell.
  */
 public class AndroidService {
-	private static RootShell$Result startService(String name) {
-		Reference<RootShell> reference = RootShell.instance.get();
+	private static RootShell.Result startService(String name) {
+		Reference<RootShell> reference = RootShell.instance.acquire();
 		try {
 			// The shell reference is released in finally even when the command throws.
 			return reference.get().runCommand("/system/bin/start " + name);
@@ -14,8 +14,8 @@ public class AndroidService {
 		}
 	}
 
-	private static RootShell$Result stopService(String name) {
-		Reference<RootShell> reference = RootShell.instance.get();
+	private static RootShell.Result stopService(String name) {
+		Reference<RootShell> reference = RootShell.instance.acquire();
 		try {
 			return reference.get().runCommand("/system/bin/stop " + name);
 		} finally {
@@ -34,11 +34,11 @@ public class AndroidService {
 		this.serviceName = serviceName;
 	}
 
-	public final RootShell$Result start() {
+	public final RootShell.Result start() {
 		return startService(serviceName);
 	}
 	
-	public final RootShell$Result stop() {
+	public final RootShell.Result stop() {
 		return stopService(serviceName);
 	}
 }

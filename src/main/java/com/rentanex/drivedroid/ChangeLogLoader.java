@@ -30,7 +30,7 @@ public class ChangeLogLoader implements Serializable {
 
         versions = new Gson().fromJson(
                 new InputStreamReader(context.getAssets().open("changelog.json")),
-                new ChangeLogLoader$1().b());
+                new ChangeLogLoader$1().getType());
         
         if (filterVersion == 1) {
             changeLog.versions = versions;

@@ -66,8 +66,9 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
             try {
                 publishProgress("Allocating file...");
 
-                // Only the bytes still missing up to size are written.
+                // Only the bytes still missing up to size are written, after the existing ones.
                 long toAllocate = myParams.size - file.length();
+                file.seek(file.length());
                 final int bufferSize = 1024 * 1024;
                 final byte[] buffer = new byte[bufferSize];
                 for (int i = 0; i < bufferSize; i++) {
@@ -130,14 +131,14 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
 
                     PartitionEntry partitionEntry = mbr.partitions[0];
                     // 0x80 marks the partition as bootable
-                    partitionEntry.setActive(0x80);
+                    partitionEntry.setBootIndicator(0x80);
 
                     // For example, a 64 MiB image leaves 67108352 bytes after the MBR, which is
                     // 131071 sectors.
                     long sectorCount = size / 512;
 
                     // LBA 1 is the sector right after the MBR.
-                    partitionEntry.setStartLba(1);
+                    partitionEntry.setStartSector(1);
                     partitionEntry.setSectorCount(sectorCount);
 
                     partitionEntry.setStartChs(CHSAddress.fromLba(1));
@@ -145,7 +146,7 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
                     partitionEntry.setEndChs(CHSAddress.fromLba(sectorCount + 1 - 1));
 
                     if (fileSystem != null) {
-                        partitionEntry.setType(0x0b);
+                        partitionEntry.setPartitionType(0x0b);
                     }
 
                     // Cancellation is checked between writes so a cancel stops before the next

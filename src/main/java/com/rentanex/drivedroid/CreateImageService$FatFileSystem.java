@@ -15,7 +15,7 @@ public class CreateImageService$FatFileSystem implements CreateImageService$File
     public final void format(BlockDevice blockDevice)
             throws IOException {
         final SuperFloppyFormatter superFloppyFormatter = SuperFloppyFormatter.get(blockDevice);
-        final long sectorCount = blockDevice.a() / 512L;
+        final long sectorCount = blockDevice.getSize() / 512L;
 
         // pick the FAT variant from the number of 512 byte sectors
         if (sectorCount <= 8400) {
@@ -26,11 +26,11 @@ public class CreateImageService$FatFileSystem implements CreateImageService$File
             superFloppyFormatter.setFatType(FatType.FAT32);
         }
 
-        DLog.debug("Using " + superFloppyFormatter.b().toString() + " with " + sectorCount +
+        DLog.debug("Using " + superFloppyFormatter.getFatType().toString() + " with " + sectorCount +
             " sectors to format FAT");
 
         final FatFileSystem fs = superFloppyFormatter.format();
-        fs.d().e();
-        fs.c();
+        fs.getRoot().flush();
+        fs.flush();
     }
 }

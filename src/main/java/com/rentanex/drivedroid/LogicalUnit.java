@@ -175,10 +175,11 @@ public class LogicalUnit {
             Reference<RootShell> shell = unit.shell.acquire();
             try {
                 // isCdromActive acquires a second Reference while this one is held. Reference
-                // counting keeps the same shell alive for both. Writing -1 happens only when this
-                // LUN holds the index, so another LUN's selection is left alone.
-                if (isCdromActive()) {
-                    Result result = runWithRetry(shell, "echo -1 > \"" + indexPath + "\"");
+                // counting keeps the same shell alive for both. Activating writes this LUN's index;
+                // -1 is written only when this LUN holds the index, so another LUN's selection is
+                // left alone.
+                if (active || isCdromActive()) {
+                    Result result = runWithRetry(shell, "echo " + (active ? unit.lunIndex : -1) + " > \"" + indexPath + "\"");
                     if (result.exitCode != 0) {
                         DLog.error("Failed to set cdrom status to " + (active ? "1" : "0") + ". Result " + result.exitCode + ": " + result.output);
                         throw new CommandException("Failed to set cdrom status.", result);
@@ -353,7 +354,7 @@ public class LogicalUnit {
         try {
             for (int i = 0; i < 5 && !succeeded; i++) {
                 result = runWithRetry(shell, "echo " + shellQuote(imagePath) + " > \"" + this.hostedFile + "\"");
-                succeeded = result.exitCode >= 0;
+                succeeded = result.exitCode == 0;
             }
             // The cache is refreshed only if something was cached before. Otherwise it stays null
             // and the next getHostedImage reads it fresh.
@@ -543,7 +544,7 @@ public class LogicalUnit {
                         subscriber.onNext(lun);
                     }
 
-                    subscriber.h();
+                    subscriber.onCompleted();
                 } finally {
                     s.destroy();
                 }

@@ -10,7 +10,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import javax.inject.Inject
 
-class MainActivity : BaseMainActivity() {
+open class MainActivity : BaseMainActivity() {
 
     private val logger: Logger = LoggerFactory.getLogger(javaClass)
 
@@ -34,7 +34,7 @@ class MainActivity : BaseMainActivity() {
                     billingStore = it
                 }
 
-        adContainer = findViewById(R.id.ad_container)
+        adContainer = findViewById<ViewGroup>(R.id.ad_container)!!
 
         bindToActivity(billingStore.observeAvailable())
                 .subscribe {

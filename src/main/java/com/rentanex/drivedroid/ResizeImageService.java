@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.SparseArray;
 
-import com.rentanex.drivedroid.ui.ResizeImageCancelActivity;
+import com.rentanex.drivedroid.components.resize.activities.ResizeImageCancelActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import rx.subjects.Subject;
 
 /**
  * Wraps one long-lived su process. Commands go to its stdin, and output is read back line by line.
@@ -193,7 +192,7 @@ public class RootShell
      * the command throws, and failures go to onError.
      */
     public static Observable<RootShell.Result> runAsync(final String command) {
-        return Subject.a(new rx.Observable.OnSubscribe<RootShell.Result>() {
+        return Observable.create(new rx.Observable.OnSubscribe<RootShell.Result>() {
             private final String commandText = command;
 
             @Override
@@ -212,9 +211,9 @@ public class RootShell
                 }
 
                 subscriber.onNext(mainResult);
-                subscriber.h();
+                subscriber.onCompleted();
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

@@ -102,7 +102,7 @@ public class UsbService extends IntentService {
 			
 			// The shell reference is taken before restoring and destroyed in finally, on success
 			// and on both failure paths.
-			Reference<RootShell> rootShellRef = RootShell.instance.get();
+			Reference<RootShell> rootShellRef = RootShell.instance.acquire();
 			// Labeled block: on failure, break restore skips cancelling the notification and skips
 			// the RESTORED broadcast. The half-second pause below still runs.
 			restore: {
@@ -174,7 +174,7 @@ public class UsbService extends IntentService {
 		// Clears the ticker so that later progress updates to the same notification do not show it
 		// again.
 		builder.setTicker(null);
-		Reference<RootShell> rootShellReference = RootShell.instance.get();
+		Reference<RootShell> rootShellReference = RootShell.instance.acquire();
 		List<Exception> warnings = new ArrayList<Exception>();
 		// Taken only when the preference asks for it and the lock is not already held. It is
 		// released early on an error or by RESTORE, and the timeout is 60 s (60 * 1000 ms).
@@ -203,8 +203,8 @@ public class UsbService extends IntentService {
 				SharedPreferences sharedPreferencesOld = PreferenceManager.getDefaultSharedPreferences(this);
 				// Save current state to sharedPreferences if it doesn't exist yet for this UsbSystem/UsbMode
 				DLog.log("Saving state of USB...");
-				if (sharedPreferencesOld.getString("saveUsbSystem", null) != null) {
-					if (!definition.getName().equals(sharedPreferencesOld.getString("saveUsbSystem", null)) ||
+				if (sharedPreferencesOld.getString("savedUsbSystem", null) != null) {
+					if (!definition.getName().equals(sharedPreferencesOld.getString("savedUsbSystem", null)) ||
 							!usbSystem.getCurrentMode().toString().equals(sharedPreferencesOld.getString("savedUsbMode", null))) {
 
 						DLog.log("UsbSystem/UsbMode changes since last state-save. Restoring state before saving.");
@@ -215,7 +215,7 @@ public class UsbService extends IntentService {
 				sharedPreferencesOld = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor sharedPreferencesEditor = sharedPreferencesOld.edit();
 				// Only save UsbSystem/UsbMode if we didn't previously save it (else we might lose the correct state)
-				if (sharedPreferencesOld.getString("saveUsbSystem", null) == null) {
+				if (sharedPreferencesOld.getString("savedUsbSystem", null) == null) {
 					DLog.log("Saving state of UsbSystem/UsbMode.");
 					sharedPreferencesEditor.putString("savedUsbSystem", definition.getName());
 					sharedPreferencesEditor.putString("savedUsbMode", usbSystem.getCurrentMode().toString());
@@ -257,11 +257,11 @@ public class UsbService extends IntentService {
 				usbSystem.setMode(usbMode);
 
 			// Mount the cdrom parameter if it is supported
-			if (logicalUnit.cdromSetting != null) {
+			if (logicalUnit.cdromSupport != null) {
 				// Records whether this LUN supports cdrom switching.
 				sharedPreferences.setCdromSwitching(true);
 				try {
-					logicalUnit.cdromSetting.set(cdrom);
+					logicalUnit.cdromSupport.setCdromActive(cdrom);
 				} catch (CommandException e) {
 					// Failures of optional settings are collected and shown as warnings. They do
 					// not abort hosting.
@@ -270,9 +270,9 @@ public class UsbService extends IntentService {
 			} else
 				sharedPreferences.setCdromSwitching(false);
 			// Mount in read-only mode or not if supported
-			if (logicalUnit.readOnlySetting != null) {
+			if (logicalUnit.readOnlySupport != null) {
 				try {
-					logicalUnit.readOnlySetting.set(readOnly);
+					logicalUnit.readOnlySupport.setReadOnly(readOnly);
 				} catch (CommandException e) {
 					warnings.add(e);
 				}
@@ -286,7 +286,7 @@ public class UsbService extends IntentService {
 				logicalUnit.setHostedImage(file.getAbsolutePath());
 			} catch (CommandException e) {
 				// The codes below get specific messages. Any other code is shown as a number.
-				int result = e.result.code;
+				int result = e.result.exitCode;
 				String msg;
 				if (result == -16)
 					msg = "Failed to eject currently hosting image.";
@@ -351,16 +351,16 @@ public class UsbService extends IntentService {
 			} catch (CommandException e) {
 				throw new LogicalUnitException("Failed to unlock current image.");
 			}
-			if (thisLun.cdromSetting != null) {
+			if (thisLun.cdromSupport != null) {
 				try {
-					thisLun.cdromSetting.set(sharedPreferences.getBoolean("savedLun" + number + "Cdrom", false));
+					thisLun.cdromSupport.setCdromActive(sharedPreferences.getBoolean("savedLun" + number + "Cdrom", false));
 				} catch (CommandException e) {
 					warnings.add(e);
 				}
 			}
-			if (thisLun.readOnlySetting != null) {
+			if (thisLun.readOnlySupport != null) {
 				try {
-					thisLun.readOnlySetting.set(sharedPreferences.getBoolean("savedLun" + number + "ReadOnly", false));
+					thisLun.readOnlySupport.setReadOnly(sharedPreferences.getBoolean("savedLun" + number + "ReadOnly", false));
 				} catch (CommandException e) {
 					warnings.add(e);
 				}

@@ -17,7 +17,7 @@ public class CHSAddress {
 
 	/**
 	 * Splits an LBA by 63 into cylinder and sector, with head always 0. For example, LBA 130 gives
-	 * cylinder 2 and sector 4. A cylinder above 1023 does not fit the 10-bit field, so the fixed
+	 * cylinder 2 and sector 5 (CHS sectors count from 1). A cylinder above 1023 does not fit the 10-bit field, so the fixed
 	 * 254/1023/63 address is used instead.
 	 */
 	public static CHSAddress fromLba(long lba) {
@@ -25,7 +25,7 @@ public class CHSAddress {
 		CHSAddress adr;
 
 		if (cylinder <= 1023) {
-			int sector = (int) (lba % 63);
+			int sector = (int) (lba % 63) + 1;
 			int head = 0;
 
 			adr = new CHSAddress(head, cylinder, sector);

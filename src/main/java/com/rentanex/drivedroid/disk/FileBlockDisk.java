@@ -52,6 +52,30 @@ public class FileBlockDisk implements BlockDevice {
 	}
 
 	@Override
+	public final int getSectorSize() {
+		return 512;
+	}
+
+	@Override
+	public final void flush() throws IOException {
+		this.channel.force(false);
+	}
+
+	@Override
+	public final void close() {
+	}
+
+	@Override
+	public final boolean isClosed() {
+		return !this.channel.isOpen();
+	}
+
+	@Override
+	public final boolean isReadOnly() {
+		return false;
+	}
+
+	@Override
 	public final void write(long pos, ByteBuffer src) throws IOException {
 		int numLeft = src.remaining();
 		// Same bound as read: the whole write must fit in size, or nothing is written.

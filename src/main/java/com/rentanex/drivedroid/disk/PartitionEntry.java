@@ -16,7 +16,7 @@ public class PartitionEntry extends Sector {
 
 	public final void setBootIndicator(int flag) {
 		// 0x80 marks the partition as active
-		setByte(0, 128);
+		setByte(0, flag);
 	}
 
 	public final void setStartChs(CHSAddress adr) {

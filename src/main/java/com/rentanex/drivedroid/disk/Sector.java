@@ -49,8 +49,7 @@ class Sector {
 	}
 
 	protected final int getSignature(int offset) {
-		// the signature always sits at byte 510
-		return this.buffer.getShort(510) & 0xFFFF;
+		return this.buffer.getShort(offset) & 0xFFFF;
 	}
 
 	protected final long getInt32(int offset) {
@@ -58,7 +57,7 @@ class Sector {
 	}
 
 	protected final void setSignature(int offset, int signature) {
-		this.buffer.putShort(510, (short) signature);
+		this.buffer.putShort(offset, (short) signature);
 		this.dirty = true;
 	}
 

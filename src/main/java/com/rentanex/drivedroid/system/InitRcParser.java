@@ -3,7 +3,7 @@ package com.rentanex.drivedroid.system;
 import com.rentanex.drivedroid.DLog;
 import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.RootShell;
-import com.rentanex.drivedroid.RootShell$Result;
+import com.rentanex.drivedroid.RootShell.Result;
 import com.rentanex.drivedroid.Utils;
 
 import java.io.FileNotFoundException;
@@ -23,13 +23,13 @@ public class InitRcParser {
      * command throws.
      */
     private static String readFile(String path) throws FileNotFoundException {
-        Reference shell = RootShell.instance.get();
+        Reference shell = RootShell.instance.acquire();
         // In the escaping below, backslashes are replaced first, so the backslashes added for
         // quote, dollar and backtick are not doubled.
         try {
             // escape characters the shell would interpret inside double quotes
             String quoted = path.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
-            RootShell$Result result = ((RootShell) shell.get()).runCommand("cat \"" + quoted + "\"");
+            RootShell.Result result = ((RootShell) shell.get()).runCommand("cat \"" + quoted + "\"");
             // Any non-zero exit from cat, not only a missing file, is reported as
             // FileNotFoundException.
             if (result.exitCode != 0) throw new FileNotFoundException("File \"" + path + "\" was not found.");

@@ -94,7 +94,7 @@ public abstract class UsbSystem {
      * Logs the message and then always throws, so code after a call only runs when nothing failed.
      */
     protected final void failWith(String message) throws UsbModeException {
-        DLog.c(message);
+        DLog.error(message);
         throw new UsbModeException(this, message);
     }
 

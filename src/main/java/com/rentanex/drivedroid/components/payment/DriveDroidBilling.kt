@@ -45,7 +45,7 @@ class DriveDroidBilling @Inject constructor(
 
     /**
      * States move INITIALIZING, then LOADING_PURCHASES, then LOADED, or end in UNSUPPORTED when
-     * the checks in b() fail.
+     * the checks in onBillingInitialized() fail.
      */
     enum class BillingProcessorState { INITIALIZING, UNSUPPORTED, LOADING_PURCHASES, LOADED }
 
@@ -53,18 +53,20 @@ class DriveDroidBilling @Inject constructor(
      * Yields null, never a processor, when the first check fails; every caller handles that null.
      */
     private val billingProcessorLazy = lazy {
-        if (!BillingProcessor.a(context)) {
+        if (!BillingProcessor.isIabServiceAvailable(context)) {
             null
         } else {
-            val bp = BillingProcessor.a(context, publicKey, this)
-            bp.c()
+            val bp = BillingProcessor.newBillingProcessor(context, publicKey, this)
+            bp.initialize()
             bp
         }
     }
 
+    private val billingProcessor: BillingProcessor? by billingProcessorLazy
+
     /**
-     * The starting state is UNSUPPORTED when no processor exists, otherwise INITIALIZING until b()
-     * runs.
+     * The starting state is UNSUPPORTED when no processor exists, otherwise INITIALIZING until
+     * onBillingInitialized() runs.
      */
     private val stateSubject = BehaviorSubject.create(
                 if (billingProcessor == null)
@@ -77,51 +79,50 @@ class DriveDroidBilling @Inject constructor(
             Utils.showBillingUnavailable(context)
             return
         }
-        val details= processor.a(ArrayList<String>(productIds)) ?: emptyList()
+        val details= processor.getPurchaseListingDetails(ArrayList<String>(productIds)) ?: emptyList()
 
-        // Entries with a null title, c or priceValue and titles containing "!" are dropped.
+        // Entries with a null title, description or priceValue and titles containing "!" are dropped.
         // Ascending price puts the cheapest first. The array keeps dialog index i pointing at the
         // same entry as its label.
         val availableDetails = details
-                .filter { it != null && it.title != null && it.c != null && it.priceValue != null }
+                .filter { it != null && it.title != null && it.description != null && it.priceValue != null }
                 .filter { !it!!.title.contains("!") }
                 .sortedBy { it!!.priceValue }
                 .toTypedArray()
 
-        // Each label reads "c (o)" for its entry.
-        val items = availableDetails.map { it!!.c + " (" + it.o + ")" }.toTypedArray<CharSequence>()
+        // Each label reads "description (priceText)" for its entry.
+        val items = availableDetails.map { it!!.description + " (" + it.priceText + ")" }.toTypedArray<CharSequence>()
         with(AlertDialog.Builder(activity)) {
-            a(context.getString(R.string.upgrade_dialog_title))
-            a(items) {
+            setTitle(context.getString(R.string.upgrade_dialog_title))
+            setItems(items) {
                 dialog, i ->
-                val item = availableDetails[i] ?: return@a
+                val item = availableDetails[i] ?: return@setItems
 
                 // log a possible purchase
                 with(Answers.getInstance()) {
                     // Logged before the purchase starts, so it is recorded even if the purchase is
                     // abandoned.
                     logAddToCart(AddToCartEvent()
-                            .putItemId(item.a)
-                            .putCurrency(Currency.getInstance(item.e))
+                            .putItemId(item.productId)
+                            .putCurrency(Currency.getInstance(item.currency))
                             .putItemPrice(BigDecimal.valueOf(item.priceValue))
                             .putItemType(item.title)
-                            .putItemName(item.c))
+                            .putItemName(item.description))
                 }
 
-                processor.a(activity, item.a)
+                processor.purchase(activity, item.productId)
                 dialog.dismiss()
             }
 
-            c()
+            show()
         }
     }
 
-    override val isAvailable: Boolean
-        get() {
+    override fun isAvailable(): Boolean {
             val processor = billingProcessor ?: return false
             // True only once LOADED and at least one product id checks true with the processor.
-            return stateSubject.u() == BillingProcessorState.LOADED
-                    && productIds.any { processor.a(it) }
+            return stateSubject.value == BillingProcessorState.LOADED
+                    && productIds.any { processor.isPurchased(it) }
         }
 
     /**
@@ -133,75 +134,75 @@ class DriveDroidBilling @Inject constructor(
         val processor = billingProcessor ?: return Observable.just(false)
         return stateSubject.switchMap<Boolean> {
             when (it) {
-                BillingProcessorState.INITIALIZING -> Observable.d()
-                BillingProcessorState.LOADING_PURCHASES -> Observable.d()
+                BillingProcessorState.INITIALIZING -> Observable.empty()
+                BillingProcessorState.LOADING_PURCHASES -> Observable.empty()
                 BillingProcessorState.UNSUPPORTED -> Observable.just(false)
                 // The refresh stream is seeded with one event, so LOADED computes a value at once
                 // and again on every later refresh.
-                BillingProcessorState.LOADED -> refreshSubject.f(RefreshEvent()).e {
-                    val productPurchased = productIds.map { Pair(it, processor.a(it)) }
+                BillingProcessorState.LOADED -> refreshSubject.startWith(RefreshEvent()).map {
+                    val productPurchased = productIds.map { Pair(it, processor.isPurchased(it)) }
                     logger.info("Retrieved purchased products:\n"
                             + productPurchased.map { it.first + ": " + it.second }.joinToString("\n"))
                     productPurchased.any { it.second }
                 }
-                null -> Observable.d()
-            }.d(Observable.e())
+                null -> Observable.empty()
+            }.concatWith(Observable.never())
         }.distinctUntilChanged()
     }
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // False when there is no processor, leaving the result to the caller.
-        return billingProcessor?.a(requestCode, resultCode, data) ?: false
+        return billingProcessor?.handleActivityResult(requestCode, resultCode, data) ?: false
     }
 
     // IBillingHandler -----------------------------
 
     // Billing set up: check support before loading the purchases
-    override fun b() {
+    override fun onBillingInitialized() {
         val processor = billingProcessor!!
 
         // Only checked when JVM assertions are enabled.
-        assert(processor.d())
+        assert(processor.isInitialized)
 
-        if (!processor.f()) {
-            stateSubject.a_(BillingProcessorState.UNSUPPORTED)
+        if (!processor.isOneTimePurchaseSupported) {
+            stateSubject.onNext(BillingProcessorState.UNSUPPORTED)
             return
         }
 
-        stateSubject.a_(BillingProcessorState.LOADING_PURCHASES)
+        stateSubject.onNext(BillingProcessorState.LOADING_PURCHASES)
 
-        // If this is false, LOADED is set later by a().
-        if (processor.e()) {
-            stateSubject.a_(BillingProcessorState.LOADED) // purchase history loaded (no event)
+        // If this is false, LOADED is set later by onPurchaseHistoryRestored().
+        if (processor.loadOwnedPurchasesFromGoogle()) {
+            stateSubject.onNext(BillingProcessorState.LOADED) // purchase history loaded (no event)
         }
     }
 
-    override fun a() {
+    override fun onPurchaseHistoryRestored() {
         val processor = billingProcessor!!
-        assert(processor.d())
+        assert(processor.isInitialized)
 
-        stateSubject.a_(BillingProcessorState.LOADED)
+        stateSubject.onNext(BillingProcessorState.LOADED)
     }
 
-    override fun a(productId: String, details: TransactionDetails?) {
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
         if (details != null) {
-            val purchaseData = details.e.c
-            val itemDetails = billingProcessor?.c(purchaseData.c)
+            val purchaseData = details.purchaseInfo.purchaseData
+            val itemDetails = billingProcessor?.getPurchaseListingDetails(purchaseData.productId)
 
             // log the purchase
             with(Answers.getInstance()) {
                 // The raw state name keeps non-successful states apart in the log.
                 var event = PurchaseEvent()
-                        .putItemId(purchaseData.c)
-                        .putSuccess(purchaseData.e == PurchaseState.PurchasedSuccessfully)
-                        .putCustomAttribute("purchaseState", purchaseData.e.name)
+                        .putItemId(purchaseData.productId)
+                        .putSuccess(purchaseData.purchaseState == PurchaseState.PurchasedSuccessfully)
+                        .putCustomAttribute("purchaseState", purchaseData.purchaseState.name)
 
                 // Price fields are added only when the item lookup returns details.
                 if (itemDetails != null) {
-                    event = event.putCurrency(Currency.getInstance(itemDetails.e))
+                    event = event.putCurrency(Currency.getInstance(itemDetails.currency))
                             .putItemPrice(BigDecimal.valueOf(itemDetails.priceValue))
                             .putItemType(itemDetails.title)
-                            .putItemName(itemDetails.c)
+                            .putItemName(itemDetails.description)
                 }
 
                 logPurchase(event)
@@ -214,7 +215,7 @@ class DriveDroidBilling @Inject constructor(
         emitRefresh()
     }
 
-    override fun a(errorCode: Int, error: Throwable?) {
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
         if (error == null) {
             logger.error("Error while processing in-app billing: " + errorCode)
         } else {
@@ -230,8 +231,6 @@ class DriveDroidBilling @Inject constructor(
     private fun emitRefresh() {
         // A PublishSubject reaches current subscribers only; observeAvailable seeds its own first
         // event.
-        refreshSubject.a_(RefreshEvent())
+        refreshSubject.onNext(RefreshEvent())
     }
-
-    private val billingProcessor: BillingProcessor? by billingProcessorLazy
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.rentanex.common.activities.BaseActivity;
 import com.rentanex.drivedroid.R;
-import com.rentanex.drivedroid.components.resize.services.ResizeImageService;
+import com.rentanex.drivedroid.ResizeImageService;
 
 /**
  * Asks whether to cancel a running image resize. The message and the task id come from the

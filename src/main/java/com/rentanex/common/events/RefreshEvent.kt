@@ -1,0 +1,3 @@
+package com.rentanex.common.events
+
+class RefreshEvent : Event

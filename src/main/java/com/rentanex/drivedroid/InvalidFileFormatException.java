@@ -1,0 +1,7 @@
+package com.rentanex.drivedroid;
+
+/**
+ * The file is not in the format an operation needs.
+ */
+public class InvalidFileFormatException extends Exception {
+}

@@ -1,0 +1,87 @@
+package com.rentanex.drivedroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rentanex.drivedroid.disk.FileBlockDisk;
+
+import de.waldheinz.fs.fat.FatFileSystem;
+import de.waldheinz.fs.fat.FatType;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageServicesTest {
+    static final long MIB = 1024 * 1024;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the task did not finish", done.getAsBoolean());
+    }
+
+    @Test
+    public void createsAnImageWithAnMbrAndFat16() throws Exception {
+        File image = new File(folder.getRoot(), "images/boot.img");
+        Robolectric.buildService(CreateImageService.class, new Intent("create")
+                .putExtra("filename", image.getPath())
+                .putExtra("filesystem", "FAT")
+                .putExtra("partitiontable", true)
+                .putExtra("size", 10 * MIB)).create().startCommand(0, 1);
+        waitFor(() -> CreateImageService.tasks.size() == 0);
+
+        assertEquals(10 * MIB, image.length());
+        try (RandomAccessFile file = new RandomAccessFile(image, "r")) {
+            byte[] mbr = new byte[512];
+            file.readFully(mbr);
+            assertEquals(0x55, mbr[510] & 0xFF);
+            assertEquals(0xAA, mbr[511] & 0xFF);
+            assertEquals(0x80, mbr[446] & 0xFF);
+            assertEquals(0x0B, mbr[446 + 4] & 0xFF);
+            assertEquals(2, mbr[446 + 2] & 0x3F); // CHS sector of LBA 1 counts from 1
+            assertEquals(1, mbr[446 + 8]);
+            assertEquals(10 * MIB / 512 - 1, (mbr[446 + 12] & 0xFF) | (mbr[446 + 13] & 0xFF) << 8 | (mbr[446 + 14] & 0xFF) << 16);
+
+            FatFileSystem fs = FatFileSystem.read(new FileBlockDisk(file, 512, 10 * MIB - 512), true);
+            assertEquals(FatType.FAT16, fs.getFatType());
+        }
+    }
+
+    @Test
+    public void resizeGrowsAndShrinks() throws Exception {
+        File image = folder.newFile("disk.img");
+        try (RandomAccessFile file = new RandomAccessFile(image, "rw")) {
+            file.setLength(MIB);
+            file.seek(0);
+            file.write(42);
+        }
+        for (long size : new long[]{3 * MIB + 512, 2 * MIB}) {
+            Robolectric.buildService(ResizeImageService.class, new Intent("resize")
+                    .putExtra("filename", image.getPath())
+                    .putExtra("size", size)).create().startCommand(0, 1);
+            waitFor(() -> image.length() == size && ResizeImageService.tasks.size() == 0);
+        }
+        try (RandomAccessFile file = new RandomAccessFile(image, "r")) {
+            assertEquals(42, file.read());
+        }
+    }
+}
