@@ -76,7 +76,7 @@ public class SystemProperties {
             else {
                 newValue = value;
             }
-            m.appendReplacement(sb, newValue);
+            m.appendReplacement(sb, Matcher.quoteReplacement(newValue));
         }
         m.appendTail(sb);
         return sb.toString();
