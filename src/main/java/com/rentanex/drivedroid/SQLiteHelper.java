@@ -51,12 +51,19 @@ public class SQLiteHelper
             sqlitedatabase.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid main','http://downloads.example/apps/drivedroid/repositories/main.json')");
             sqlitedatabase.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid syslinux','http://downloads.example/apps/drivedroid/repositories/syslinux.json')");
         }
+        if(i < 5) {
+            // Images belong to an image directory and are known by file name, with a logo address.
+            sqlitedatabase.execSQL("create table imagedirectories (_id integer primary key, path string, rootpath string null);");
+            sqlitedatabase.execSQL("alter table images add column imageDirectoryId integer null;");
+            sqlitedatabase.execSQL("alter table images add column filename string null;");
+            sqlitedatabase.execSQL("alter table images add column imageurl string null;");
+        }
     }
 
     public SQLiteHelper(Context context)
     {
-        // Version 4 must match the highest step in onUpgrade.
-        super(context, "db.db", null, 4);
+        // Version 5 must match the highest step in onUpgrade.
+        super(context, "db.db", null, 5);
     }
 
     private static SQLiteHelper instance = null;

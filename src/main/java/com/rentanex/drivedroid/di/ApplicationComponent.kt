@@ -1,6 +1,15 @@
 package com.rentanex.drivedroid.di
 
 import android.content.Context
+import com.rentanex.common.rx.IO
+import com.rentanex.common.rx.RootIO
+import com.rentanex.common.rx.RxDb
+import com.rentanex.drivedroid.Preferences
+import com.rentanex.drivedroid.SQLiteHelper
+import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
+import com.rentanex.drivedroid.components.images.sources.ImageStore
+import com.rentanex.drivedroid.components.logicalunit.LogicalUnitStateStore
+import com.rentanex.drivedroid.components.logicalunit.LogicalUnitStore
 import com.rentanex.drivedroid.components.payment.DriveDroidBilling_Factory
 import com.rentanex.drivedroid.components.payment.DriveDroidBillingProcessor
 import com.rentanex.drivedroid.components.payment.DriveDroidBillingStore
@@ -15,7 +24,22 @@ class ApplicationComponent(context: Context) {
     private val paymentModule = PaymentModule()
     private val billingProvider = ScopedProvider.create(DriveDroidBilling_Factory.create(Provider { context }))
 
+    private val preferences by lazy { Preferences(context) }
+    private val rxDb by lazy { RxDb(SQLiteHelper.getInstance(context)) }
+    private val imageDirectoryStore by lazy { ImageDirectoryStore(rxDb, preferences) }
+    private val imageStore by lazy { ImageStore(context, rxDb, IO(), RootIO(), imageDirectoryStore) }
+    private val logicalUnitStore by lazy { LogicalUnitStore() }
+    private val logicalUnitStateStore by lazy { LogicalUnitStateStore(logicalUnitStore) }
+
     fun billingStore(): DriveDroidBillingStore = paymentModule.provideBillingStore(billingProvider.get())
 
     fun billingProcessor(): DriveDroidBillingProcessor = paymentModule.provideBillingProcessor(billingProvider.get())
+
+    fun imageDirectoryStore() = imageDirectoryStore
+
+    fun imageStore() = imageStore
+
+    fun logicalUnitStore() = logicalUnitStore
+
+    fun logicalUnitStateStore() = logicalUnitStateStore
 }

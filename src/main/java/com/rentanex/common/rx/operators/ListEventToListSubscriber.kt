@@ -33,7 +33,7 @@ class ListEventToListSubscriber(private val subscriber: Subscriber<Any>): Subscr
 
         when (listEvent) {
             is InsertListEvent -> {
-                assert(listEvent.index < list.size)
+                assert(listEvent.index <= list.size)
                 list = list.insert(listEvent.item, listEvent.index)
             }
 
@@ -48,10 +48,10 @@ class ListEventToListSubscriber(private val subscriber: Subscriber<Any>): Subscr
                 assert(listEvent.newIndex < list.size)
                 assert(list[listEvent.oldIndex] == listEvent.oldItem)
 
-                // put the new item at its new index, then drop the old one
+                // drop the old item, then put the new one at its new index
                 list = list
-                    .insert(listEvent.newItem, listEvent.newIndex)
                     .removeIndex(listEvent.oldIndex)
+                    .insert(listEvent.newItem, listEvent.newIndex)
             }
 
             is ResetListEvent -> {

@@ -16,12 +16,13 @@ import com.rentanex.common.rx.shareLatest
 import com.rentanex.common.views.EmptyImageSource
 import com.rentanex.common.views.ImageSource
 import com.rentanex.common.views.UrlImageSource
-import com.rentanex.drivedroid.common.DLog
-import com.rentanex.drivedroid.common.InvalidFileFormatException
-import com.rentanex.drivedroid.common.Utils
+import com.rentanex.drivedroid.DLog
+import com.rentanex.drivedroid.InvalidFileFormatException
+import com.rentanex.drivedroid.Utils
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectory
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.data.DatabaseEntry
+import com.rentanex.drivedroid.components.images.data.DownloadEntry
 import com.rentanex.drivedroid.components.images.data.FileEntry
 import com.rentanex.drivedroid.components.images.data.Image
 import java.io.File
@@ -121,7 +122,7 @@ class ImageStore(
 
     private fun getDatabaseImagesFromImageDirectory(imageDirectory: ImageDirectory): Observable<List<Image>> {
         return db.query(SQL.query(tableName(),
-                arrayOf(idColumn(), displayNameColumn(), fileNameColumn(), imageUrlColumn()),
+                arrayOf(idColumn(), displayNameColumn(), fileNameColumn(), imageUrlColumn(), downloadIdColumn()),
                 "imageDirectoryId = ?",
                 arrayOf(imageDirectory.id.toString())
         )) { c -> DatabaseImage(
@@ -129,7 +130,8 @@ class ImageStore(
                 c.getString(1),
                 c.getString(2),
                 imageDirectory,
-                c.getString(3)
+                c.getString(3),
+                if (c.isNull(4)) null else c.getLong(4)
         ) }.map { toImage(it) }.toList()
     }
 
@@ -141,7 +143,8 @@ class ImageStore(
 
     private fun toImage(databaseImage: DatabaseImage): Image {
         val source: ImageSource = if (databaseImage.imageUrl == null) EmptyImageSource() else UrlImageSource(databaseImage.imageUrl)
-        return Image(databaseImage.displayname, databaseImage.fileName, databaseImage.imageDirectory, databaseEntry = DatabaseEntry(databaseImage.id, source))
+        return Image(databaseImage.displayname, databaseImage.fileName, databaseImage.imageDirectory, databaseEntry = DatabaseEntry(databaseImage.id, source),
+                downloadEntry = databaseImage.downloadId?.let { DownloadEntry(it) })
     }
 
     //endregion
@@ -167,7 +170,7 @@ class ImageStore(
     //endregion
 
     fun addImage(filename: String, title: String, imageUrl: String?, downloadId: Long?): Observable<Long> {
-        assert(!filename.contains(File.pathSeparatorChar)) { "filename contains path separator (" + File.pathSeparatorChar + "), which is not allowed for a filename" }
+        assert(!filename.contains(File.separatorChar)) { "filename contains path separator (" + File.separatorChar + "), which is not allowed for a filename" }
 
         // first() takes the primary directory once, so a later change does not repeat the insert.
         return imageDirectoryStore.primaryImageDirectory.first().flatMap<Long> { imageDirectory ->
@@ -198,7 +201,7 @@ class ImageStore(
      */
     fun validateImage(path: String): Observable<Result> = Observable.defer {
         val result: Result = try {
-            Utils.validateImageFile(context, path)
+            Utils.runIsohybrid(context, path)
             Success()
         } catch (e: InvalidFileFormatException) {
             Failure(e)
@@ -333,7 +336,7 @@ class ImageStore(
     private data class ImageKey(val fileName: String, val imageDirectoryId: Long)
 
     private class ImageFile(val fileName: String, val imageDirectory: ImageDirectory, val size: Long?)
-    private class DatabaseImage(val id: Long, val displayname: String, val fileName: String, val imageDirectory: ImageDirectory, val imageUrl: String?)
+    private class DatabaseImage(val id: Long, val displayname: String, val fileName: String, val imageDirectory: ImageDirectory, val imageUrl: String?, val downloadId: Long?)
     class NoSpaceLeftException : Exception()
 
     abstract class ImageNotFoundException(message: String?) : Exception(message)

@@ -1,0 +1,6 @@
+package com.rentanex.common.views
+
+/**
+ * Where an image view takes its picture from.
+ */
+interface ImageSource

@@ -1,0 +1,3 @@
+package com.rentanex.common.views
+
+class UrlImageSource(val url: String) : ImageSource
