@@ -46,7 +46,7 @@ public final class DLog {
 		append("E", message + ": " + Log.getStackTraceString(e));
 	}
 
-	public static void logException(String message, Exception e) {
+	public static void logException(String message, Throwable e) {
 		error(message, e);
 	}
 

@@ -2,10 +2,11 @@ package com.rentanex.drivedroid;
 
 import android.app.Application;
 
+import com.rentanex.drivedroid.core.SharedHelper;
 import com.rentanex.drivedroid.di.ApplicationComponent;
 
 /**
- * Builds the object graph at start.
+ * Builds the object graph at start and hands the core module the main activity.
  */
 public class DriveDroidApplication extends Application {
 	private ApplicationComponent component;
@@ -13,6 +14,7 @@ public class DriveDroidApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SharedHelper.register(new Shared());
 		component = new ApplicationComponent(this);
 	}
 

@@ -322,7 +322,7 @@ public class LogicalUnit {
         try {
             String s;
             Result result = runWithRetry(shell, "cat \"" + this.hostedFile + "\"");
-            if (result == null) {
+            if (result.exitCode != 0) {
                 throw new CommandException("Failed to read currently hosted image.", result);
             }
             hostedImage = s = result.output;

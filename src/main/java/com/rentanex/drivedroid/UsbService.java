@@ -317,6 +317,8 @@ public class UsbService extends IntentService {
 			e.printStackTrace();
 			if (wakeLock != null && wakeLock.isHeld())
 				wakeLock.release();
+			// Nothing was hosted, so IMAGE_HOSTED is not sent.
+			return;
 		} catch (Exception e) {
 			if (wakeLock != null && wakeLock.isHeld())
 				wakeLock.release();

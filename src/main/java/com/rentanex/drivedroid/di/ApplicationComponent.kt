@@ -4,10 +4,12 @@ import android.content.Context
 import com.rentanex.common.rx.IO
 import com.rentanex.common.rx.RootIO
 import com.rentanex.common.rx.RxDb
-import com.rentanex.drivedroid.Preferences
+import com.rentanex.drivedroid.common.Preferences
 import com.rentanex.drivedroid.SQLiteHelper
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.sources.ImageStore
+import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity
+import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity_MembersInjector
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitStateStore
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitStore
 import com.rentanex.drivedroid.components.payment.DriveDroidBilling_Factory
@@ -42,4 +44,7 @@ class ApplicationComponent(context: Context) {
     fun logicalUnitStore() = logicalUnitStore
 
     fun logicalUnitStateStore() = logicalUnitStateStore
+
+    fun inject(activity: LogicalUnitListActivity) = LogicalUnitListActivity_MembersInjector.create(
+            Provider { activity.activityResultManager }, Provider { logicalUnitStore }, Provider { preferences }).injectMembers(activity)
 }

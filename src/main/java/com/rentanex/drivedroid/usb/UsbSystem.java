@@ -86,7 +86,7 @@ public abstract class UsbSystem {
 
     protected static void stopAdbServiceIfEnabled(UsbMode mode) {
         if (mode.contains(UsbFunctions.androidDebugging))
-            AndroidService.adbdService.start();
+            AndroidService.adbdService.stop();
     }
 
 

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.rentanex.common.activities.BaseActivity;
+import com.rentanex.drivedroid.DLog;
 import com.rentanex.drivedroid.R;
-import com.rentanex.drivedroid.common.DLog;
+import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.common.Preferences;
-import com.rentanex.drivedroid.common.Utils;
-import com.rentanex.drivedroid.components.help.HelpActivity;
+import com.rentanex.drivedroid.core.GuiBuilder;
+import com.rentanex.drivedroid.core.ui.HelpActivity;
 import com.rentanex.drivedroid.di.Components;
-import com.rentanex.drivedroid.ui.GuiBuilder;
 
 import java.util.List;
 
@@ -55,11 +55,11 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must run before logicalUnitStore and preferences are used below.
-		Components.get(this).inject(this);
+		Components.from(this).inject(this);
 
 		final GuiBuilder guiBuilder = new GuiBuilder(this);
 
-		final View title = findViewById(android.R.id.title);
+		final View title = findViewById(R.id.title);
 		if (title != null) {
 			final ViewParent parent = title.getParent();
 			if (parent instanceof ViewGroup) {
@@ -67,7 +67,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 				// add help button
 				final int titleIndex = parentGroup.indexOfChild(title);
-				final LinearLayout wrapper = guiBuilder.linearLayout();
+				final LinearLayout wrapper = guiBuilder.createHorizontalLayout();
 				wrapper.setGravity(Gravity.CENTER_VERTICAL);
 				wrapper.setLayoutParams(title.getLayoutParams());
 				// A view can have only one parent, so the title must leave its group before the
@@ -107,7 +107,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 		// The flipper starts with the container as child 0. showLogicalUnits adds the list as
 		// child 1.
-		this.flipper = guiBuilder.viewFlipper(guiBuilder.container(guiBuilder.linearLayout()));
+		this.flipper = guiBuilder.createViewFlipper(guiBuilder.createVerticalContainer(guiBuilder.createHorizontalLayout()));
 		setContentView(flipper);
 
 		this.setTitle("Host image");
@@ -129,8 +129,8 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 					}
 				})
 				.toList()
-				.a(AndroidSchedulers.mainThread())
-				.a(bindToLifecycle())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(this.<List<LogicalUnitViewModel>>bindToLifecycle())
 				.subscribe(new Subscriber<List<LogicalUnitViewModel>>() {
 					@Override
 					public void onCompleted() {
@@ -188,7 +188,8 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 			if (!hasHardcodedCdrom) {
 				lunView.addView(createActionButton(
 						R.drawable.ic_usbstorage_readwrite,
-						new ButtonResult("Load image as writable USB disk on " + lunTitle, i, lun, false, false)));
+						new ButtonResult("Load image as writable USB disk on " + lun.title, i, lun, false, false)));
+				readWriteUSBFound = true;
 			} else {
 				lunView.addView(createDisabledButton(R.drawable.ic_usbstorage_readwrite));
 			}
@@ -198,7 +199,8 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 			if (!hasHardcodedCdrom && lun.readOnlyAllowed) {
 				lunView.addView(createActionButton(
 						R.drawable.ic_usbstorage_readonly,
-						new ButtonResult("Load image as read-only USB disk on " + lunTitle, i, lun, true, false)));
+						new ButtonResult("Load image as read-only USB disk on " + lun.title, i, lun, true, false)));
+				readOnlyUSBFound = true;
 			} else {
 				lunView.addView(createDisabledButton(R.drawable.ic_usbstorage_readonly));
 			}
@@ -212,7 +214,8 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 			} else {
 				lunView.addView(createActionButton(
 						R.drawable.ic_cdroms,
-						new ButtonResult("Load image as CD-rom drive on " + lunTitle, i, lun, true, true)));
+						new ButtonResult("Load image as CD-rom drive on " + lun.title, i, lun, true, true)));
+				cdromFound = true;
 			}
 
 			list.addView(lunView);
@@ -312,7 +315,8 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 		button.setTag(result);
 
 		button.setOnClickListener(this);
-		Utils.styleButton(this, button);
+		button.setOnLongClickListener(this);
+		Utils.applySelectableBackground(this, button);
 		return button;
 	}
 
@@ -328,7 +332,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 		// Half alpha plus the disabled state marks a mode the unit cannot offer. No listener or
 		// tag is set.
 		button.setAlpha(0.5f);
-		Utils.styleButton(this, button);
+		Utils.applySelectableBackground(this, button);
 		return button;
 	}
 
