@@ -229,7 +229,7 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
             // Tapping the failure notification opens MainActivity with a prefilled error report.
             notificationBuilder
                     .setContentText(result.message)
-                    .setContentIntent(PendingIntent.getActivity(context, 0,
+                    .setContentIntent(PendingIntent.getActivity(context, taskId,
                             new Intent(context, MainActivity.class)
                                     .setAction("report")
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -246,7 +246,7 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
                     .setContentText("Image created successfully")
                     .setTicker("Image created successfully")
                     .setProgress(0, 0, false)
-                    .setContentIntent(PendingIntent.getActivity(context, 0,
+                    .setContentIntent(PendingIntent.getActivity(context, taskId,
                             new Intent(context, MainActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                             Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -296,7 +296,7 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
                 .setSmallIcon(R.drawable.ic_notify_host)
                 .setContentTitle("Creating blank image...")
                 .setContentText("Preparing...")
-                .setContentIntent(PendingIntent.getActivity(context, 0,
+                .setContentIntent(PendingIntent.getActivity(context, taskId,
                         new Intent(context, CreateImageCancelActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .putExtra("task", taskId)

@@ -9,11 +9,19 @@ public enum FileSizeUnit {
 	MEGABYTES(1024L * 1024L, "MiB"),
 	GIGABYTES(1024L * 1024L * 1024L, "GiB");
 
+	public static final FileSizeUnit[] ALL = values();
+	public static final FileSizeUnit DEFAULT_UNIT = MEGABYTES;
+
 	public final long byteCount;
 	public final String label;
 
 	FileSizeUnit(long byteCount, String label) {
 		this.byteCount = byteCount;
 		this.label = label;
+	}
+
+	@Override
+	public String toString() {
+		return label;
 	}
 }

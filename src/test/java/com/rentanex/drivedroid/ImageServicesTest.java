@@ -11,13 +11,19 @@ import com.rentanex.drivedroid.disk.FileBlockDisk;
 import de.waldheinz.fs.fat.FatFileSystem;
 import de.waldheinz.fs.fat.FatType;
 
+import android.widget.TextView;
+
+import com.rentanex.drivedroid.components.resize.activities.ImageResizeActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -67,21 +73,33 @@ public class ImageServicesTest {
     }
 
     @Test
-    public void resizeGrowsAndShrinks() throws Exception {
+    public void resizeScreenGrowsAndShrinks() throws Exception {
         File image = folder.newFile("disk.img");
         try (RandomAccessFile file = new RandomAccessFile(image, "rw")) {
             file.setLength(MIB);
             file.seek(0);
             file.write(42);
         }
-        for (long size : new long[]{3 * MIB + 512, 2 * MIB}) {
-            Robolectric.buildService(ResizeImageService.class, new Intent("resize")
-                    .putExtra("filename", image.getPath())
-                    .putExtra("size", size)).create().startCommand(0, 1);
+        for (long size : new long[]{3 * MIB, 2 * MIB}) {
+            ImageResizeActivity activity = Robolectric.buildActivity(ImageResizeActivity.class,
+                    ImageResizeActivity.createIntent(RuntimeEnvironment.getApplication(), image.getPath())).setup().get();
+            assertEquals("disk.img: " + (image.length() / MIB) + " MiB", ((TextView) activity.findViewById(R.id.currentSize)).getText().toString());
+            ((TextView) activity.findViewById(R.id.size)).setText(Long.toString(size / MIB));
+            activity.findViewById(R.id.resize).performClick();
+            Robolectric.buildService(ResizeImageService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                    .create().startCommand(0, 1);
             waitFor(() -> image.length() == size && ResizeImageService.tasks.size() == 0);
         }
         try (RandomAccessFile file = new RandomAccessFile(image, "r")) {
             assertEquals(42, file.read());
         }
+    }
+
+    @Test
+    public void mainActivityShowsAnErrorReport() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("report").putExtra("message", "it failed")).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("it failed", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -7,6 +7,8 @@ import com.rentanex.common.rx.RxDb
 import com.rentanex.drivedroid.common.Preferences
 import com.rentanex.drivedroid.SQLiteHelper
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
+import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity
+import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity_MembersInjector
 import com.rentanex.drivedroid.components.images.sources.ImageStore
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity_MembersInjector
@@ -47,4 +49,7 @@ class ApplicationComponent(context: Context) {
 
     fun inject(activity: LogicalUnitListActivity) = LogicalUnitListActivity_MembersInjector.create(
             Provider { activity.activityResultManager }, Provider { logicalUnitStore }, Provider { preferences }).injectMembers(activity)
+
+    fun inject(activity: ImageCreateActivity) = ImageCreateActivity_MembersInjector.create(
+            Provider { activity.activityResultManager }, Provider { imageDirectoryStore }).injectMembers(activity)
 }

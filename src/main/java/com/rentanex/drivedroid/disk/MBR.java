@@ -28,6 +28,13 @@ public class MBR extends Sector {
 		}
 	}
 
+	/**
+	 * A record starts with the boot signature and an empty partition table.
+	 */
+	public final void initialize() {
+		setSignature(0xaa55);
+	}
+
 	public final void setSignature(int signature) {
 		setSignature(510, signature);
 	}

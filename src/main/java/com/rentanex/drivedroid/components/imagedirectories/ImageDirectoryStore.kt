@@ -21,6 +21,8 @@ class ImageDirectoryStore(private val db: RxDb, private val preferences: Prefere
         }
     }
 
+    fun observeImageDirectory(): Observable<ImageDirectory> = primaryImageDirectory
+
     /**
      * Every image directory, the primary one included.
      */

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentanex.common.activities.BaseActivity;
+import com.rentanex.drivedroid.FileSizeUnit;
 import com.rentanex.drivedroid.R;
+import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.common.Preferences;
-import com.rentanex.drivedroid.common.Utils;
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectory;
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore;
 import com.rentanex.drivedroid.components.images.services.CreateImageService;
 import com.rentanex.drivedroid.di.Components;
-import com.rentanex.drivedroid.system.io.FileSizeUnit;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class ImageCreateActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 
     setTitle("Create image");
@@ -85,9 +85,9 @@ public class ImageCreateActivity extends BaseActivity {
 
     // Keeps imageDirectory pointing at the latest directory; createImage builds its path from it.
     imageDirectoryStore.observeImageDirectory()
-        .a(AndroidSchedulers.mainThread())
-        .a(bindToLifecycle())
-        .c(new Action1<ImageDirectory>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.<ImageDirectory>bindToLifecycle())
+        .subscribe(new Action1<ImageDirectory>() {
           @Override
           public void call(ImageDirectory imageDirectory) {
             ImageCreateActivity.this.imageDirectory = imageDirectory;
@@ -95,18 +95,18 @@ public class ImageCreateActivity extends BaseActivity {
         });
 
     imageDirectoryStore.observeImageDirectory()
-        .a(Schedulers.io())
-        .e(new Func1<ImageDirectory, Long>() {
+        .observeOn(Schedulers.io())
+        .map(new Func1<ImageDirectory, Long>() {
           @Override
           public Long call(ImageDirectory imageDirectory) {
             // File.getFreeSpace returns 0 when the path names no partition, so "0 MB" is shown.
             return new File(imageDirectory.getPath()).getFreeSpace();
           }
         })
-        .a(AndroidSchedulers.mainThread())
-        .a(bindToLifecycle())
-        .e(Observable.<Long>just(null))
-        .c(new Action1<Long>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.<Long>bindToLifecycle())
+        .onErrorResumeNext(Observable.<Long>just(null))
+        .subscribe(new Action1<Long>() {
           @Override
           public void call(Long freeSpace) {
             // A null value is shown as "Unknown" instead of a size.
@@ -138,10 +138,10 @@ public class ImageCreateActivity extends BaseActivity {
 
   public long getSizeInBytes() {
     FileSizeUnit unit = (FileSizeUnit) sizeUnitSpinner.getSelectedItem();
-    long s = Utils.parseLong(sizeView.getText().toString());
+    long s = Utils.parseLongOrZero(sizeView.getText().toString());
 
     // Example: 8 with a unit whose bytes is 1048576 gives 8388608.
-    return s * unit.bytes;
+    return s * unit.byteCount;
   }
 
   @Override
@@ -208,7 +208,7 @@ public class ImageCreateActivity extends BaseActivity {
     // The 4 MB limit is 4194304 bytes. Any size under 512 also fails it, so the 4 MB message is
     // the one shown.
     boolean invalid = anyTrue(
-        setFieldErrorIf(filenameView, "Invalid filename", filename.contains("/") || "".equals(filename)),
+        setFieldErrorIf(filenameView, "Invalid filename", filename.contains("/") || "".equals(filenameView.getText().toString().trim())),
         setFieldErrorIf(sizeView, "DriveDroid requires a minimum of 4MB", size < 4 * 1024 * 1024),
         setFieldErrorIf(sizeView, "MBR requires a minimum of 512 bytes", createPartitionTable && size < 512)
     );

@@ -14,12 +14,12 @@ import android.util.SparseArray;
 
 import com.rentanex.drivedroid.MainActivity;
 import com.rentanex.drivedroid.R;
-import com.rentanex.drivedroid.common.DLog;
+import com.rentanex.drivedroid.DLog;
 import com.rentanex.drivedroid.components.images.activities.CreateImageCancelActivity;
-import com.rentanex.drivedroid.system.disk.CHSAddress;
-import com.rentanex.drivedroid.system.disk.FileBlockDisk;
-import com.rentanex.drivedroid.system.disk.MBR;
-import com.rentanex.drivedroid.system.disk.PartitionEntry;
+import com.rentanex.drivedroid.disk.CHSAddress;
+import com.rentanex.drivedroid.disk.FileBlockDisk;
+import com.rentanex.drivedroid.disk.MBR;
+import com.rentanex.drivedroid.disk.PartitionEntry;
 
 import de.waldheinz.fs.BlockDevice;
 import de.waldheinz.fs.fat.FatType;
@@ -52,7 +52,7 @@ public class CreateImageService extends Service {
 		}
 		else {
 			String action = intent.getAction();
-			DLog.b("CreateImageService got " + action);
+			DLog.debug("CreateImageService got " + action);
 
 			if (action.equals("create")) {
 				Bundle extra = intent.getExtras();
@@ -70,7 +70,7 @@ public class CreateImageService extends Service {
 				int taskId = intent.getIntExtra("task", 0);
 
 				CreateImageTask task = tasks.get(taskId);
-				DLog.a("Cancelling task " + taskId + ": " + task);
+				DLog.info("Cancelling task " + taskId + ": " + task);
 
 				if (task != null) {
 					task.cancel(true);
@@ -119,7 +119,7 @@ public class CreateImageService extends Service {
 
 		@Override
 		protected void onPreExecute() {
-			DLog.a("tasks.put(" + taskId + "," + this + ")");
+			DLog.info("tasks.put(" + taskId + "," + this + ")");
 			tasks.put(taskId, this);
 
 			// the request code keeps the cancel intents of concurrent tasks apart
@@ -149,7 +149,7 @@ public class CreateImageService extends Service {
 
 		@Override
 		protected void onCancelled() {
-			DLog.a("Image creation cancelled");
+			DLog.info("Image creation cancelled");
 
 			notificationManager.cancel(taskId);
 
@@ -201,6 +201,8 @@ public class CreateImageService extends Service {
 				try {
 					publishProgress("Allocating file...");
 					long remaining = params.size - f.length();
+					// the missing bytes go after the existing ones
+					f.seek(f.length());
 					byte[] blank = new byte[1024 * 1024];
 					for (int i = 0; i < blank.length; i++) {
 						blank[i] = 0;
@@ -247,23 +249,23 @@ public class CreateImageService extends Service {
 						BlockDevice disk = new FileBlockDisk(f, 0, f.length());
 
 						MBR masterBootRecord = new MBR(disk, 0);
-						masterBootRecord.setBootCode(MBR.getDefaultBootCode());
+						masterBootRecord.setBootCode(MBR.defaultBootCode());
 						masterBootRecord.initialize();
 
 						PartitionEntry partition0 = masterBootRecord.partitions[0];
 						// active (bootable) partition
-						partition0.setStatus(128);
+						partition0.setBootIndicator(128);
 
-						long offsetSectors = partitionOffset / disk.b();
-						long sizeSectors = partitionSize / disk.b();
-						partition0.setFirstSector(offsetSectors);
+						long offsetSectors = partitionOffset / disk.getSectorSize();
+						long sizeSectors = partitionSize / disk.getSectorSize();
+						partition0.setStartSector(offsetSectors);
 						partition0.setSectorCount(sizeSectors);
 
-						partition0.setFirstAddress(CHSAddress.fromSector(offsetSectors));
-						partition0.setLastAddress(CHSAddress.fromSector(offsetSectors + sizeSectors - 1));
+						partition0.setStartChs(CHSAddress.fromLba(offsetSectors));
+						partition0.setEndChs(CHSAddress.fromLba(offsetSectors + sizeSectors - 1));
 
 						if (fileSystem != null) {
-							partition0.setType(fileSystem.getPartitionType());
+							partition0.setPartitionType(fileSystem.getPartitionType());
 						}
 
 						if (isCancelled()) return null;
@@ -315,7 +317,7 @@ public class CreateImageService extends Service {
 					.setDeleteIntent(null);
 
 			if (results != null) {
-				DLog.a("Image creation failed");
+				DLog.info("Image creation failed");
 
 				notificationBuilder.setContentTitle("Failed to create image")
 						.setTicker("Failed to create image")
@@ -339,13 +341,13 @@ public class CreateImageService extends Service {
 								0));
 			}
 			else {
-				DLog.a("Image creation succeeded");
+				DLog.info("Image creation succeeded");
 
 				notificationBuilder.setContentTitle("Blank image created")
 						.setContentText("Image created successfully")
 						.setTicker("Image created successfully")
 						.setProgress(0, 0, false)
-						.setContentIntent(PendingIntent.getActivity(context, 0,
+						.setContentIntent(PendingIntent.getActivity(context, taskId,
 								new Intent(context, MainActivity.class)
 										.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 												| Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -381,24 +383,24 @@ public class CreateImageService extends Service {
 	public static class FatFileSystem implements FileSystem {
 		@Override
 		public void format(BlockDevice disk) throws IOException {
-			SuperFloppyFormatter formatter = SuperFloppyFormatter.a(disk);
-			long sectors = disk.a() / disk.b();
+			SuperFloppyFormatter formatter = SuperFloppyFormatter.get(disk);
+			long sectors = disk.getSize() / disk.getSectorSize();
 
 			if (sectors <= 8400) {
-				formatter.a(FatType.FAT12);
+				formatter.setFatType(FatType.FAT12);
 			}
 			else if (sectors <= 66600) {
-				formatter.a(FatType.FAT16);
+				formatter.setFatType(FatType.FAT16);
 			}
 			else {
-				formatter.a(FatType.FAT32);
+				formatter.setFatType(FatType.FAT32);
 			}
 
-			DLog.b("Using " + formatter.b().toString() + " with " + sectors + " sectors to format FAT");
+			DLog.debug("Using " + formatter.getFatType().toString() + " with " + sectors + " sectors to format FAT");
 
-			de.waldheinz.fs.fat.FatFileSystem fileSystem = formatter.a();
-			fileSystem.f().f();
-			fileSystem.e();
+			de.waldheinz.fs.fat.FatFileSystem fileSystem = formatter.format();
+			fileSystem.getRoot().flush();
+			fileSystem.flush();
 		}
 
 		@Override
