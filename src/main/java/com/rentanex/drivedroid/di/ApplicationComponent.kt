@@ -6,6 +6,8 @@ import com.rentanex.common.rx.RootIO
 import com.rentanex.common.rx.RxDb
 import com.rentanex.drivedroid.common.Preferences
 import com.rentanex.drivedroid.SQLiteHelper
+import com.rentanex.drivedroid.components.changelog.fragments.ChangeLogDialogFragment
+import com.rentanex.drivedroid.components.changelog.fragments.ChangeLogFragment
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity
 import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity_MembersInjector
@@ -18,6 +20,7 @@ import com.rentanex.drivedroid.components.payment.DriveDroidBilling_Factory
 import com.rentanex.drivedroid.components.payment.DriveDroidBillingProcessor
 import com.rentanex.drivedroid.components.payment.DriveDroidBillingStore
 import com.rentanex.drivedroid.components.payment.PaymentModule
+import com.rentanex.drivedroid.components.version.VersionStore
 import dagger.internal.ScopedProvider
 import javax.inject.Provider
 
@@ -34,6 +37,7 @@ class ApplicationComponent(context: Context) {
     private val imageStore by lazy { ImageStore(context, rxDb, IO(), RootIO(), imageDirectoryStore) }
     private val logicalUnitStore by lazy { LogicalUnitStore() }
     private val logicalUnitStateStore by lazy { LogicalUnitStateStore(logicalUnitStore) }
+    private val versionStore by lazy { VersionStore(context, preferences) }
 
     fun billingStore(): DriveDroidBillingStore = paymentModule.provideBillingStore(billingProvider.get())
 
@@ -49,6 +53,14 @@ class ApplicationComponent(context: Context) {
 
     fun inject(activity: LogicalUnitListActivity) = LogicalUnitListActivity_MembersInjector.create(
             Provider { activity.activityResultManager }, Provider { logicalUnitStore }, Provider { preferences }).injectMembers(activity)
+
+    fun inject(fragment: ChangeLogDialogFragment) {
+        fragment.versionStore = versionStore
+        fragment.driveDroidBillingStore = billingStore()
+    }
+
+    fun inject(fragment: ChangeLogFragment) {
+    }
 
     fun inject(activity: ImageCreateActivity) = ImageCreateActivity_MembersInjector.create(
             Provider { activity.activityResultManager }, Provider { imageDirectoryStore }).injectMembers(activity)

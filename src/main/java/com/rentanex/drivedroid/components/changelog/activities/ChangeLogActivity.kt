@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.rentanex.common.activities.BaseActivity
 import com.rentanex.drivedroid.R
-import com.rentanex.drivedroid.components.changelog.sources.ChangeLogStore
+import com.rentanex.drivedroid.ChangeLogLoader
 import java.io.IOException
 
 class ChangeLogActivity : BaseActivity() {
@@ -15,17 +15,17 @@ class ChangeLogActivity : BaseActivity() {
         setContentView(R.layout.activity_change_log)
         setTitle(getString(R.string.changelog))
 
-        val changelogView = findViewById(R.id.changelog) as TextView
+        val changelogView = findViewById<TextView>(R.id.changelog) as TextView
 
         // Only an IOException is caught, and it shows the error string in place of the log.
         try {
             // The SPANNABLE buffer type keeps the spans built by toSpannable.
-            changelogView.setText(ChangeLogStore.toSpannable(ChangeLogStore.load(this)), TextView.BufferType.SPANNABLE)
+            changelogView.setText(ChangeLogLoader.toSpannable(ChangeLogLoader.load(this)), TextView.BufferType.SPANNABLE)
         } catch (e: IOException) {
             changelogView.setText(R.string.load_changelog_error)
         }
 
-        val closeButton = findViewById(R.id.close) as Button
+        val closeButton = findViewById<Button>(R.id.close) as Button
         closeButton.setOnClickListener { finish() }
     }
 }

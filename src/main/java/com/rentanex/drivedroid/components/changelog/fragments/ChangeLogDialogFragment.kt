@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.jakewharton.rxbinding.view.RxView
+import com.rentanex.common.events.Event
 import com.rentanex.common.fragments.BaseFragment
 import com.rentanex.drivedroid.R
 import com.rentanex.drivedroid.components.payment.DriveDroidBillingStore
@@ -34,7 +35,7 @@ class ChangeLogDialogFragment : BaseFragment() {
 
         // Injection must run before versionStore or driveDroidBillingStore is read, since a
         // lateinit field throws until it is set.
-        Components.get(this).inject(this)
+        Components.from(this).inject(this)
 
         val needsUpgrade = versionStore.needsUpgrade()
 
@@ -47,31 +48,31 @@ class ChangeLogDialogFragment : BaseFragment() {
 
         // This runs again on every billing emission, and the subscription is bound to the
         // fragment's lifecycle.
-        driveDroidBillingStore.observeAvailable().bindToLifecycle().subscribe { paid ->
-            val buyButton = view!!.findViewById(R.id.buy) as Button
+        bindToLifecycle(driveDroidBillingStore.observeAvailable()).subscribe { paid ->
+            val buyButton = view!!.findViewById<Button>(R.id.buy) as Button
             buyButton.visibility = if (paid) View.GONE else View.VISIBLE
         }
 
-        val upgradeButton = view!!.findViewById(R.id.upgrade_button) as Button
+        val upgradeButton = view!!.findViewById<Button>(R.id.upgrade_button) as Button
         upgradeButton.visibility = if (needsUpgrade) View.VISIBLE else View.GONE
 
-        val upgradeRequiredNote = view!!.findViewById(R.id.upgrade_required_note) as TextView
+        val upgradeRequiredNote = view!!.findViewById<TextView>(R.id.upgrade_required_note) as TextView
         upgradeRequiredNote.visibility = if (needsUpgrade) View.VISIBLE else View.GONE
 
         // Close and the upgrade controls exclude each other: needsUpgrade shows the upgrade button
         // and note and hides close.
-        val closeButton = view!!.findViewById(R.id.close) as Button
+        val closeButton = view!!.findViewById<Button>(R.id.close) as Button
         closeButton.visibility = if (needsUpgrade.not()) View.VISIBLE else View.GONE
 
-        val buyEvents = RxView.clicks(view!!.findViewById(R.id.buy) as Button)
+        val buyEvents = RxView.clicks(view!!.findViewById<Button>(R.id.buy) as Button)
                 .map { Unit }
                 .map<Event> { ChangeLogEvent.payment() }
 
-        val closeEvents = RxView.clicks(view!!.findViewById(R.id.close) as Button)
+        val closeEvents = RxView.clicks(view!!.findViewById<Button>(R.id.close) as Button)
                 .map { Unit }
                 .map<Event> { ChangeLogEvent.close() }
 
-        val upgradeEvents = RxView.clicks(view!!.findViewById(R.id.upgrade_button) as Button)
+        val upgradeEvents = RxView.clicks(view!!.findViewById<Button>(R.id.upgrade_button) as Button)
                 .map { Unit }
                 .map<Event> { ChangeLogEvent.upgrade() }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.rentanex.common.fragments.BaseFragment
 import com.rentanex.drivedroid.R
-import com.rentanex.drivedroid.components.changelog.sources.ChangeLogStore
+import com.rentanex.drivedroid.ChangeLogLoader
 import com.rentanex.drivedroid.di.Components
 
 class ChangeLogFragment : BaseFragment() {
@@ -24,15 +24,15 @@ class ChangeLogFragment : BaseFragment() {
     fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        Components.get(this).inject(this)
+        Components.from(this).inject(this)
 
-        val textView = view!!.findViewById(R.id.textView) as TextView
+        val textView = view!!.findViewById<TextView>(R.id.textView) as TextView
         // Without LinkMovementMethod the ClickableSpan below never receives taps.
         textView.movementMethod = LinkMovementMethod()
 
-        val changeLog = ChangeLogStore.load(this.context, sinceVersion)
+        val changeLog = ChangeLogLoader.loadFiltered(this.context, sinceVersion)
 
-        val spannableString = ChangeLogStore.toSpannable(changeLog)
+        val spannableString = ChangeLogLoader.toSpannable(changeLog)
 
         // No link is added when sinceVersion is 0, which is the default when arguments are absent.
         if (showMore && sinceVersion > 0) {
@@ -45,15 +45,15 @@ class ChangeLogFragment : BaseFragment() {
                 fun onClick(widget: View) {
                     // This reloads without sinceVersion and replaces the text, so the new text has
                     // no "More ..." link.
-                    val changeLog = ChangeLogStore.load(this@ChangeLogFragment.context)
-                    val spannableString = ChangeLogStore.toSpannable(changeLog)
-                    (view!!.findViewById(R.id.textView) as TextView).setText(spannableString, TextView.BufferType.SPANNABLE)
+                    val changeLog = ChangeLogLoader.load(this@ChangeLogFragment.context)
+                    val spannableString = ChangeLogLoader.toSpannable(changeLog)
+                    (view!!.findViewById<TextView>(R.id.textView) as TextView).setText(spannableString, TextView.BufferType.SPANNABLE)
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableString.append("\n\n")
         }
 
-        (view!!.findViewById(R.id.textView) as TextView).setText(spannableString, TextView.BufferType.SPANNABLE)
+        (view!!.findViewById<TextView>(R.id.textView) as TextView).setText(spannableString, TextView.BufferType.SPANNABLE)
     }
 
     /**

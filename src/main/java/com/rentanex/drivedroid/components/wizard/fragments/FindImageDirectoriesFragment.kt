@@ -35,7 +35,7 @@ class FindImageDirectoriesFragment : BaseFragment() {
         // uninjected throws.
         Components.forFragment(this).inject(this)
 
-        val button = view.findViewById(R.id.findrootpaths) as Button
+        val button = view.findViewById<Button>(R.id.findrootpaths) as Button
         val clicks = RxView.clicks(button)
                 .map { Unit }
 
