@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -60,6 +61,15 @@ public class Utils {
 	 * A null or non-numeric input gives 0, because Long.parseLong throws NumberFormatException for
 	 * both.
 	 */
+	/**
+	 * The app's fixed server addresses (http://downloads.example/... and the like) lead to the
+	 * server that the "server" preference names, when it is set.
+	 */
+	public static String serverUrl(Context context, String url) {
+		String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", null);
+		return server == null ? url : url.replaceFirst("^https?://[^/]*\\.example/", server);
+	}
+
 	public static long parseLongOrZero(String s) {
 		try {
 			return Long.parseLong(s);

@@ -1,6 +1,7 @@
 package com.rentanex.common.activities
 
 import android.content.Intent
+import android.view.View
 import com.rentanex.common.managers.ActivityResultManager
 import com.rentanex.common.rx.RxEventBus
 import com.trello.rxlifecycle.android.ActivityEvent
@@ -15,6 +16,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
     private val eventBus = RxEventBus()
 
     fun eventBus(): RxEventBus = eventBus
+
+    open fun findCachedViewById(id: Int): View? = findViewById(id)
 
     /**
      * Delivers on the main thread until the activity is destroyed.

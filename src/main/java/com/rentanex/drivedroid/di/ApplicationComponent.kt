@@ -8,6 +8,13 @@ import com.rentanex.drivedroid.common.Preferences
 import com.rentanex.drivedroid.SQLiteHelper
 import com.rentanex.drivedroid.components.changelog.fragments.ChangeLogDialogFragment
 import com.rentanex.drivedroid.components.changelog.fragments.ChangeLogFragment
+import com.rentanex.drivedroid.components.downloads.activities.DistributionImageListActivity
+import com.rentanex.drivedroid.components.downloads.activities.DistributionImageListActivity_MembersInjector
+import com.rentanex.drivedroid.components.downloads.activities.RepositoryListActivity
+import com.rentanex.drivedroid.components.downloads.activities.RepositoryListActivity_MembersInjector
+import com.rentanex.drivedroid.components.downloads.activities.RepositoryListFragment
+import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryListActivity
+import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryListFragment
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity
 import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity_MembersInjector
@@ -27,7 +34,7 @@ import javax.inject.Provider
 /**
  * The application's object graph: each store is made once, on first use.
  */
-class ApplicationComponent(context: Context) {
+class ApplicationComponent(private val context: Context) {
     private val paymentModule = PaymentModule()
     private val billingProvider = ScopedProvider.create(DriveDroidBilling_Factory.create(Provider { context }))
 
@@ -60,6 +67,24 @@ class ApplicationComponent(context: Context) {
     }
 
     fun inject(fragment: ChangeLogFragment) {
+    }
+
+    fun inject(activity: DistributionImageListActivity) = DistributionImageListActivity_MembersInjector.create(
+            Provider { imageStore }, Provider { imageDirectoryStore }).injectMembers(activity)
+
+    fun inject(activity: RepositoryListActivity) = RepositoryListActivity_MembersInjector.create(
+            Provider { activity.activityResultManager }, Provider { SQLiteHelper.getInstance(context) }).injectMembers(activity)
+
+    fun inject(fragment: RepositoryListFragment) {
+        fragment.sqliteHelper = SQLiteHelper.getInstance(context)
+    }
+
+    fun inject(activity: ImageDirectoryListActivity) {
+        activity.preferences = preferences
+    }
+
+    fun inject(fragment: ImageDirectoryListFragment) {
+        fragment.imageDirectoryStore = imageDirectoryStore
     }
 
     fun inject(activity: ImageCreateActivity) = ImageCreateActivity_MembersInjector.create(

@@ -1,7 +1,7 @@
 package com.rentanex.drivedroid.ui;
 
 import android.app.ActionBar;
-import android.app.Activity;
+import com.trello.rxlifecycle.components.RxActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import com.rentanex.drivedroid.R;
  * listlayout must hold a ViewSwitcher whose child 0 is the list (android.R.id.list). Child 1 is a
  * replaceable alternative view such as the waiting view.
  */
-public class BaseListActivity extends Activity implements AdapterView.OnItemClickListener {
+public class BaseListActivity extends RxActivity implements AdapterView.OnItemClickListener {
     ViewSwitcher viewSwitcher;
 
     @Override

@@ -62,7 +62,7 @@ public class DistributionAdapter extends BaseAdapter {
         View row = View.inflate(context, R.layout.distributionrow, null);
         final ProgressBar progressBar = (ProgressBar) row.findViewById(R.id.progress);
         ImageView icon = (ImageView) row.findViewById(R.id.icon);
-        ((Builders.ImageView.F)Ion.with(icon).a(fadeInAnimation)).load(distribution.imageUrl).b(new FutureCallback<ImageView>() {
+        Ion.with(icon).animateIn(fadeInAnimation).load(distribution.imageUrl).setCallback(new FutureCallback<ImageView>() {
             @Override
             public void onCompleted(Exception e, ImageView imageView) {
                 progressBar.setVisibility(View.GONE);

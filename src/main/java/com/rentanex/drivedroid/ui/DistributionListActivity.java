@@ -15,6 +15,9 @@ import com.koushikdutta.ion.Ion;
 import com.rentanex.drivedroid.MainActivity;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.SQLiteHelper;
+import com.rentanex.drivedroid.Utils;
+import com.rentanex.drivedroid.components.downloads.activities.DistributionImageListActivity;
+import com.rentanex.drivedroid.components.downloads.activities.RepositoryListActivity;
 import com.rentanex.drivedroid.models.data.Distribution;
 
 /**
@@ -85,19 +88,19 @@ public class DistributionListActivity extends BaseListActivity {
 			RepositoryInfo info = new RepositoryInfo(
 					cursor.getLong(0),
 					cursor.getString(1),
-					cursor.getString(2));
+					Utils.serverUrl(this, cursor.getString(2)));
 
 			// Fetch the repository's distribution list, grouped under the tag so pending requests can be counted
-			Ion.a(this, info.url)
-				.a(tag)
-				.a(new DistributionTypeToken())
-				.b(new RepositoryDistributionsFuture(info))
+			Ion.with(this).load(info.url)
+				.group(tag)
+				.as(new DistributionTypeToken())
+				.then(new RepositoryDistributionsFuture(info))
 				.setCallback(new RepositoryCallback(this, this, tag));
 		}
 
 		// This check covers the case where no requests were started; RepositoryCallback updates
 		// the spinner again after each response.
-		boolean isParsing = Ion.a(this).a(tag) > 0;
+		boolean isParsing = Ion.getDefault(this).getPendingRequestCount(tag) > 0;
 		setProgressBarIndeterminateVisibility(isParsing);
 	}
 
@@ -106,7 +109,8 @@ public class DistributionListActivity extends BaseListActivity {
 		super.onListItemClick(l, v, position, id);
 
 		Distribution distribution = (Distribution) getListAdapter().getItem(position);
-		Intent i = new Intent(this, DistributionImageListActivity.class);
+		// The chosen release's result goes to this screen's caller.
+		Intent i = new Intent(this, DistributionImageListActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		// The distribution is passed as JSON, and DistributionImageListActivity parses it back
 		// with Gson.
 		i.putExtra("distribution", new Gson().toJson(distribution));

@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Orders releases by their architecture string, using the given comparator.
  */
-final class ReleaseArchComparator extends TransformComparator<Release, String> {
+final class ReleaseArchComparator extends TransformComparator<String, Release> {
 	ReleaseArchComparator(Comparator<String> comparer) {
 		super(comparer);
 	}

@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Orders releases by their size, using the given Long comparator.
  */
-final class ReleaseSizeComparator extends TransformComparator<Release, Long> {
+final class ReleaseSizeComparator extends TransformComparator<Long, Release> {
 	ReleaseSizeComparator(Comparator<Long> comparer) {
 		super(comparer);
 	}

@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Orders releases by their version string, using the given string comparator.
  */
-final class ReleaseVersionComparator extends TransformComparator<Release, String> {
+final class ReleaseVersionComparator extends TransformComparator<String, Release> {
 	ReleaseVersionComparator(Comparator<String> comparer) {
 		super(comparer);
 	}

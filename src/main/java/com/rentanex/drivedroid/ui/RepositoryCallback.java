@@ -1,6 +1,7 @@
 package com.rentanex.drivedroid.ui;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -25,17 +26,18 @@ class RepositoryCallback implements FutureCallback<Object> {
 	@Override
 	public final void onCompleted(Exception e, Object distribution) {
 		Repository repository = (Repository) distribution;
-		// Errors are only logged, and the other repositories keep loading.
+		// An error is shown, and the other repositories keep loading.
 		if (e != null) {
 			DLog.error("Error retrieving distributions", e);
+			Toast.makeText(context, "Could not load a repository: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
-		// A null result adds nothing and leaves the spinner and the list view unchanged.
+		boolean isParsing = Ion.getDefault(context).getPendingRequestCount(tag) > 0;
+		activity.setProgressBarIndeterminateVisibility(isParsing);
+
+		// A null result adds nothing and leaves the list view unchanged.
 		if (repository != null) {
 			activity.adapter.addDistributions(repository.distributions);
-
-			boolean isParsing = Ion.a(context).a(tag) > 0;
-			activity.setProgressBarIndeterminateVisibility(isParsing);
 
 			activity.showListView();
 		}

@@ -33,7 +33,7 @@ public final class ImageDirectoryListActivity extends BaseActivity {
         BaseActivity baseActivity = (BaseActivity) this;
         // Injection happens before setContentView, so dependencies exist before any view is built.
         components.activityComponent((BaseActivity) this)
-                .inject(baseActivity);
+                .inject(this);
 
 
         setContentView(2131427399);
@@ -44,12 +44,12 @@ public final class ImageDirectoryListActivity extends BaseActivity {
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar can be null, so each call on it is checked first.
         if (supportActionBar != null) {
-            supportActionBar.b(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
 
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.a(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle((CharSequence) "Image directories");

@@ -23,6 +23,8 @@ class ImageDirectoryStore(private val db: RxDb, private val preferences: Prefere
 
     fun observeImageDirectory(): Observable<ImageDirectory> = primaryImageDirectory
 
+    fun getImageDirectory(): ImageDirectory = primaryImageDirectory.toBlocking().first()
+
     /**
      * Every image directory, the primary one included.
      */

@@ -16,16 +16,16 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.rentanex.drivedroid.MainActivity;
 import com.rentanex.drivedroid.R;
-import com.rentanex.drivedroid.common.DLog;
+import com.rentanex.drivedroid.DLog;
 import com.rentanex.drivedroid.comparers.ArchComparator;
 import com.rentanex.drivedroid.comparers.CombineComparator;
 import com.rentanex.drivedroid.comparers.LongComparator;
 import com.rentanex.drivedroid.comparers.ReverseComparator;
 import com.rentanex.drivedroid.comparers.TransformComparator;
 import com.rentanex.drivedroid.comparers.VersionComparator;
-import com.rentanex.drivedroid.components.downloads.adapters.DistributionImageAdapter;
-import com.rentanex.drivedroid.components.downloads.data.Distribution;
-import com.rentanex.drivedroid.components.downloads.data.Release;
+import com.rentanex.drivedroid.models.data.Distribution;
+import com.rentanex.drivedroid.models.data.Release;
+import com.rentanex.drivedroid.ui.DistributionImageAdapter;
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectory;
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore;
 import com.rentanex.drivedroid.components.images.sources.ImageStore;
@@ -64,7 +64,7 @@ public class DistributionImageListActivity extends BaseListActivity {
 
     downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-    getSupportActionBar().a(true);
+    getActionBar().setDisplayHomeAsUpEnabled(true);
 
     loadDistribution(getIntent());
   }
@@ -131,7 +131,7 @@ public class DistributionImageListActivity extends BaseListActivity {
     Gson gson = new Gson();
     distribution = gson.fromJson(intent.getExtras().getString("distribution"), Distribution.class);
 
-    getSupportActionBar().a(distribution.name);
+    getActionBar().setTitle(distribution.name);
 
     // Sorting a copy leaves the order of distribution.releases untouched.
     List<Release> releases = new ArrayList<>();
@@ -200,9 +200,9 @@ public class DistributionImageListActivity extends BaseListActivity {
         distribution.imageUrl,
         downId
     )
-        .a(AndroidSchedulers.mainThread())
-        .a(bindToLifecycle())
-        .c(new Action1<Long>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.<Long>bindToLifecycle())
+        .subscribe(new Action1<Long>() {
           @Override
           public void call(Long imageId) {
             DLog.debug("Added image with id " + imageId);

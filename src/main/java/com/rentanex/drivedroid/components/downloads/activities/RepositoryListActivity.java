@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.components.downloads.activities;
 
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +18,7 @@ import java.util.HashMap;
  */
 public final class RepositoryListActivity extends BaseActivity {
     private HashMap viewCache;
+    SQLiteOpenHelper sqliteHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,12 +36,12 @@ public final class RepositoryListActivity extends BaseActivity {
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar may return null, so every call on it is guarded.
         if (supportActionBar != null) {
-            supportActionBar.b(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
 
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.a(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle((CharSequence) "Image repositories");
