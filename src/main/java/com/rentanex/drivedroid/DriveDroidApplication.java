@@ -1,6 +1,7 @@
 package com.rentanex.drivedroid;
 
 import android.app.Application;
+import android.app.Fragment;
 
 import com.rentanex.drivedroid.core.SharedHelper;
 import com.rentanex.drivedroid.di.ApplicationComponent;
@@ -10,15 +11,22 @@ import com.rentanex.drivedroid.di.ApplicationComponent;
  */
 public class DriveDroidApplication extends Application {
 	private ApplicationComponent component;
+	private DriveDroidComponent driveDroidComponent;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		SharedHelper.register(new Shared());
 		component = new ApplicationComponent(this);
+		driveDroidComponent = DaggerDriveDroidComponent.builder().setDriveDroidModule(new DriveDroidModule(this)).build();
+		driveDroidComponent.inject(this);
 	}
 
 	public final ApplicationComponent getComponent() {
 		return component;
+	}
+
+	public static DriveDroidComponent getComponent(Fragment fragment) {
+		return ((DriveDroidApplication) fragment.getActivity().getApplication()).driveDroidComponent;
 	}
 }

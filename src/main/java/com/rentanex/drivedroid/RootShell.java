@@ -66,6 +66,7 @@ public class RootShell
                             DLog.debug("Acquired root in " + (System.currentTimeMillis() - time) + "ms");
                         } else {
                             DLog.debug("Acquiring root failed: result was '" + l + "'!");
+                            throw new RootNotAvailableException();
                         }
                     }
                 } catch (RuntimeException r) {

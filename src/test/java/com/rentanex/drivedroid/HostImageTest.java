@@ -122,7 +122,7 @@ public class HostImageTest {
         run(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    static void run(Intent intent) {
+    public static void run(Intent intent) {
         Robolectric.buildService(UsbService.class, intent).create().get().onHandleIntent(intent);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }

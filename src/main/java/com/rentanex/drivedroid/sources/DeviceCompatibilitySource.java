@@ -1,12 +1,16 @@
 package com.rentanex.drivedroid.sources;
 
+import android.content.Context;
+
 import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
 import com.rentanex.drivedroid.DLog;
+import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.models.data.DeviceCompatibilityEntry;
 import com.rentanex.drivedroid.models.data.DeviceCompatibilityList;
 
@@ -131,15 +135,15 @@ public class DeviceCompatibilitySource {
             "version_codename"
     };
 
-    public final Observable<DeviceCompatibilityEntry> fetchDevices() {
+    public final Observable<DeviceCompatibilityEntry> fetchDevices(final Context context) {
         // The anonymous TypeToken subclass captures DeviceCompatibilityList as the target type for
         // the JSON parse below.
-        final Type type = new TypeToken<DeviceCompatibilityList>(){}.b();
+        final Type type = new TypeToken<DeviceCompatibilityList>(){}.getType();
 
-        return Observable.a(Observable.create(new Observable.OnSubscribe<String>() {
+        return Observable.merge(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public final void call(final Subscriber<? super java.lang.String> subscriber) {
-                httpClient.a("https://devices.example/apps/drivedroid/devices.json").a(new FutureCallback<String>() {
+                httpClient.executeString(new AsyncHttpGet(Utils.serverUrl(context, "https://devices.example/apps/drivedroid/devices.json")), null).setCallback(new FutureCallback<String>() {
                     @Override
                     public final void onCompleted(Exception e, String s) {
                         // Return after onError so onNext is never delivered after an error.
@@ -148,23 +152,23 @@ public class DeviceCompatibilitySource {
                             return;
                         }
                         subscriber.onNext(s);
-                        subscriber.h();
+                        subscriber.onCompleted();
                     }
                 });
             }
-        }).c(new Func1<String, DeviceCompatibilityList>() {
+        }).map(new Func1<String, DeviceCompatibilityList>() {
             @Override
             public final DeviceCompatibilityList call(String s) {
-                return gson.a(s, type);
+                return gson.fromJson(s, type);
             }
-        }).c(OperatorMapPair.convertSelector(new Func1<DeviceCompatibilityList, Iterable<DeviceCompatibilityEntry>>() {
+        }).map(OperatorMapPair.convertSelector(new Func1<DeviceCompatibilityList, Iterable<DeviceCompatibilityEntry>>() {
             @Override
             public final Iterable<DeviceCompatibilityEntry> call(DeviceCompatibilityList o) {
                 // The list is itself an Iterable of entries, so the cast only changes the static
                 // type.
                 return (Iterable<DeviceCompatibilityEntry>) o;
             }
-        }))).a(new Func1<DeviceCompatibilityEntry, Boolean>() {
+        }))).filter(new Func1<DeviceCompatibilityEntry, Boolean>() {
             @Override
             public final Boolean call(DeviceCompatibilityEntry o) {
                 // Each entry is judged against this device by isCompatible.

@@ -206,11 +206,11 @@ public class PreferencesActivity extends BasePreferenceActivity
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Support.sendSupportEmail(PreferencesActivity.this, ImmutableList.of(
-                        Support.question("Problem description"),
-                        Support.question("What you tried"),
-                        Support.questionWithDefault("What ROM you are using", "stock (default)"),
-                        Support.question("What images you tried"),
-                        Support.question("Additional information")
+                        Support.editText("Problem description"),
+                        Support.editText("What you tried"),
+                        Support.editText("What ROM you are using", "stock (default)"),
+                        Support.editText("What images you tried"),
+                        Support.editText("Additional information")
                 ));
                 return false;
             }

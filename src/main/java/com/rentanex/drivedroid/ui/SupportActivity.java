@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rentanex.drivedroid.GuiBuilder;
+import com.rentanex.drivedroid.core.GuiBuilder;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.TextWriter;
 
@@ -128,7 +128,7 @@ public class SupportActivity extends Activity {
         GuiBuilder guiBuilder = new GuiBuilder(this);
 
 		// Entry types: 0 is sent but not shown, 1 is sent and shown, 2 is editable by the user.
-		LinearLayout rows = guiBuilder.createLayout();
+		LinearLayout rows = guiBuilder.createVerticalLayout();
 		for (Support.Entry e : entriesList) {
 			// Types other than 0, 1 and 2 get neither a field nor a row, so they are neither sent
 			// nor shown.
@@ -138,9 +138,9 @@ public class SupportActivity extends Activity {
 					break;
 				case 1:
 					fields.add(new StaticField(e.title, e.value));
-					TextView label = guiBuilder.createLabel(e.title + ":");
-					TextView labelValue = guiBuilder.createLabel(e.value);
-					rows.addView(guiBuilder.createRow(label, labelValue));
+					TextView label = guiBuilder.createTextView(e.title + ":");
+					TextView labelValue = guiBuilder.createTextView(e.value);
+					rows.addView(guiBuilder.createHorizontalLayout(label, labelValue));
 					break;
 				case 2:
 					EditText inputField = new EditText(guiBuilder.context);
@@ -151,8 +151,8 @@ public class SupportActivity extends Activity {
 					);
 					inputField.setText(e.value);
 					fields.add(new UserSuppliedField(e.title, inputField));
-					label = guiBuilder.createLabel(e.title + ":");
-					rows.addView(guiBuilder.createRow(label, inputField));
+					label = guiBuilder.createTextView(e.title + ":");
+					rows.addView(guiBuilder.createHorizontalLayout(label, inputField));
 					break;
 			}
 		}

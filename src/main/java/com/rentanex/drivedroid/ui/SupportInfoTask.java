@@ -87,9 +87,9 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
             try {
                 // Without root this throws; the root sections are then replaced by a "Root" note
                 // and the log section is still written.
-                Reference<RootShell> ref = RootShell.instance.get();
+                Reference<RootShell> ref = RootShell.instance.acquire();
                 try {
-                    writer.shell = ref;
+                    writer.shellRef = ref;
 
                     writer.printCommand("getprop ro.build.host");
                     writer.printCommand("getprop ro.modversion");
@@ -163,12 +163,12 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
                             writer.printLabeled("File", "(failed: " + e.getMessage() + ")");
                         }
                         try {
-                            writer.printLabeled("Cdrom", lun.cdromSupport != null ? Boolean.toString(lun.cdromSupport.read()) : "(not supported)");
+                            writer.printLabeled("Cdrom", lun.cdromSupport != null ? Boolean.toString(lun.cdromSupport.isCdromActive()) : "(not supported)");
                         } catch (CommandException e) {
                             writer.printLabeled("Cdrom", "(failed: " + e.getMessage() + ")");
                         }
                         try {
-                            writer.printLabeled("ReadOnly", lun.readOnlySupport != null ? Boolean.toString(lun.readOnlySupport.read()) : "(not supported))");
+                            writer.printLabeled("ReadOnly", lun.readOnlySupport != null ? Boolean.toString(lun.readOnlySupport.isReadOnly()) : "(not supported))");
                         } catch (CommandException e) {
                             writer.printLabeled("ReadOnly", "(failed: " + e.getMessage() + ")");
                         }
@@ -223,8 +223,8 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
         } catch (Exception e) {
             // On any other failure, indentation is reset and the exception text is appended after
             // what was already written, so a partial report is still returned.
-            writer.depth = 0;
-            writer.lineStarted = false;
+            writer.indent = 0;
+            writer.atLineStart = true;
             writer.newline();
             writer.line(e.toString());
         }

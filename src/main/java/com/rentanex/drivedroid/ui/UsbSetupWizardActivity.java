@@ -19,6 +19,7 @@ import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.ui.events.CloseEvent;
 import com.rentanex.drivedroid.ui.events.Event;
+import com.rentanex.drivedroid.ui.events.LogEvent;
 import com.rentanex.drivedroid.ui.events.NegativeEvent;
 import com.rentanex.drivedroid.ui.events.NoRootEvent;
 import com.rentanex.drivedroid.ui.events.PositiveEvent;
@@ -85,6 +86,12 @@ public class UsbSetupWizardActivity extends Activity {
 			finish();
 		}
 	};
+	final Action1<LogEvent> onLogEvent = new Action1<LogEvent>() {
+		@Override
+		public final void call(LogEvent event) {
+			log.add(event.eventName);
+		}
+	};
 	//endregion
 
 	//region Pages
@@ -117,15 +124,15 @@ public class UsbSetupWizardActivity extends Activity {
 
 	public UsbSetupWizardActivity() {
 		/* Events of all pages, tagged with their page and passed on only while that page is shown */
-		Observable<Event> events = AndroidObservable.a(this,
-			Observable.b(
+		Observable<Event> events = AndroidObservable.bindActivity(this,
+			Observable.merge(
 				BlockingObservable.from(
 					Utils.castTo(EventProducer.class, Observable.from(pageFragments))
-						.c(new Func1<EventProducer, Observable<Pair<Fragment, Event>>>() {
+						.map(new Func1<EventProducer, Observable<Pair<Fragment, Event>>>() {
 							@Override
 							public final Observable<Pair<Fragment, Event>> call(final EventProducer producer) {
 								return producer.getEvents()
-									.c(new Func1<Event, Pair<Fragment, Event>>() {
+									.map(new Func1<Event, Pair<Fragment, Event>>() {
 										@Override
 										public final Pair<Fragment, Event> call(Event event) {
 											// The producer itself is the tag, so the filter below
@@ -135,15 +142,15 @@ public class UsbSetupWizardActivity extends Activity {
 									});
 							}
 						}))
-					.b())
-			.a()).a(Schedulers.b()).b(AndroidSchedulers.mainThread())
-				.a(new Func1<Pair<Fragment, Event>, Boolean>() {
+					.toIterable())
+			.share()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.filter(new Func1<Pair<Fragment, Event>, Boolean>() {
 					@Override
 					public final Boolean call(Pair<Fragment, Event> value) {
 						return value.first == currentFragment;
 					}
 				})
-				.c(new Func1<Pair<Fragment, Event>, Event>() {
+				.map(new Func1<Pair<Fragment, Event>, Event>() {
 					@Override
 					public final Event call(Pair<Fragment, Event> value) {
 						return value.second;
@@ -151,11 +158,12 @@ public class UsbSetupWizardActivity extends Activity {
 				});
 
 		subscriptions = Subscriptions.from(
-			Utils.castTo(PositiveEvent.class, events).a(onPositiveEvent),
-			Utils.castTo(NegativeEvent.class, events).a(onNegativeEvent),
-			Utils.castTo(SupportEvent.class, events).a(onSupportEvent),
-			Utils.castTo(CloseEvent.class, events).a(onCloseEvent),
-			Utils.castTo(NoRootEvent.class, events).a(onNoRootEvent));
+			Utils.castTo(PositiveEvent.class, events).subscribe(onPositiveEvent),
+			Utils.castTo(NegativeEvent.class, events).subscribe(onNegativeEvent),
+			Utils.castTo(SupportEvent.class, events).subscribe(onSupportEvent),
+			Utils.castTo(CloseEvent.class, events).subscribe(onCloseEvent),
+			Utils.castTo(NoRootEvent.class, events).subscribe(onNoRootEvent),
+			Utils.castTo(LogEvent.class, events).subscribe(onLogEvent));
 	}
 
 	@Override
@@ -166,7 +174,7 @@ public class UsbSetupWizardActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.wizardlayout);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 
 		/* Set start page */
 		setCurrentPageIndex(0);
@@ -175,7 +183,7 @@ public class UsbSetupWizardActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		subscriptions.p_();
+		subscriptions.unsubscribe();
 	}
 
 	@Override
@@ -205,8 +213,8 @@ public class UsbSetupWizardActivity extends Activity {
 
 	public void sendSupportEmail(List<Support.Entry> entries) {
 		startActivity(
-			Support.createIntent(this,
-			Iterables.concat(entries, Lists.newArrayList(new Support.Entry("log", 0, Utils.join(log, "\n"))))
+			Support.createSupportEmailIntent(this,
+			Lists.newArrayList(Iterables.concat(entries, Lists.newArrayList(new Support.Entry("log", 0, Utils.join(log, "\n")))))
 			).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 	}
 

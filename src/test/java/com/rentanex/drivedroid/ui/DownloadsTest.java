@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentanex.drivedroid.LocalServer;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.SQLiteHelper;
 import com.rentanex.drivedroid.components.downloads.activities.DistributionImageListActivity;
@@ -23,9 +24,7 @@ import com.rentanex.drivedroid.components.images.data.Image;
 import com.rentanex.drivedroid.di.Components;
 import com.rentanex.drivedroid.models.data.Distribution;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,8 +40,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,32 +49,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
-    static Process server;
-    static int port;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     Context context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("stubs/bin/httpd", Integer.toString(port)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(50);
-            }
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.destroy();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -86,8 +60,8 @@ public class DownloadsTest {
         helper.setAccessible(true);
         helper.set(null, null);
         context = RuntimeEnvironment.getApplication();
+        LocalServer.use(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("server", "http://127.0.0.1:" + port + "/")
                 .putString("image_directory", folder.newFolder("images").getPath()).commit();
     }
 
@@ -120,7 +94,7 @@ public class DownloadsTest {
 
         // each logo is read from the repository's server
         String logo = ((Distribution) activity.adapter.getItem(2)).imageUrl;
-        assertEquals("http://127.0.0.1:" + port + "/apps/drivedroid/repositories/logos/tinycore.png", logo);
+        assertEquals(LocalServer.url() + "apps/drivedroid/repositories/logos/tinycore.png", logo);
         HttpURLConnection connection = (HttpURLConnection) new URL(logo).openConnection();
         assertEquals(200, connection.getResponseCode());
         assertEquals("image/png", connection.getContentType());
@@ -163,7 +137,7 @@ public class DownloadsTest {
         assertEquals(List.of("DriveDroid main", "DriveDroid syslinux"), names(list.getAdapter(), android.R.id.text1));
 
         controller.get().findViewById(R.id.add).performClick();
-        save(Shadows.shadowOf(controller.get()).getNextStartedActivity(), "Mine", "http://127.0.0.1:" + port + "/mine.json");
+        save(Shadows.shadowOf(controller.get()).getNextStartedActivity(), "Mine", LocalServer.url() + "mine.json");
         controller.pause().resume();
         assertEquals(List.of("DriveDroid main", "DriveDroid syslinux", "Mine"), names(list.getAdapter(), android.R.id.text1));
 

@@ -33,7 +33,7 @@ public class UsbSystemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder a(ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final UsbSystemViewHolder holder = UsbSystemViewHolder.create(parent);
 
 		// The new holder's click subscription is folded into the stored one rather than replacing

@@ -4,7 +4,9 @@ package com.rentanex.drivedroid.ui.events;
  * Emitted just ahead of an outcome event, as CheckBiosFragment does.
  */
 public class LogEvent extends Event {
+	public final String eventName;
+
 	public LogEvent(String eventName) {
-		// The name is not kept.
+		this.eventName = eventName;
 	}
 }

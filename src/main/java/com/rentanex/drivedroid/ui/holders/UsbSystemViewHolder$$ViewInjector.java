@@ -12,7 +12,7 @@ public class UsbSystemViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, UsbSystemViewHolder target, Object source) {
     View view;
-    view = (View) finder.a(source, android.R.id.text1, "field 'text1'");
+    view = (View) finder.findRequiredView(source, android.R.id.text1, "field 'text1'");
     target.titleView = (TextView) view;
   }
 

@@ -15,23 +15,23 @@ public class BlacklistFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, BlacklistFragment target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.viewFlipper, "field 'vs'");
+    view = (View) finder.findRequiredView(source, R.id.viewFlipper, "field 'vs'");
     target.flipper = (ViewFlipper) view;
-    view = (View) finder.a(source, R.id.supportedMessage, "field 'supportedMessage'");
+    view = (View) finder.findRequiredView(source, R.id.supportedMessage, "field 'supportedMessage'");
     target.supportedMessage = (TextView) view;
-    view = (View) finder.a(source, R.id.unsupportedMessage, "field 'unsupportedMessage'");
+    view = (View) finder.findRequiredView(source, R.id.unsupportedMessage, "field 'unsupportedMessage'");
     target.unsupportedMessage = (TextView) view;
-    view = (View) finder.a(source, R.id.skip, "method 'skip'");
+    view = (View) finder.findRequiredView(source, R.id.skip, "method 'skip'");
     view.setOnClickListener(new BlacklistFragment$$ViewInjector$1((target)));
-    view = (View) finder.a(source, R.id.skip2, "method 'skip2'");
+    view = (View) finder.findRequiredView(source, R.id.skip2, "method 'skip2'");
     view.setOnClickListener(new BlacklistFragment$$ViewInjector$2((target)));
-    view = (View) finder.a(source, R.id.retry, "method 'retry'");
+    view = (View) finder.findRequiredView(source, R.id.retry, "method 'retry'");
     view.setOnClickListener(new BlacklistFragment$$ViewInjector$3((target)));
-    view = (View) finder.a(source, R.id.proceed, "method 'proceed'");
+    view = (View) finder.findRequiredView(source, R.id.proceed, "method 'proceed'");
     view.setOnClickListener(new BlacklistFragment$$ViewInjector$4((target)));
-    view = (View) finder.a(source, R.id.proceed2, "method 'proceed2'");
+    view = (View) finder.findRequiredView(source, R.id.proceed2, "method 'proceed2'");
     view.setOnClickListener(new BlacklistFragment$$ViewInjector$5((target)));
-    view = (View) finder.a(source, R.id.proceed3, "method 'proceed3'");
+    view = (View) finder.findRequiredView(source, R.id.proceed3, "method 'proceed3'");
     view.setOnClickListener(new BlacklistFragment$$ViewInjector$6((target)));
   }
 

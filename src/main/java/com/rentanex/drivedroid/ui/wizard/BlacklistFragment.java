@@ -101,7 +101,7 @@ public class BlacklistFragment extends Fragment implements EventProducer, Observ
 		// OperatorSingle with a null default turns an empty stream into onNext(null). Any error
 		// shows the failed page.
 		subscription = entries
-				.a(1)
+				.take(1)
 				.lift(new OperatorSingle<DeviceCompatibilityEntry>(null))
 				.subscribe(this);
 	}

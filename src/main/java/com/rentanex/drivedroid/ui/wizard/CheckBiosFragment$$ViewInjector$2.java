@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.ui.wizard;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
@@ -12,7 +14,7 @@ final class CheckBiosFragment$$ViewInjector$2 extends DebouncingOnClickListener 
     this.fragment = fragment;
   }
 
-  @Override public final void a() {
+  @Override public final void doClick(View v) {
     fragment.support();
   }
 }

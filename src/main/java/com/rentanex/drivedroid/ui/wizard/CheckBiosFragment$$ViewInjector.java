@@ -13,9 +13,9 @@ public class CheckBiosFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, CheckBiosFragment target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.proceed, "method 'proceed'");
+    view = (View) finder.findRequiredView(source, R.id.proceed, "method 'proceed'");
     view.setOnClickListener(new CheckBiosFragment$$ViewInjector$1((target)));
-    view = (View) finder.a(source, R.id.support, "method 'support'");
+    view = (View) finder.findRequiredView(source, R.id.support, "method 'support'");
     view.setOnClickListener(new CheckBiosFragment$$ViewInjector$2((target)));
   }
 

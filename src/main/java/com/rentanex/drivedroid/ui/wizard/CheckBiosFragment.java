@@ -52,10 +52,10 @@ public class CheckBiosFragment extends Fragment implements EventProducer {
 		events.onNext(new LogEvent("checkos_failed"));
 		// An immutable list holding one problem entry followed by three questions, in this order.
 		events.onNext(new SupportEvent(ImmutableList.of(
-			Support.entry("Problem", "The PC booted into my main OS and not from the phone/tablet."),
-			Support.question("What OS you are using"),
-			Support.question("What PCs you have tried"),
-			Support.question("Additional information")
+			Support.staticText("Problem", "The PC booted into my main OS and not from the phone/tablet."),
+			Support.editText("What OS you are using"),
+			Support.editText("What PCs you have tried"),
+			Support.editText("Additional information")
 		)));
 	}
 

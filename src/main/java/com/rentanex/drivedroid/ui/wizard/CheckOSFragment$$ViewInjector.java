@@ -14,10 +14,10 @@ public
    */
   public static void inject(ButterKnife.Finder finder, CheckOSFragment target, Object source)
   {
-      finder.a(source, R.id.usbdrive, "method 'usbDrive'").setOnClickListener(new CheckOSFragment$$ViewInjector$1(target));
-      finder.a(source, R.id.cddrive, "method 'cdDrive'").setOnClickListener(new CheckOSFragment$$ViewInjector$2(target));
-      finder.a(source, R.id.nodrive, "method 'noDrive'").setOnClickListener(new CheckOSFragment$$ViewInjector$3(target));
-      finder.a(source, R.id.support, "method 'support'").setOnClickListener(new CheckOSFragment$$ViewInjector$4(target));
+      finder.findRequiredView(source, R.id.usbdrive, "method 'usbDrive'").setOnClickListener(new CheckOSFragment$$ViewInjector$1(target));
+      finder.findRequiredView(source, R.id.cddrive, "method 'cdDrive'").setOnClickListener(new CheckOSFragment$$ViewInjector$2(target));
+      finder.findRequiredView(source, R.id.nodrive, "method 'noDrive'").setOnClickListener(new CheckOSFragment$$ViewInjector$3(target));
+      finder.findRequiredView(source, R.id.support, "method 'support'").setOnClickListener(new CheckOSFragment$$ViewInjector$4(target));
   }
 
   /**

@@ -71,7 +71,7 @@ public class CheckOSFragment extends Fragment implements EventProducer {
 
     public final void chooseCdDrive() {
         preferences.setHardcodedCdrom(true);
-        events.onNext(new LogEvent("checkos_usb"));
+        events.onNext(new LogEvent("checkos_cdrom"));
         events.onNext(new PositiveEvent());
     }
 
@@ -89,9 +89,9 @@ public class CheckOSFragment extends Fragment implements EventProducer {
     public final void showSupport() {
         events.onNext(new LogEvent("checkos_failed"));
         events.onNext(new SupportEvent(ImmutableList.of(
-                Support.answeredQuestion("Problem", "My OS could not recognize my phone on any PC."),
-                Support.question("What OS you were using"),
-                Support.question("What PCs you have tried"),
-                Support.question("Additional information"))));
+                Support.staticText("Problem", "My OS could not recognize my phone on any PC."),
+                Support.editText("What OS you were using"),
+                Support.editText("What PCs you have tried"),
+                Support.editText("Additional information"))));
     }
 }

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.ui.wizard;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.rentanex.drivedroid.R;
@@ -16,7 +18,7 @@ final
     this.fragment = paramCheckRootFragment;
   }
   @Override
-  public final void a() {
+  public final void doClick(View v) {
     CheckRootFragment fragment = this.fragment;
     // Unsubscribing first keeps a pending result from emitting PositiveEvent after the failure
     // screen is shown.

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.ui.wizard;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
@@ -14,5 +16,5 @@ final
     this.fragment = paramCheckRootFragment;
   }
   @Override
-  public final void a() {fragment.acquireRoot();}
+  public final void doClick(View v) {fragment.acquireRoot();}
 }

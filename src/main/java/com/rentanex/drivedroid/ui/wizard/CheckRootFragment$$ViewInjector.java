@@ -16,12 +16,12 @@ public
      */
     public static void inject(ButterKnife.Finder finder, CheckRootFragment target, Object source)
     {
-        target.vs = ((ViewFlipper)finder.a(source, R.id.viewFlipper, "field 'vs'"));
-        target.failed_description = ((TextView)finder.a(source, R.id.failed_description, "field 'failed_description'"));
-        finder.a(source, R.id.retry, "method 'retry'").setOnClickListener(new CheckRootFragment$$ViewInjector$1(target));
-        finder.a(source, R.id.proceed, "method 'proceed'").setOnClickListener(new CheckRootFragment$$ViewInjector$2(target));
-        finder.a(source, R.id.cancel, "method 'cancel'").setOnClickListener(new CheckRootFragment$$ViewInjector$3(target));
-        finder.a(source, R.id.acquireroot, "method 'acquireRoot'").setOnClickListener(new CheckRootFragment$$ViewInjector$4(target));
+        target.vs = ((ViewFlipper)finder.findRequiredView(source, R.id.viewFlipper, "field 'vs'"));
+        target.failed_description = ((TextView)finder.findRequiredView(source, R.id.failed_description, "field 'failed_description'"));
+        finder.findRequiredView(source, R.id.retry, "method 'retry'").setOnClickListener(new CheckRootFragment$$ViewInjector$1(target));
+        finder.findRequiredView(source, R.id.proceed, "method 'proceed'").setOnClickListener(new CheckRootFragment$$ViewInjector$2(target));
+        finder.findRequiredView(source, R.id.cancel, "method 'cancel'").setOnClickListener(new CheckRootFragment$$ViewInjector$3(target));
+        finder.findRequiredView(source, R.id.acquireroot, "method 'acquireRoot'").setOnClickListener(new CheckRootFragment$$ViewInjector$4(target));
     }
 
     /**

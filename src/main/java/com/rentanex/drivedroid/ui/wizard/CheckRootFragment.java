@@ -38,7 +38,7 @@ public class CheckRootFragment extends Fragment implements EventProducer, Observ
      * Holds the pending root check, so onDestroyView and the cancel handler have something to
      * unsubscribe.
      */
-    Subscription loadSubscription = Subscriptions.a();
+    Subscription loadSubscription = Subscriptions.empty();
 
     @Override
     public final Observable<Event> getEvents() {
@@ -106,8 +106,8 @@ public class CheckRootFragment extends Fragment implements EventProducer, Observ
     public final void acquireRoot() {
         // A trivial command run through the root shell tells whether root access is available
         loadSubscription = AndroidObservable
-                .a(this, RootShell.runAsync("echo"))
-                .a(AndroidSchedulers.mainThread())
+                .bindFragment(this, RootShell.runAsync("echo"))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
 
         // Called after subscribing. The loading child shows while the check is pending.

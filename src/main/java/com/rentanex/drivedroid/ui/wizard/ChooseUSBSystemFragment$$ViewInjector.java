@@ -13,8 +13,8 @@ import com.rentanex.drivedroid.R;
  */
 public class ChooseUSBSystemFragment$$ViewInjector {
   public static void inject(Finder finder, ChooseUSBSystemFragment target, Object source) {
-    target.flipper = (ViewFlipper) finder.a(source, R.id.viewFlipper, "field 'viewFlipper'");
-    target.recyclerView = (RecyclerView) finder.a(source, R.id.recyclerView, "field 'recyclerView'");
+    target.flipper = (ViewFlipper) finder.findRequiredView(source, R.id.viewFlipper, "field 'viewFlipper'");
+    target.recyclerView = (RecyclerView) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
   }
 
   public static void reset(ChooseUSBSystemFragment target) {

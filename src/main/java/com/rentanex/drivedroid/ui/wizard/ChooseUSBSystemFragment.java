@@ -20,7 +20,7 @@ import com.rentanex.drivedroid.Preferences;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.RootNotAvailableException;
 import com.rentanex.drivedroid.UsbService;
-import com.rentanex.drivedroid.ui.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.rentanex.drivedroid.ui.adapters.UsbSystemRecyclerViewAdapter;
 import com.rentanex.drivedroid.ui.events.Event;
 import com.rentanex.drivedroid.ui.events.NoRootEvent;
@@ -91,7 +91,7 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
 
         // Every definition becomes a view model, and all of them are gathered into one list sorted
         // by the view model's natural order. onNext therefore runs once, with every system.
-        AndroidObservable.a(this,
+        AndroidObservable.bindFragment(this,
                 Observable.from(UsbSystem.definitions)
                         .map(new Func1<UsbSystem.Definition, com.rentanex.drivedroid.models.view.UsbSystem>() {
                             @Override
@@ -100,9 +100,9 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
                                 return new com.rentanex.drivedroid.models.view.UsbSystem(def.getName(), def.getDescription(), def.getParameter(), def.getSupportLevel());
                             }
                         })
-                        .lift(new OperatorToObservableSortedList<com.rentanex.drivedroid.models.view.UsbSystem>())
+                        .lift(new OperatorToObservableSortedList<com.rentanex.drivedroid.models.view.UsbSystem>(UsbSystem.definitions.length))
         )
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).b(new Subscriber<List<com.rentanex.drivedroid.models.view.UsbSystem>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<com.rentanex.drivedroid.models.view.UsbSystem>>() {
 
             @Override
             public void onCompleted() {
@@ -114,7 +114,7 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
                 // unwrap OnErrorNotImplementedException to find the actual cause
                 Throwable t = e;
                 while (t instanceof OnErrorNotImplementedException)
-                    t = e.getCause();
+                    t = t.getCause();
 
                 // A missing root becomes a NoRootEvent instead of an error. Any other cause is
                 // rethrown.
@@ -134,7 +134,7 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
                 recyclerView.setAdapter(adapter);
 
                 // Each tap on a row starts hosting the system held by that row.
-                adapter.clicks().a(new Action1<OnViewHolderClickEvent>() {
+                adapter.clicks().subscribe(new Action1<OnViewHolderClickEvent>() {
                     @Override
                     public void call(OnViewHolderClickEvent event) {
                         UsbSystemViewHolder holder = (UsbSystemViewHolder) event.holder;
@@ -194,6 +194,7 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
                 }
             } catch(IOException e) {
                 subscriber.onError(e);
+                return;
             }
 
             subscriber.onNext(file);
@@ -205,27 +206,27 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
         // The hosting panel stays visible until hosting completes or fails.
         showView(R.id.hosting_image);
 
-        AndroidObservable.a(this, preparedImage
-                .b(new Func1<File, Observable<Intent>>() {
+        AndroidObservable.bindFragment(this, preparedImage
+                .flatMap(new Func1<File, Observable<Intent>>() {
                     @Override
                     public Observable<Intent> call(final File image) {
-                        return LogicalUnit.observeAll().lift(new OperatorToObservableList<LogicalUnit>()).b(new Func1<List<LogicalUnit>, Observable<Intent>>() {
+                        return LogicalUnit.observeAll().lift(OperatorToObservableList.<LogicalUnit>instance()).flatMap(new Func1<List<LogicalUnit>, Observable<Intent>>() {
                             @Override
                             public Observable<Intent> call(List<LogicalUnit> units) {
                                 final List<Observable<Intent>> observables = new ArrayList<Observable<Intent>>();
 
                                 // host the image on every logical unit, each answered by an IMAGE_HOSTED broadcast
                                 for (int i = 0; i < units.size(); i++) {
-                                    Observable<Intent> observable = AndroidObservable.fromBroadcast(
+                                    Observable<Intent> observable = AndroidObservable.fromLocalBroadcast(
                                             getActivity(),
                                             new IntentFilter("IMAGE_HOSTED"))
-                                            .a(1).c()
+                                            .take(1).cache()
                                             .map(new Func1<Intent, Intent>() {
                                                 @Override
                                                 public Intent call(Intent intent) {
                                                     return null;
                                                 }
-                                            }).a();
+                                            }).cache();
 
                                     UsbService.startHostImage(getActivity(), system.id, UsbModes.massStorage.toString(), i, false, false, image.getAbsolutePath());
                                     observables.add(observable);
@@ -233,14 +234,14 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
 
                                 // Only the last value is passed on. Downstream only reacts to
                                 // completion and errors.
-                                return Observable.b(observables).lift(new OperatorTakeLast<Intent>(1)).c();
+                                return Observable.merge(observables).lift(new OperatorTakeLast<Intent>(1)).cache();
                             }
                         });
                     }
                 })
-                .c()).subscribeOn(Schedulers.b())
+                .cache()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Observer<Intent>() {
+                .subscribe(new Observer<Intent>() {
                     @Override
                     public void onCompleted() {
                         // Completion means hosting finished for all units, and it is reported as

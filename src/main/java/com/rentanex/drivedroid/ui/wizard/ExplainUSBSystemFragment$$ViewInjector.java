@@ -12,10 +12,10 @@ public class ExplainUSBSystemFragment$$ViewInjector {
    */
   public static void inject(Finder finder, final ExplainUSBSystemFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.proceed, "method 'proceed'");
+    view = finder.findRequiredView(source, R.id.proceed, "method 'proceed'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void a() {
+        @Override public void doClick(View v) {
           target.proceed();
         }
       });

@@ -13,19 +13,19 @@ public class FinalFragment$$ViewInjector {
    * button.
    */
   public static void inject(Finder finder, final FinalFragment target, Object source) {
-    target.notes = (TextView) finder.a(source, R.id.notes, "field 'notes'");
+    target.notes = (TextView) finder.findRequiredView(source, R.id.notes, "field 'notes'");
     View view;
-    view = finder.a(source, R.id.close, "method 'close'");
+    view = finder.findRequiredView(source, R.id.close, "method 'close'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void a() {
+        @Override public void doClick(View v) {
           target.close();
         }
       });
-    view = finder.a(source, R.id.confirm, "method 'confirm'");
+    view = finder.findRequiredView(source, R.id.confirm, "method 'confirm'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
-        @Override public void a() {
+        @Override public void doClick(View v) {
           target.confirm();
         }
       });

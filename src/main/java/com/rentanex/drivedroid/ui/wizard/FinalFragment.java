@@ -79,8 +79,8 @@ public class FinalFragment extends Fragment implements EventProducer {
     public void confirm() {
         events.onNext(new LogEvent("confirm"));
         events.onNext(new SupportEvent(ImmutableList.of(
-                Support.field("Description", "My PC boots correctly using DriveDroid on my Android device."),
-                Support.emptyField("Additional information")
+                Support.staticText("Description", "My PC boots correctly using DriveDroid on my Android device."),
+                Support.editText("Additional information")
         )));
     }
 

@@ -1,4 +1,4 @@
-package com.rentanex.drivedroid.core.ui;
+package com.rentanex.drivedroid.ui;
 
 import android.content.Context;
 import android.content.Intent;
