@@ -77,14 +77,14 @@ public class HostImageTest {
         return new String(Files.readAllBytes(node(name)), StandardCharsets.UTF_8).trim();
     }
 
-    static String getprop(String name) throws Exception {
+    public static String getprop(String name) throws Exception {
         Process p = new ProcessBuilder("getprop", name).start();
         String value = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         p.waitFor();
         return value;
     }
 
-    static void setprop(String name, String value) throws Exception {
+    public static void setprop(String name, String value) throws Exception {
         new ProcessBuilder("setprop", name, value).start().waitFor();
     }
 

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.ui;
 
+import com.rentanex.common.managers.OnActivityResultListener;
+
 import android.util.SparseArray;
 
 public class ActivityResultManager implements ActivityResultRegistrar {

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.ui;
 
+import com.rentanex.common.managers.OnActivityResultListener;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -60,7 +62,7 @@ public class DirectoryPreference extends DialogPreference {
                 // Each tap registers a new listener under a new request code. The host activity
                 // must route onActivityResult for that code to it.
                 int requestCode = resultRegistrar.registerActivityResult(new OnActivityResultListener() {
-                    public void handleActivityResult(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             String path = data.getData().getPath();
 

@@ -96,6 +96,7 @@ public class DistributionImageListActivity extends BaseListActivity {
 		// When the activity is reused, the list is replaced by the distribution from the new
 		// intent.
 		loadIntent(intent);
+		invalidateOptionsMenu();
 	}
 
 	public void loadIntent(Intent intent) {

@@ -20,12 +20,14 @@ import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.RootNotAvailableException;
 import com.rentanex.drivedroid.RootShell;
 import com.rentanex.drivedroid.Utils;
+import com.rentanex.common.managers.OnActivityResultListener;
+import com.rentanex.drivedroid.components.downloads.activities.RepositoryListActivity;
+import com.rentanex.drivedroid.core.ui.Donate;
+import com.rentanex.drivedroid.core.ui.ProgressAsyncTask;
 import com.rentanex.drivedroid.usb.SetPropUsbSystem;
 import com.rentanex.drivedroid.usb.UsbMode;
 import com.rentanex.drivedroid.usb.UsbModes;
 import com.rentanex.drivedroid.usb.UsbSystem;
-import com.rentanex.drivedroid.usb.UsbSystem$Definition;
-import com.rentanex.drivedroid.usb.UsbSystem$UsbModeException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +83,7 @@ public class PreferencesActivity extends BasePreferenceActivity
             public boolean onPreferenceClick(Preference preference) {
                 // The definition is looked up on every click from the stored preference, so a
                 // system chosen in the USB system dialog applies without reopening this screen.
-                UsbSystem$Definition definition = UsbSystem.findDefinition(preferences.getUsbSystem());
+                UsbSystem.Definition definition = UsbSystem.findDefinition(preferences.getUsbSystem());
                 openUsbModeDialog(
                         definition,
                         new Function<UsbSystem, UsbMode>() {
@@ -95,7 +97,7 @@ public class PreferencesActivity extends BasePreferenceActivity
 
                                 try {
                                     return sps.getPersistentMode();
-                                } catch (UsbSystem$UsbModeException e) {
+                                } catch (UsbSystem.UsbModeException e) {
                                     // Wrapped because Function.apply cannot throw checked
                                     // exceptions. openUsbModeDialog catches it and shows the
                                     // wrapper's message, which is the cause's toString, i.e. the
@@ -135,7 +137,7 @@ public class PreferencesActivity extends BasePreferenceActivity
         auto_usb_mode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                UsbSystem$Definition definition = UsbSystem.findDefinition(preferences.getUsbSystem());
+                UsbSystem.Definition definition = UsbSystem.findDefinition(preferences.getUsbSystem());
                 openUsbModeDialog(
                         definition,
                         new Function<UsbSystem, UsbMode>() {
@@ -162,7 +164,7 @@ public class PreferencesActivity extends BasePreferenceActivity
         usb_mode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                final UsbSystem$Definition definition = UsbSystem.findDefinition(preferences.getUsbSystem());
+                final UsbSystem.Definition definition = UsbSystem.findDefinition(preferences.getUsbSystem());
                 openUsbModeDialog(
                         definition,
                         new Function<UsbSystem, UsbMode>() {
@@ -170,7 +172,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                             public UsbMode apply(UsbSystem input) {
                                 try {
                                     return input.getCurrentMode();
-                                } catch (UsbSystem$UsbModeException e) {
+                                } catch (UsbSystem.UsbModeException e) {
                                     throw new RuntimeException(e);
                                 }
                             }
@@ -217,7 +219,13 @@ public class PreferencesActivity extends BasePreferenceActivity
         });
 
         Preference donate = findPreference("donate");
-        donate.setIntent(new Intent(this, DonateActivity.class));
+        donate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                Donate.showDonateDialog(PreferencesActivity.this);
+                return false;
+            }
+        });
 
         Preference about = findPreference("about");
         about.setIntent(new Intent(this, AboutActivity.class));
@@ -264,10 +272,10 @@ public class PreferencesActivity extends BasePreferenceActivity
     public void openUsbSystemDialog() {
         // Receives the definitions list as its only argument. A null result means root could not
         // be acquired.
-        new ProgressAsyncTask<List, List>(this) {
+        new ProgressAsyncTask<List, Void, List>(this) {
 
             @Override
-            public void configureDialog(ProgressDialog dialog) {
+            public void initializeDialog(ProgressDialog dialog) {
                 dialog.setMessage("Loading USB Systems...");
             }
 
@@ -293,6 +301,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                         .setPositiveButton("Use", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (view.getCheckedItem() == null) return;
                                 preferences.setUsbSystem(view.getCheckedItem().id);
                                 // Same rule as in onCreate: persistent mode is enabled only when
                                 // "setprop" is chosen.
@@ -307,7 +316,7 @@ public class PreferencesActivity extends BasePreferenceActivity
             protected List doInBackground(List... lists) {
                 Reference<RootShell> rootShell;
                 try {
-                    rootShell = RootShell.instance.get();
+                    rootShell = RootShell.instance.acquire();
                 } catch (RootNotAvailableException e) {
                     return null;
                 }
@@ -317,9 +326,9 @@ public class PreferencesActivity extends BasePreferenceActivity
                             new ArrayList<com.rentanex.drivedroid.models.view.UsbSystem>();
 
                     // lists[0] is the single list passed to execute().
-                    List<UsbSystem$Definition> definitions = lists[0];
+                    List<UsbSystem.Definition> definitions = lists[0];
 
-                    for (UsbSystem$Definition definition : definitions) {
+                    for (UsbSystem.Definition definition : definitions) {
                         result.add(new com.rentanex.drivedroid.models.view.UsbSystem(
                                 definition.getName(),
                                 definition.getDescription(),
@@ -349,13 +358,13 @@ public class PreferencesActivity extends BasePreferenceActivity
      * toast and no dialog opens.
      */
     public void openUsbModeDialog(
-            final UsbSystem$Definition definition,
+            final UsbSystem.Definition definition,
             final Function<UsbSystem, UsbMode> function,
             final Action<UsbMode> action) {
-        new ProgressAsyncTask<Integer, PreferencesActivity$AsyncUsbModeResult>(this) {
+        new ProgressAsyncTask<Integer, Void, PreferencesActivity$AsyncUsbModeResult>(this) {
 
             @Override
-            public void configureDialog(ProgressDialog dialog) {
+            public void initializeDialog(ProgressDialog dialog) {
                 dialog.setMessage("Loading USB modes...");
             }
 
@@ -381,6 +390,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                         .setPositiveButton("Use", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (view.getCheckedItem() == null) return;
                                 action.accept(view.getCheckedItem());
                             }
                         })
@@ -395,7 +405,7 @@ public class PreferencesActivity extends BasePreferenceActivity
 
                 Reference<RootShell> rootShell;
                 try {
-                    rootShell = RootShell.instance.get();
+                    rootShell = RootShell.instance.acquire();
                 } catch (RootNotAvailableException e) {
                     result.error = e;
                     return result;
@@ -420,14 +430,14 @@ public class PreferencesActivity extends BasePreferenceActivity
         }.execute();
     }
 
-    public void setUsbModeAsync(final UsbSystem$Definition definition, final UsbMode mode) {
+    public void setUsbModeAsync(final UsbSystem.Definition definition, final UsbMode mode) {
         // The mode comes from the dialog's checked item and must be non-null.
         Utils.assertTrue(mode != null);
 
         // The task returns the failure, or null on success. Success produces no message.
-        new ProgressAsyncTask<String, Exception>(PreferencesActivity.this) {
+        new ProgressAsyncTask<String, Void, Exception>(PreferencesActivity.this) {
             @Override
-            public void configureDialog(ProgressDialog dialog) {
+            public void initializeDialog(ProgressDialog dialog) {
                 dialog.setMessage("Setting USB mode...");
             }
 
@@ -439,7 +449,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                 // falls through silently.
                 if (e instanceof RootNotAvailableException) {
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
-                } else if (e instanceof UsbSystem$UsbModeException) {
+                } else if (e instanceof UsbSystem.UsbModeException) {
                     new AlertDialog.Builder(context)
                             .setTitle("Setting USB mode failed")
                             .setMessage("The following error occured:\n" + e.getMessage() +
@@ -460,7 +470,7 @@ public class PreferencesActivity extends BasePreferenceActivity
             protected Exception doInBackground(String... params) {
                 Reference<RootShell> rootShell;
                 try {
-                    rootShell = RootShell.instance.get();
+                    rootShell = RootShell.instance.acquire();
                 } catch (RootNotAvailableException e) {
                     return e;
                 }
@@ -469,7 +479,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                     // A fresh system is created from the definition for each call.
                     UsbSystem system = definition.createSystem();
                     system.setMode(mode);
-                } catch (UsbSystem$UsbModeException e) {
+                } catch (UsbSystem.UsbModeException e) {
                     return e;
                 } finally {
                     rootShell.destroy();
@@ -487,9 +497,9 @@ public class PreferencesActivity extends BasePreferenceActivity
     public void setPersistentUsbModeAsync(final UsbMode mode) {
         Utils.assertTrue(mode != null);
 
-        new ProgressAsyncTask<String, Exception>(PreferencesActivity.this) {
+        new ProgressAsyncTask<String, Void, Exception>(PreferencesActivity.this) {
             @Override
-            public void configureDialog(ProgressDialog dialog) {
+            public void initializeDialog(ProgressDialog dialog) {
                 dialog.setMessage("Setting persistent USB mode...");
             }
 
@@ -499,7 +509,7 @@ public class PreferencesActivity extends BasePreferenceActivity
 
                 if (e instanceof RootNotAvailableException) {
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
-                } else if (e instanceof UsbSystem$UsbModeException) {
+                } else if (e instanceof UsbSystem.UsbModeException) {
                     new AlertDialog.Builder(context)
                             .setTitle("Setting persistent USB mode failed")
                             .setMessage("Could not change persistent USB mode. This might not be supported " +
@@ -513,7 +523,7 @@ public class PreferencesActivity extends BasePreferenceActivity
             protected Exception doInBackground(String... params) {
                 Reference<RootShell> rootShell;
                 try {
-                    rootShell = RootShell.instance.get();
+                    rootShell = RootShell.instance.acquire();
                 } catch (RootNotAvailableException e) {
                     return e;
                 }
@@ -521,7 +531,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                 try {
                     SetPropUsbSystem system = new SetPropUsbSystem();
                     system.setPersistentMode(mode);
-                } catch (UsbSystem$UsbModeException e) {
+                } catch (UsbSystem.UsbModeException e) {
                     return e;
                 } finally {
                     rootShell.destroy();

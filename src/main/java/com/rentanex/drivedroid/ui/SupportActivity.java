@@ -169,8 +169,9 @@ public class SupportActivity extends Activity {
 		
 		
 		// Now request we gather the support information.
-		this.setProgressBarVisibility(true);
-		generateSupportInformation.execute();
+		this.setProgressBarIndeterminateVisibility(true);
+		// a task runs once, so each intent gets its own
+		new SupportInfoTask(SupportActivity.this).execute();
 
 	}
 
@@ -210,7 +211,7 @@ public class SupportActivity extends Activity {
 	
 	void onGenerated() {
 		// Change the progress indicator.
-		this.setProgressBarVisibility(false);
+		this.setProgressBarIndeterminateVisibility(false);
 		isGenerated = true;
 		// If Send was pressed while generating, a progress dialog is showing; close it and send
 		// now.

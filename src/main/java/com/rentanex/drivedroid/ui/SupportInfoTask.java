@@ -168,7 +168,7 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
                             writer.printLabeled("Cdrom", "(failed: " + e.getMessage() + ")");
                         }
                         try {
-                            writer.printLabeled("ReadOnly", lun.readOnlySupport != null ? Boolean.toString(lun.readOnlySupport.isReadOnly()) : "(not supported))");
+                            writer.printLabeled("ReadOnly", lun.readOnlySupport != null ? Boolean.toString(lun.readOnlySupport.isReadOnly()) : "(not supported)");
                         } catch (CommandException e) {
                             writer.printLabeled("ReadOnly", "(failed: " + e.getMessage() + ")");
                         }

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.core.SharedHelper;
 
 /**
@@ -35,7 +36,7 @@ public class HelpActivity extends SherlockActivity {
 
 	public void handleIntent(Intent intent)
 	{
-		String url = "http://help.example/apps/drivedroid/help.html";
+		String url = Utils.serverUrl(this, "http://help.example/apps/drivedroid/help.html");
 		String section = intent.getStringExtra("section");
 		if (section != null)
 			url += "#" + section;

@@ -213,38 +213,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 		donate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.setTitle("Donate");
-				builder.setItems(new String[]{
-						"Buy through Google Play",
-						"Donate through PayPal", "Donate through BitCoin", "Donate through Flattr"
-				}, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						switch(which) {
-							case 0:
-								final String appName = "com.rentanex.drivedroid.paid";
-								try {
-									// The market: scheme needs a store app; without one,
-									// ActivityNotFoundException falls back to the web URL.
-									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
-								} catch (ActivityNotFoundException anfe) {
-									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
-								}
-								break;
-							case 1:
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=YOUR_BUTTON_ID")));
-								break;
-							case 2:
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://coinbase.com/checkouts/YOUR_CHECKOUT_ID")));
-								break;
-							case 3:
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://flattr.com/thing/YOUR_THING_ID/Donation")));
-								break;
-						}
-					}
-				});
-				builder.show();
+				Donate.showDonateDialog(activity);
 				return false;
 			}
 		});

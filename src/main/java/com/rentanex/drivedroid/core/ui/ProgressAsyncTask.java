@@ -14,7 +14,7 @@ import android.os.AsyncTask;
  */
 public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> implements DialogInterface.OnCancelListener {
 
-	Context context;
+	protected Context context;
 	ProgressDialog progressDialog;
 
 	/**

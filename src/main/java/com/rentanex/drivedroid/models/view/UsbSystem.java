@@ -16,6 +16,19 @@ public class UsbSystem implements Comparable<UsbSystem> {
 		this.priority = priority;
 	}
 
+	/**
+	 * Lists know a system by its id (GBaseAdapter's item ids are hash codes).
+	 */
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof UsbSystem && id.equals(((UsbSystem) other).id);
+	}
+
 	@Override
 	public int compareTo(UsbSystem other) {
 		return Integer.compare(other.priority, priority);
