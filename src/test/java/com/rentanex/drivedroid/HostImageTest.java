@@ -69,11 +69,11 @@ public class HostImageTest {
         }
     }
 
-    static java.nio.file.Path node(String name) {
+    public static java.nio.file.Path node(String name) {
         return new File(LogicalUnitTest.LUNS, name).toPath();
     }
 
-    static String read(String name) throws Exception {
+    public static String read(String name) throws Exception {
         return new String(Files.readAllBytes(node(name)), StandardCharsets.UTF_8).trim();
     }
 

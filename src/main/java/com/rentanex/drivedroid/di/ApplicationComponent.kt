@@ -18,7 +18,18 @@ import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryListFra
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity
 import com.rentanex.drivedroid.components.images.activities.ImageCreateActivity_MembersInjector
+import com.rentanex.drivedroid.components.images.activities.ImageListActivity
+import com.rentanex.drivedroid.components.images.activities.ImageListActivity_MembersInjector
+import com.rentanex.drivedroid.components.images.adapters.ImageAdapter
+import com.rentanex.drivedroid.components.images.adapters.ImageAdapter_MembersInjector
+import com.rentanex.drivedroid.components.images.fragments.ImageListFragment
+import com.rentanex.drivedroid.components.images.fragments.ImageListFragment_MembersInjector
 import com.rentanex.drivedroid.components.images.sources.ImageStore
+import com.rentanex.drivedroid.components.images.views.HostStatusView
+import com.rentanex.drivedroid.components.images.views.HostStatusView_MembersInjector
+import com.rentanex.drivedroid.components.images.views.ImageHostStatusView
+import com.rentanex.drivedroid.components.images.views.ImageHostStatusView_MembersInjector
+import com.rentanex.common.activities.BaseActivity
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity_MembersInjector
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitStateStore
@@ -46,6 +57,8 @@ class ApplicationComponent(private val context: Context) {
     private val logicalUnitStateStore by lazy { LogicalUnitStateStore(logicalUnitStore) }
     private val versionStore by lazy { VersionStore(context, preferences) }
 
+    fun settings() = preferences
+
     fun billingStore(): DriveDroidBillingStore = paymentModule.provideBillingStore(billingProvider.get())
 
     fun billingProcessor(): DriveDroidBillingProcessor = paymentModule.provideBillingProcessor(billingProvider.get())
@@ -68,6 +81,18 @@ class ApplicationComponent(private val context: Context) {
 
     fun inject(fragment: ChangeLogFragment) {
     }
+
+    fun inject(activity: ImageListActivity) = ImageListActivity_MembersInjector.create(Provider { activity.activityResultManager }).injectMembers(activity)
+
+    fun inject(fragment: ImageListFragment) = ImageListFragment_MembersInjector.create(Provider { imageStore },
+            Provider { (fragment.activity as BaseActivity).activityResultManager }, Provider { preferences },
+            Provider { logicalUnitStateStore }, Provider { imageDirectoryStore }).injectMembers(fragment)
+
+    fun inject(adapter: ImageAdapter) = ImageAdapter_MembersInjector.create(Provider { context }).injectMembers(adapter)
+
+    fun inject(view: HostStatusView) = HostStatusView_MembersInjector.create(Provider { logicalUnitStateStore }).injectMembers(view)
+
+    fun inject(view: ImageHostStatusView) = ImageHostStatusView_MembersInjector.create(Provider { logicalUnitStateStore }).injectMembers(view)
 
     fun inject(activity: DistributionImageListActivity) = DistributionImageListActivity_MembersInjector.create(
             Provider { imageStore }, Provider { imageDirectoryStore }).injectMembers(activity)

@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import com.rentanex.common.activities.BaseActivity;
 import com.rentanex.drivedroid.R;
+import com.rentanex.drivedroid.components.images.activities.ImageListActivity;
 import com.rentanex.drivedroid.di.Components;
 
 /**
- * The main screen's base: the image list layout with its ad container. The services' notifications
+ * The main screen's base: the image list, with its ad container under it. The services' notifications
  * open it to refresh the list ("refresh") or to show an error report (action "report").
  */
-public class BaseMainActivity extends BaseActivity {
+public class BaseMainActivity extends ImageListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_images);
+		showListFragment();
 		handleIntent(getIntent());
 	}
 

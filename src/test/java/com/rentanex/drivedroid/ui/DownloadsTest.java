@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentanex.drivedroid.LocalServer;
+import com.rentanex.drivedroid.MainScreenTest;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.SQLiteHelper;
 import com.rentanex.drivedroid.components.downloads.activities.DistributionImageListActivity;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -55,10 +55,7 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh database for each test
-        Field helper = SQLiteHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        MainScreenTest.freshDatabase();
         context = RuntimeEnvironment.getApplication();
         LocalServer.use(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -19,7 +19,7 @@ import rx.functions.Action1
 fun <T> Observable<T>.showProgressDialog(progressDialog: ProgressDialog): Observable<T> {
 
     val handler = Handler(progressDialog.context.mainLooper)
-    return Observable.fromEmitter(Action1<Emitter<T>> { emitter ->
+    return Observable.create(Action1<Emitter<T>> { emitter ->
         progressDialog.run {
             setOnCancelListener {
                 emitter.onCompleted()
@@ -31,14 +31,16 @@ fun <T> Observable<T>.showProgressDialog(progressDialog: ProgressDialog): Observ
             }
         }
 
-        this.observeOn(AndroidSchedulers.mainThread())
+        // Unsubscribing from the result stops the source and takes the dialog away.
+        emitter.setCancellation { progressDialog.dismiss() }
+        emitter.setSubscription(this.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<T> { emitter.onNext(it) }, Action1 {
                     progressDialog.dismiss()
                     emitter.onError(it)
                 }, Action0 {
                     progressDialog.dismiss()
                     emitter.onCompleted()
-                })
+                }))
     }, Emitter.BackpressureMode.BUFFER)
 }
 
@@ -48,7 +50,7 @@ fun <T> Observable<T>.showMaterialProgressDialog(context: Context, content: Char
     val builder = MaterialDialog.Builder(context)
             .progress(indeterminate, 0)
             .content(content)
-    return showProgressDialog(builder).b(AndroidSchedulers.mainThread())
+    return showProgressDialog(builder).subscribeOn(AndroidSchedulers.mainThread())
 }
 
 fun <T> Observable<T>.showTitledProgressDialog(context: Context, title: CharSequence, content: CharSequence): Observable<T> {

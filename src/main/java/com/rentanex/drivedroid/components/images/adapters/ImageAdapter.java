@@ -22,7 +22,7 @@ import com.rentanex.drivedroid.components.images.events.NormalImageClickEvent;
 import com.rentanex.drivedroid.components.images.events.NormalImageLongClickEvent;
 import com.rentanex.drivedroid.components.images.views.ImageHostStatusView;
 import com.rentanex.drivedroid.di.Components;
-import com.rentanex.drivedroid.system.io.UserFileSize;
+import com.rentanex.drivedroid.UserFileSize;
 
 import java.io.File;
 
@@ -71,14 +71,14 @@ public class ImageAdapter extends ObservableListAdapter<Image, ImageAdapter.Base
 
 		@Override
 		public Observable<Event> getEvents() {
-			return Observable.b(
-					RxView.a(itemView).e(new Func1<Void, Event>() {
+			return Observable.merge(
+					RxView.clicks(itemView).map(new Func1<Void, Event>() {
 						@Override
 						public Event call(Void aVoid) {
 							return new NormalImageClickEvent(image);
 						}
 					}),
-					RxView.b(itemView).e(new Func1<Void, Event>() {
+					RxView.longClicks(itemView).map(new Func1<Void, Event>() {
 						@Override
 						public Event call(Void aVoid) {
 							return new NormalImageLongClickEvent(image);
@@ -129,7 +129,8 @@ public class ImageAdapter extends ObservableListAdapter<Image, ImageAdapter.Base
 			return NormalViewHolder.create(parent);
 		}
 		else if (viewType == viewTypeOne) {
-			throw new UnsupportedOperationException();
+			// an image still downloading is shown like any other
+			return NormalViewHolder.create(parent);
 		}
 		else {
 			throw new UnsupportedOperationException();

@@ -19,13 +19,16 @@ import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.google.common.collect.ImmutableList
 import com.rentanex.common.events.Event
+import com.rentanex.common.events.list.ListEvent
 import com.rentanex.common.events.list.ResetListEvent
 import com.rentanex.common.fragments.BaseFragment
 import com.rentanex.common.managers.ActivityResultManager
 import com.rentanex.common.managers.OnActivityResultListener
-import com.rentanex.common.rx.operators.withIndeterminateProgressDialog
+import com.rentanex.common.rx.Success
+import com.rentanex.common.rx.operators.showProgressDialog
 import com.rentanex.drivedroid.R
-import com.rentanex.drivedroid.common.DLog
+import com.rentanex.drivedroid.DLog
+import com.rentanex.drivedroid.UsbService
 import com.rentanex.drivedroid.common.Preferences
 import com.rentanex.drivedroid.components.checksum.showChecksumProgressDialog
 import com.rentanex.drivedroid.components.checksum.showChecksumResultDialog
@@ -34,8 +37,8 @@ import com.rentanex.drivedroid.components.checksum.data.ChecksumParameters
 import com.rentanex.drivedroid.components.checksum.data.ChecksumService
 import com.rentanex.drivedroid.components.checksum.events.ShareChecksumEvent
 import com.rentanex.drivedroid.components.devices.DeviceStatusActivity
-import com.rentanex.drivedroid.components.downloads.activities.DistributionListActivity
-import com.rentanex.drivedroid.components.help.HelpActivity
+import com.rentanex.drivedroid.core.ui.HelpActivity
+import com.rentanex.drivedroid.ui.DistributionListActivity
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.showDeleteConfirmation
 import com.rentanex.drivedroid.components.images.showErrorDialog
@@ -52,11 +55,10 @@ import com.rentanex.drivedroid.components.images.views.HostStatusView
 import com.rentanex.drivedroid.components.isohybrid.showIsohybridResultDialog
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitStateStore
-import com.rentanex.drivedroid.components.preferences.SettingsActivity
+import com.rentanex.drivedroid.ui.PreferencesActivity
 import com.rentanex.drivedroid.components.resize.activities.ImageResizeActivity
 import com.rentanex.drivedroid.di.Components
-import com.rentanex.drivedroid.system.usb.UsbService
-import com.rentanex.drivedroid.ui.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.squareup.phrase.Phrase
 
 import javax.inject.Inject
@@ -89,7 +91,7 @@ class ImageListFragment : BaseFragment() {
         val layout = inflater.inflate(R.layout.fragment_imagelist, container, false)
         // Injection must run before any lateinit field is read (imageStore is first read below);
         // reading one earlier throws UninitializedPropertyAccessException.
-        Components.of(this).inject(this)
+        Components.from(this).inject(this)
 
         val recyclerView = layout.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView
         val swipeRefreshLayout = layout.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
@@ -99,18 +101,18 @@ class ImageListFragment : BaseFragment() {
 
         // ImmutableList.copyOf snapshots each list, so the adapter never sees later changes to the
         // store's list.
-        val items = imageStore.images()
-                .e { images -> ResetListEvent(ImmutableList.copyOf(images)) }
-                .a(AndroidSchedulers.mainThread())
+        val items = imageStore.images
+                .map<ListEvent<Image>> { images -> ResetListEvent(ImmutableList.copyOf(images)) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b({ swipeRefreshLayout.isRefreshing = false })
+                .doOnNext({ swipeRefreshLayout.isRefreshing = false })
 
         val adapter = ImageAdapter(context, items)
         recyclerView.setAdapter(adapter)
 
         swipeRefreshLayout.setOnRefreshListener { refresh() }
 
-        adapter.events().a(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).a(object : Observer<Event> {
+        adapter.events().observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle<Event>()).subscribe(object : Observer<Event> {
             override fun onCompleted() {
             }
 
@@ -135,20 +137,20 @@ class ImageListFragment : BaseFragment() {
         val fabCreateImageButton = layout.findViewById<FloatingActionButton>(R.id.createimage) as FloatingActionButton
         fabCreateImageButton.setOnClickListener {
             val menu = layout.findViewById<FloatingActionMenu>(R.id.menu) as FloatingActionMenu
-            menu.c(false)
+            menu.close(false)
             startActivity(Intent(context, ImageCreateActivity::class.java))
         }
 
         val fabDownloadButton = layout.findViewById<FloatingActionButton>(R.id.downloadimage) as FloatingActionButton
         fabDownloadButton.setOnClickListener {
             val menu = layout.findViewById<FloatingActionMenu>(R.id.menu) as FloatingActionMenu
-            menu.c(false)
+            menu.close(false)
             // Request code 3 must match the check in onActivityResult.
             startActivityForResult(Intent(context, DistributionListActivity::class.java), 3)
         }
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val menu = layout.findViewById<FloatingActionMenu>(R.id.menu) as FloatingActionMenu
                 // Hide the action menu while scrolling down, show it again when scrolling up
                 if (dy > 0) {
@@ -170,13 +172,12 @@ class ImageListFragment : BaseFragment() {
         activityResultManager.startActivityForResult(Intent(context, LogicalUnitListActivity::class.java),
                 OnActivityResultListener { resultCode, data ->
                     if (data != null && resultCode == Activity.RESULT_OK) {
-                        UsbService.hostImage(context, preferences.usbMode(),
-                                if (preferences.isCustomDeviceEnabled()) preferences.customDevice() else null,
+                        UsbService.startHostImage(context, preferences.usbSystem,
+                                if (preferences.isAutoSwitchUsbMode) preferences.autoUsbMode else null,
                                 data.getIntExtra("logicalunit", 0),
                                 data.getBooleanExtra("readonly", false),
                                 data.getBooleanExtra("cdrom", false),
-                                image.physicalUserPath,
-                                image.alternatePhysicalPath)
+                                image.physicalPath)
                     }
                 })
     }
@@ -191,25 +192,25 @@ class ImageListFragment : BaseFragment() {
      */
     private fun showImageMenu(image: Image) {
         showImageOptionsDialog(context, image)
-                .h { menuItemId ->
+                .concatMap { menuItemId ->
                     if (menuItemId == R.id.image_menu_isohybrid) {
-                        runIsohybrid(context, image).e { Unit }
+                        runIsohybrid(context, image).map { Unit }
                     } else if (menuItemId == R.id.image_menu_checksum) {
 
 
                         showChecksumTypeDialog(context)
-                                .c { it ->
+                                .flatMap { it ->
                                     val checksumType = it
 
                                     // The checksum is computed over physicalUserPath only, not
                                     // alternatePhysicalPath.
-                                    val parameters = ChecksumParameters(checksumType, image.physicalUserPath)
+                                    val parameters = ChecksumParameters(checksumType, image.physicalPath)
                                     val calculate = ChecksumService().calculate(parameters)
 
                                     showChecksumProgressDialog(context, image, checksumType, calculate)
                                 }
-                                .c { checksum -> showChecksumResultDialog(context, image, checksum) }
-                                .b { event ->
+                                .flatMap { checksum -> showChecksumResultDialog(context, image, checksum) }
+                                .doOnNext { event ->
                                     val event1 = event as ShareChecksumEvent
 
                                     val shareIntent = Intent(Intent.ACTION_SEND)
@@ -218,47 +219,47 @@ class ImageListFragment : BaseFragment() {
                                     // A chooser lets the user pick the target app each time.
                                     startActivity(Intent.createChooser(shareIntent, "Share checksum"))
                                 }
-                                .e { Unit }
+                                .map { Unit }
 
                     } else if (menuItemId == R.id.image_menu_resize) {
-                        startActivity(ImageResizeActivity.createIntent(context, image.physicalUserPath))
+                        startActivity(ImageResizeActivity.createIntent(context, image.physicalPath))
                         // Resizing runs in its own activity with nothing to wait for, so this
                         // branch emits a single Unit at once, like the other branches yield an
                         // Observable.
                         Observable.just(Unit)
                     } else if (menuItemId == R.id.image_menu_move) {
-                        showImageDirectoryPicker(context, imageDirectoryStore, image).a(AndroidSchedulers.mainThread())
-                                .c { it ->
+                        showImageDirectoryPicker(context, imageDirectoryStore, image).observeOn(AndroidSchedulers.mainThread())
+                                .flatMap { it ->
                                     val imageDirectory = it
                                     showOperationProgress(context, "Moving image",
-                                            image.physicalUserPath + " to " + imageDirectory.path,
+                                            image.physicalPath + " to " + imageDirectory.path,
                                             imageStore.moveImage(image, imageDirectory))
-                                            .f { throwable ->
+                                            .onErrorResumeNext { throwable ->
                                                 if (throwable is ImageStore.NoSpaceLeftException) {
-                                                    showErrorDialog(context, "Moving image failed", "Not enough space available in image directory")
+                                                    showErrorDialog<Unit>(context, "Moving image failed", "Not enough space available in image directory")
                                                 } else {
                                                     Observable.error(throwable)
                                                 }
                                             }
                                 }
-                                .e { Unit }
+                                .map { Unit }
                     } else if (menuItemId == R.id.image_menu_delete) {
                         showDeleteConfirmation(context, image)
-                                .b { it }
-                                .c {
-                                    withIndeterminateProgressDialog(imageStore.deleteImage(image),
+                                .filter { it }
+                                .flatMap {
+                                    imageStore.deleteImage(image).showProgressDialog(
                                             createProgressDialog("Delete image", Phrase.from("Deleting {title}...")
                                                     .put("title", image.title)
                                                     .format()))
                                 }
-                                .e { Unit }
+                                .map { Unit }
                     } else {
-                        Observable.b()
+                        Observable.empty()
                     }
                 }
-                .a(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
-                .k()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle<Unit>())
+                .subscribe()
     }
 
     fun createProgressDialog(title: CharSequence, message: CharSequence): ProgressDialog {
@@ -277,8 +278,8 @@ class ImageListFragment : BaseFragment() {
      */
     fun runIsohybrid(context: Context, image: Image): Observable<Boolean> {
         return imageStore
-                .convertIsoHybrid(image.physicalUserPath)
-                .c { result -> showIsohybridResultDialog(context, image, result) }
+                .validateImage(image.physicalPath)
+                .flatMap { result -> showIsohybridResultDialog(context, image, result is Success) }
     }
 
     /**
@@ -314,7 +315,7 @@ class ImageListFragment : BaseFragment() {
                 true
             }
             R.id.preferences -> {
-                val intent = Intent(context, SettingsActivity::class.java)
+                val intent = Intent(context, PreferencesActivity::class.java)
                 startActivity(intent)
                 true
             }

@@ -55,6 +55,8 @@ class ImageStore(
      * switchMap drops the queries for an older directory list as soon as a new list arrives.
      */
     private val databaseImages = imageDirectories.switchMap { imageDirectories ->
+        // zip of no sources would complete without a value, and the list would never show
+        if (imageDirectories.isEmpty()) Observable.just(emptyList<Image>()) else
         Observable.zip(imageDirectories.map(this::getDatabaseImagesFromImageDirectory)) {
             // The zip combiner receives untyped elements, so each one is cast back to its
             // per-directory list before flattening.

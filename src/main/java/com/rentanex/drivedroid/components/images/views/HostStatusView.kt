@@ -16,7 +16,7 @@ import com.rentanex.drivedroid.components.logicalunit.LogicalUnitsErrorState
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitsLoadedState
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitsLoadingState
 import com.rentanex.drivedroid.di.Components
-import com.rentanex.drivedroid.system.root.RootNotAvailableException
+import com.rentanex.drivedroid.RootNotAvailableException
 import com.squareup.phrase.Phrase
 import javax.inject.Inject
 import rx.android.schedulers.AndroidSchedulers
@@ -60,9 +60,9 @@ public class HostStatusView(context: Context, attr: AttributeSet): FrameLayout(c
         lifecycle.start()
 
         logicalUnitStateStore.states()
-                .a(AndroidSchedulers.mainThread())
-                .a(lifecycle.bind())
-                .c { logicalUnitsState ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(lifecycle.bind())
+                .subscribe { logicalUnitsState ->
                     val lus = if (logicalUnitsState is LogicalUnitsLoadedState) {
                         // Only logical units that have a path count as hosting an image.
                         logicalUnitsState.logicalUnits.filter {

@@ -75,7 +75,7 @@ public class ImageHostStatusView: LinearLayout {
 
         // combine the logical unit states and the image so that the matching
         // logical units are recalculated whenever either of them changes.
-        Observable.a(
+        Observable.combineLatest(
             logicalUnitStateStore.states(), imageSubject,
             { logicalUnitsState, image ->
                 if (logicalUnitsState is LogicalUnitsLoadedState) {
@@ -86,9 +86,9 @@ public class ImageHostStatusView: LinearLayout {
                     }
                 } else emptyList<LogicalUnitState>()
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(lifecycle.bind())
-            .c { showLogicalUnits(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(lifecycle.bind())
+            .subscribe { showLogicalUnits(it) }
     }
 
     override fun onDetachedFromWindow() {

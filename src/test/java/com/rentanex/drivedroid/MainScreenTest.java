@@ -1,0 +1,212 @@
+package com.rentanex.drivedroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentanex.drivedroid.components.devices.DeviceStatusActivity;
+import com.rentanex.drivedroid.components.images.fragments.ImageListFragment;
+import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity;
+import com.rentanex.drivedroid.di.Components;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The main screen (MainActivity's image list) and the actions on its images.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    File images;
+    Context context;
+    MainActivity activity;
+    RecyclerView list;
+
+    /** The app keeps one database helper per process; each test gets a fresh database. */
+    public static void freshDatabase() throws Exception {
+        java.lang.reflect.Field helper = SQLiteHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshDatabase();
+        context = RuntimeEnvironment.getApplication();
+        images = folder.newFolder("images");
+        write(new File(images, "alpha.img"), 3 * 1024 * 1024);
+        write(new File(images, "beta.iso"), 1024 * 1024);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("image_directory", images.getPath()).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> rows().size() == 2);
+    }
+
+    @After
+    public void resetDevice() throws Exception {
+        HostImageTest.setprop("sys.usb.config", "mtp,adb");
+        for (int lun = 0; lun < 2; lun++) {
+            java.nio.file.Files.write(HostImageTest.node("lun" + lun + "/file"), new byte[0]);
+        }
+    }
+
+    static void write(File file, long size) throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength(size);
+            f.write("DriveDroid test image".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    List<View> rows() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses the row and picks the option with that position in the options dialog. */
+    void option(int row, int position) throws Exception {
+        rows().get(row).performLongClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsTheImagesWithTheirSizesAndRefreshPicksUpANewFile() throws Exception {
+        List<View> rows = rows();
+        assertEquals("alpha.img", text(rows.get(0), R.id.title));
+        assertEquals("3 MiB", text(rows.get(0), R.id.size));
+        assertEquals("beta.iso", text(rows.get(1), R.id.fileName));
+
+        write(new File(images, "gamma.img"), 4096);
+        ImageListFragment fragment = (ImageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.imagelist_fragment);
+        fragment.refresh();
+        waitFor(() -> rows().size() == 3);
+        assertEquals("4 KiB", text(rows().get(2), R.id.size));
+    }
+
+    @Test
+    public void tappingAnImageAndChoosingALunHostsItAndTheHeaderSaysSo() throws Exception {
+        rows().get(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LogicalUnitListActivity.class.getName(), picker.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent("chooselunresult").putExtra("logicalunit", 0).putExtra("readonly", false).putExtra("cdrom", true));
+        HostImageTest.run(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        String path = new File(images, "alpha.img").getAbsolutePath();
+        assertEquals(path, HostImageTest.read("lun0/file"));
+        Components.from(context).logicalUnitStateStore().refresh();
+        waitFor(() -> text(activity.findViewById(R.id.hoststatus), R.id.hosting_text).equals("Hosting " + path));
+        waitFor(() -> ((ViewGroup) rows().get(0).findViewById(R.id.logicalUnitState)).getChildCount() == 1);
+    }
+
+    @Test
+    public void theChecksumMatchesSha1sum() throws Exception {
+        option(1, 1);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // SHA-1
+        String expected = new String(new ProcessBuilder("sha1sum", new File(images, "beta.iso").getPath()).start()
+                .getInputStream().readAllBytes(), StandardCharsets.UTF_8).split(" ")[0];
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && expected.equals(Shadows.shadowOf(dialog).getMessage().toString());
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("beta.iso: " + expected, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void moveAndDeleteChangeTheFilesAndTheList() throws Exception {
+        File other = folder.newFolder("other");
+        ShadowStatFs.registerStats(other, 100000, 50000, 50000); // 4 KiB blocks: about 200 MB free
+        Components.from(context).imageDirectoryStore(); // the picker offers the directories the store holds
+        SQLiteHelper.getInstance(context).getWritableDatabase().execSQL("insert into imagedirectories (path) values (?)", new Object[]{other.getPath()});
+        option(0, 3);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null
+                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 1);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> new File(other, "alpha.img").exists());
+        assertFalse(new File(images, "alpha.img").exists());
+        waitFor(() -> Components.from(context).imageStore().getImages().toBlocking().first().get(0).getPhysicalPath()
+                .equals(new File(other, "alpha.img").getAbsolutePath()));
+
+        option(1, 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !new File(images, "beta.iso").exists());
+        waitFor(() -> rows().size() == 1);
+    }
+
+    @Test
+    public void isohybridRunsAndReports() throws Exception {
+        option(1, 0);
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && "Isohybrid".equals(Shadows.shadowOf(dialog).getTitle().toString());
+        });
+        assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("not an ISO image"));
+    }
+
+    @Test
+    public void theDeviceStatusScreenListsTheLuns() throws Exception {
+        activity.findViewById(R.id.hoststatus).performClick();
+        Intent status = Shadows.shadowOf(activity).getNextStartedActivity();
+        DeviceStatusActivity screen = Robolectric.buildActivity(DeviceStatusActivity.class, status).setup().get();
+        waitFor(() -> {
+            ListView view = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            return view.getAdapter() != null && view.getAdapter().getCount() == 2;
+        });
+        ListView view = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("F Mass Storage 1: no image", view.getAdapter().getItem(0));
+    }
+}
