@@ -1,5 +1,8 @@
 package com.rentanex.drivedroid.common;
 
+import com.rentanex.drivedroid.Destroyable;
+import com.rentanex.drivedroid.Reference;
+
 /**
  * Holds a Destroyable value and hands it out directly or through a Reference.
  */

@@ -16,7 +16,7 @@ class ResizeImageChannel(
 	override fun invoke(): NotificationChannel {
 		return NotificationChannel(
 				owner.id,
-				context.getString(R.string.f_create),
+				context.getString(R.string.f_resize),
 				NotificationManager.IMPORTANCE_HIGH
 		)
 	}
