@@ -39,6 +39,21 @@ import com.rentanex.drivedroid.components.payment.DriveDroidBillingProcessor
 import com.rentanex.drivedroid.components.payment.DriveDroidBillingStore
 import com.rentanex.drivedroid.components.payment.PaymentModule
 import com.rentanex.drivedroid.components.version.VersionStore
+import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryPathHelper
+import com.rentanex.drivedroid.components.upgrade.UpgradeProgressFragment
+import com.rentanex.drivedroid.components.upgrade.UpgradeProgressFragment_MembersInjector
+import com.rentanex.drivedroid.components.upgrade.UpgradeStore
+import com.rentanex.drivedroid.components.usb.UsbSystemStore
+import com.rentanex.drivedroid.components.wizard.fragments.BlacklistFragment
+import com.rentanex.drivedroid.components.wizard.fragments.BlacklistFragment_MembersInjector
+import com.rentanex.drivedroid.components.wizard.fragments.CheckOSFragment
+import com.rentanex.drivedroid.components.wizard.fragments.ChooseUSBSystemFragment
+import com.rentanex.drivedroid.components.wizard.fragments.ChooseUSBSystemFragment_MembersInjector
+import com.rentanex.drivedroid.components.wizard.fragments.FindImageDirectoriesFragment
+import com.rentanex.drivedroid.components.wizard.fragments.FindImageDirectoriesFragment_MembersInjector
+import com.rentanex.drivedroid.sources.DeviceCompatibilitySource
+import com.google.gson.Gson
+import com.koushikdutta.async.http.AsyncHttpClient
 import dagger.internal.ScopedProvider
 import javax.inject.Provider
 
@@ -56,6 +71,7 @@ class ApplicationComponent(private val context: Context) {
     private val logicalUnitStore by lazy { LogicalUnitStore() }
     private val logicalUnitStateStore by lazy { LogicalUnitStateStore(logicalUnitStore) }
     private val versionStore by lazy { VersionStore(context, preferences) }
+    private val upgradeStore by lazy { UpgradeStore(imageDirectoryStore, ImageDirectoryPathHelper(), imageStore, versionStore) }
 
     fun settings() = preferences
 
@@ -81,6 +97,20 @@ class ApplicationComponent(private val context: Context) {
 
     fun inject(fragment: ChangeLogFragment) {
     }
+
+    fun inject(fragment: BlacklistFragment) = BlacklistFragment_MembersInjector.create(
+            Provider { DeviceCompatibilitySource(AsyncHttpClient.getDefaultInstance(), Gson()).fetchDevices(context) }).injectMembers(fragment)
+
+    fun inject(fragment: CheckOSFragment) {
+        fragment.preferences = preferences
+    }
+
+    fun inject(fragment: ChooseUSBSystemFragment) = ChooseUSBSystemFragment_MembersInjector.create(Provider { UsbSystemStore() },
+            Provider { imageStore }, Provider { imageDirectoryStore }, Provider { IO() }).injectMembers(fragment)
+
+    fun inject(fragment: FindImageDirectoriesFragment) = FindImageDirectoriesFragment_MembersInjector.create(Provider { upgradeStore }).injectMembers(fragment)
+
+    fun inject(fragment: UpgradeProgressFragment) = UpgradeProgressFragment_MembersInjector.create(Provider { upgradeStore }).injectMembers(fragment)
 
     fun inject(activity: ImageListActivity) = ImageListActivity_MembersInjector.create(Provider { activity.activityResultManager }).injectMembers(activity)
 

@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment
 import com.rentanex.common.activities.BaseActivity
 import com.rentanex.drivedroid.DriveDroidApplication
 
+val android.support.v4.app.Fragment.components: ApplicationComponent
+    get() = Components.from(this)
+
 object Components {
     @JvmStatic
     fun from(context: Context): ApplicationComponent =

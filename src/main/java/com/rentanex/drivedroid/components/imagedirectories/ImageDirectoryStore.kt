@@ -32,6 +32,12 @@ class ImageDirectoryStore(private val db: RxDb, private val preferences: Prefere
         db.query(SQL.query(TABLE, COLUMNS, null, null)) { ImageDirectory(it.getLong(0), it.getString(1), it.getString(2)) }.toList()
     }
 
+    fun getAll(): Observable<List<ImageDirectory>> = imageDirectories
+
+    fun save(imageDirectory: ImageDirectory): Observable<Int> = db.update(SQL.update(TABLE,
+            ContentValues().apply { put("path", imageDirectory.path); put("rootpath", imageDirectory.physicalRootPath) },
+            "_id = ?", arrayOf(imageDirectory.id.toString())))
+
     companion object {
         const val TABLE = "imagedirectories"
         val COLUMNS = arrayOf("_id", "path", "rootpath")

@@ -22,7 +22,7 @@ class UpgradeSucceededFragment : BaseFragment() {
 
 		// Bound here, not in onCreateView, because `view` is only set once onCreateView returns;
 		// each click on close becomes a CloseEvent sent through sendEventsTo.
-		RxView.clicks(view.findViewById(R.id.close))
+		RxView.clicks(view.findViewById<View>(R.id.close))
 				.map { Unit }
 				.map { CloseEvent() as Event }
 				.sendEventsTo(this)

@@ -13,8 +13,8 @@ import com.rentanex.common.events.Event
 import com.rentanex.common.events.PositiveEvent
 import com.rentanex.common.fragments.BaseFragment
 import com.rentanex.drivedroid.R
-import com.rentanex.drivedroid.common.DLog
-import com.rentanex.drivedroid.components.wizard.data.DeviceCompatibilityEntry
+import com.rentanex.drivedroid.DLog
+import com.rentanex.drivedroid.models.data.DeviceCompatibilityEntry
 import com.rentanex.drivedroid.di.Components
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
 
@@ -36,22 +36,22 @@ class BlacklistFragment : BaseFragment() {
 
         // Injection has to happen before refresh() below reads the lateinit androidDeviceEntries,
         // or that read throws UninitializedPropertyAccessException.
-        Components.of(this).inject(this)
+        Components.from(this).inject(this)
 
-        val skip = view.findViewById(R.id.skip).clicks()
-        val skip2 = view.findViewById(R.id.skip2).clicks()
-        val proceed = view.findViewById(R.id.proceed).clicks()
-        val proceed2 = view.findViewById(R.id.proceed2).clicks()
-        val proceed3 = view.findViewById(R.id.proceed3).clicks()
+        val skip = view.findViewById<View>(R.id.skip).clicks()
+        val skip2 = view.findViewById<View>(R.id.skip2).clicks()
+        val proceed = view.findViewById<View>(R.id.proceed).clicks()
+        val proceed2 = view.findViewById<View>(R.id.proceed2).clicks()
+        val proceed3 = view.findViewById<View>(R.id.proceed3).clicks()
 
         // All five buttons send the same PositiveEvent, so the receiver cannot tell which one was
         // pressed.
-        Observable.a(skip, skip2, proceed, proceed2, proceed3)
+        Observable.merge(skip, skip2, proceed, proceed2, proceed3)
             .map<Event> { PositiveEvent() }
             .sendEventsTo(this)
 
         // Retry runs refresh() again, which goes back to the loading page and subscribes again.
-        view.findViewById(R.id.retry).setOnClickListener{ refresh() }
+        view.findViewById<View>(R.id.retry).setOnClickListener{ refresh() }
 
         refresh()
     }
@@ -60,7 +60,7 @@ class BlacklistFragment : BaseFragment() {
      * The id must be a direct child of the flipper. indexOfChild returns -1 for a nested view.
      */
     fun showView(id: Int) {
-        view.findViewById(R.id.viewFlipper).apply {
+        view.findViewById<View>(R.id.viewFlipper).apply {
             this as ViewFlipper
             displayedChild = indexOfChild(findViewById(id))
         }
@@ -87,10 +87,10 @@ class BlacklistFragment : BaseFragment() {
         showView(R.id.loading)
 
         androidDeviceEntries
-            .c(null)
-            .a(AndroidSchedulers.mainThread())
+            .firstOrDefault(null)
+            .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(this)
-            .a ({ deviceCompatibilityEntry ->
+            .subscribe ({ deviceCompatibilityEntry ->
                 if (deviceCompatibilityEntry == null) {
                     // A null entry leads to the not-found page rather than to supported or
                     // unsupported.

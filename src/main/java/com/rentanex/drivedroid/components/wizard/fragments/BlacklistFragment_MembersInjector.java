@@ -1,6 +1,6 @@
 package com.rentanex.drivedroid.components.wizard.fragments;
 
-import com.rentanex.drivedroid.components.wizard.data.DeviceCompatibilityEntry;
+import com.rentanex.drivedroid.models.data.DeviceCompatibilityEntry;
 
 import dagger.MembersInjector;
 

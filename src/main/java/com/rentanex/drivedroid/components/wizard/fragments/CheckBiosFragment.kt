@@ -25,25 +25,25 @@ class CheckBiosFragment : BaseFragment() {
 
         // bindToLifecycle ends these click subscriptions with the fragment's lifecycle, so clicks
         // are not handled after it is torn down.
-        val proceed = view.findViewById(R.id.proceed).clicks()
+        val proceed = view.findViewById<View>(R.id.proceed).clicks()
         proceed
             .bindToLifecycle(this)
-                .c {
+                .subscribe {
                     // The log event is sent before the positive event, so it goes out before the
                     // wizard is told to advance.
-                    sendEvent(LogEvent("boot_success"))
-                    sendEvent(PositiveEvent())
+                    postEvent(LogEvent("boot_success"))
+                    postEvent(PositiveEvent())
                 }
 
-        val support = view.findViewById(R.id.support).clicks()
+        val support = view.findViewById<View>(R.id.support).clicks()
         support
             .bindToLifecycle(this)
-            .c {
-                sendEvent(LogEvent("checkos_failed"))
+            .subscribe {
+                postEvent(LogEvent("checkos_failed"))
 
                 // The problem text and the three questions are fixed. Only the answers vary per
                 // request.
-                sendEvent(SupportEvent(SupportIntentBuilder()
+                postEvent(SupportEvent(SupportIntentBuilder()
                     .addField("Problem", "The PC booted into my main OS and not from the phone/tablet.")
                     .addQuestion("What OS you are using")
                     .addQuestion("What PCs you have tried")

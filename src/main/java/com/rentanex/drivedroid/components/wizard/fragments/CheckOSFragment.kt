@@ -31,49 +31,49 @@ class CheckOSFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Injection must happen before any click handler below touches the lateinit preferences.
-        Components.of(this).inject(this)
+        Components.from(this).inject(this)
 
-        val usbDrive = view.findViewById(R.id.usbdrive).clicks()
+        val usbDrive = view.findViewById<View>(R.id.usbdrive).clicks()
         usbDrive
             .bindToLifecycle(this)
-            .c {
+            .subscribe {
                 // The drive mode is saved before PositiveEvent is sent, so whatever the event
                 // triggers sees the chosen mode.
                 preferences.setCdromMode(false)
-                sendEvent(LogEvent("checkos_usb"))
-                sendEvent(PositiveEvent())
+                postEvent(LogEvent("checkos_usb"))
+                postEvent(PositiveEvent())
             }
 
-        val cdDrive = view.findViewById(R.id.cddrive).clicks()
+        val cdDrive = view.findViewById<View>(R.id.cddrive).clicks()
         cdDrive
             .bindToLifecycle(this)
-            .c {
+            .subscribe {
                 // A CD-ROM answer stores true. The USB answer above stores false.
                 preferences.setCdromMode(true)
-                sendEvent(LogEvent("checkos_cdrom"))
-                sendEvent(PositiveEvent())
+                postEvent(LogEvent("checkos_cdrom"))
+                postEvent(PositiveEvent())
             }
 
-        val noDrive = view.findViewById(R.id.nodrive).clicks()
+        val noDrive = view.findViewById<View>(R.id.nodrive).clicks()
         noDrive
             .bindToLifecycle(this)
-            .c {
+            .subscribe {
                 // This answer leaves the CD-ROM preference unchanged and sends NegativeEvent
                 // instead of advancing.
-                sendEvent(LogEvent("checkos_retry"))
-                sendEvent(NegativeEvent())
+                postEvent(LogEvent("checkos_retry"))
+                postEvent(NegativeEvent())
             }
 
-        val support = view.findViewById(R.id.support).clicks()
+        val support = view.findViewById<View>(R.id.support).clicks()
         support
             .bindToLifecycle(this)
-            .c {
+            .subscribe {
                 // Support is logged under the same tag the BIOS page uses.
-                sendEvent(LogEvent("checkos_failed"))
+                postEvent(LogEvent("checkos_failed"))
 
                 // This problem text differs from the BIOS page, but the three questions are nearly
                 // the same.
-                sendEvent(SupportEvent(SupportIntentBuilder()
+                postEvent(SupportEvent(SupportIntentBuilder()
                     .addField("Problem", "My OS could not recognize my phone on any PC.")
                     .addQuestion("What OS you were using")
                     .addQuestion("What PCs you have tried")

@@ -14,7 +14,7 @@ import com.rentanex.common.events.Event
 import com.rentanex.common.events.PositiveEvent
 import com.rentanex.common.fragments.BaseFragment
 import com.rentanex.drivedroid.R
-import com.rentanex.drivedroid.system.root.RootShell
+import com.rentanex.drivedroid.RootShell
 import com.rentanex.drivedroid.ui.HtmlTagHandler
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import rx.android.schedulers.AndroidSchedulers
@@ -55,7 +55,7 @@ class CheckRootFragment : BaseFragment() {
         RxView.clicks(view.findViewById<View>(R.id.cancel) as Button)
                 .map { Unit }
                 .subscribe {
-                    subscriptions.b()
+                    subscriptions.clear()
                     showChild(R.id.failed)
                 }
 
@@ -82,11 +82,11 @@ class CheckRootFragment : BaseFragment() {
      */
     fun checkRoot() {
         subscriptions.add(
-                RootShell.execute("echo")
+                RootShell.runAsync("echo")
                         .observeOn(AndroidSchedulers.mainThread())
                         .bindToLifecycle(this)
                         .subscribe({
-                            forwardEvent(PositiveEvent())
+                            postEvent(PositiveEvent())
                         }, {
                             showChild(R.id.failed)
                         }))

@@ -15,17 +15,17 @@ import com.rentanex.common.rx.RxLocalBroadcast
 import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryStore
 import com.rentanex.drivedroid.components.images.data.Image
 import com.rentanex.drivedroid.components.images.sources.ImageStore
-import com.rentanex.drivedroid.components.usb.UsbSystem
+import com.rentanex.drivedroid.models.view.UsbSystem
 import com.rentanex.drivedroid.components.usb.UsbSystemStore
-import com.rentanex.drivedroid.components.wizard.adapters.UsbSystemRecyclerViewAdapter
+import com.rentanex.drivedroid.ui.adapters.UsbSystemRecyclerViewAdapter
 import com.rentanex.drivedroid.components.wizard.events.NoRootEvent
 import com.rentanex.drivedroid.di.Components
 import com.rentanex.drivedroid.R
-import com.rentanex.drivedroid.system.root.RootNotAvailableException
-import com.rentanex.drivedroid.system.usb.LogicalUnit
-import com.rentanex.drivedroid.system.usb.UsbModes
-import com.rentanex.drivedroid.system.usb.UsbService
-import com.rentanex.drivedroid.ui.DividerItemDecoration
+import com.rentanex.drivedroid.RootNotAvailableException
+import com.rentanex.drivedroid.LogicalUnit
+import com.rentanex.drivedroid.usb.UsbModes
+import com.rentanex.drivedroid.UsbService
+import android.support.v7.widget.DividerItemDecoration
 import com.trello.rxlifecycle.kotlin.bindToLifecycle
 import java.io.File
 import java.io.IOException
@@ -56,7 +56,7 @@ class ChooseUSBSystemFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Injection must come before scanUsbSystems, which reads the lateinit usbSystemStore.
-        Components.forFragment(this).inject(this)
+        Components.from(this).inject(this)
 
         val list = view.findViewById<View>(R.id.recyclerView) as RecyclerView
 
@@ -83,13 +83,13 @@ class ChooseUSBSystemFragment : BaseFragment() {
 
                     (view.findViewById<View>(R.id.recyclerView) as RecyclerView).adapter = adapter
 
-                    adapter.itemClicks()
+                    adapter.clicks()
                             .subscribe { clickEvent ->
-                                onUsbSystemSelected(clickEvent.viewHolder.item)
+                                onUsbSystemSelected(clickEvent.holder.system)
                             }
                 }, { e ->
                     when (e) {
-                        is RootNotAvailableException -> eventHandler().handleEvent(NoRootEvent())
+                        is RootNotAvailableException -> postEvent(NoRootEvent())
                         else -> throw OnErrorNotImplementedException(e)
                     }
                 })
@@ -103,7 +103,7 @@ class ChooseUSBSystemFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
                 .subscribe({
-                    forwardEvent(PositiveEvent())
+                    postEvent(PositiveEvent())
                 }, {
                     showPage(R.id.main)
                 })
@@ -114,7 +114,7 @@ class ChooseUSBSystemFragment : BaseFragment() {
      * returns the written file. Any IOException is rethrown as FailedToExtractImageException.
      */
     fun extractImageRaw(directory: File): Observable<File> =
-            io.call {
+            io.fromCallable {
                 val context = activity
                 val fileName = "drivedroid.img"
                 val destinationFile = File(directory, fileName)
@@ -164,18 +164,18 @@ class ChooseUSBSystemFragment : BaseFragment() {
      * It is then read back by the returned id.
      */
     fun extractImage(): Observable<Image> =
-        imageDirectoryStore.primaryImageDirectory()
-            .e()
+        imageDirectoryStore.primaryImageDirectory
+            .first()
             .map { imageDirectory -> File(imageDirectory.path) }
             .flatMap { directory -> extractImageRaw(directory) }
             .flatMap { file -> imageStore.addImage(file.name,
                     "DriveDroid Boot Tester",
                     "android.resource://" + context.packageName + "/2130837629",
                     null)
-                    .flatMap { imageId -> imageStore.getImage(imageId) } }
+                    .flatMap { imageId -> imageStore.getImageByImageId(imageId) } }
 
     fun getLogicalUnits(): Observable<List<LogicalUnit>> =
-            LogicalUnit.getLogicalUnits()
+            LogicalUnit.observeAll()
                     .toList()
 
     /**
@@ -190,21 +190,21 @@ class ChooseUSBSystemFragment : BaseFragment() {
                             observables.add(hostImage(usbSystem, unit, image))
                         }
 
-                        Observable.b(observables).last()
+                        Observable.merge(observables).last()
                     }
 
     fun hostImage(usbSystem: UsbSystem, unit: Int, image: Image): Observable<Unit> {
         // Completion is signalled by a local "IMAGE_HOSTED" broadcast, not by anything
         // startHosting returns.
         val result = RxLocalBroadcast.observe(activity, IntentFilter("IMAGE_HOSTED"))
-                .e()
+                .first()
                 .map { Unit }
-                .c()
+                .cache()
 
         // Both physicalPath and alternatePhysicalPath are passed to the service.
-        UsbService.startHosting(activity,
-                usbSystem.name,
-                UsbModes.HOST_IMAGE.toString(), unit, false, false, image.physicalPath, image.alternatePhysicalPath)
+        UsbService.startHostImage(activity,
+                usbSystem.id,
+                UsbModes.massStorage.toString(), unit, false, false, image.physicalPath)
 
         return result
     }

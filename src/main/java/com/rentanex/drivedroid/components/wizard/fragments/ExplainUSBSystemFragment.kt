@@ -27,7 +27,7 @@ class ExplainUSBSystemFragment : BaseFragment() {
         RxView.clicks(view.findViewById<Button>(R.id.proceed))
                 .map { Unit }
                 .bindToLifecycle(this)
-                .subscribe { forwardEvent(PositiveEvent()) }
+                .subscribe { postEvent(PositiveEvent()) }
     }
 
     override fun onDestroyView() {

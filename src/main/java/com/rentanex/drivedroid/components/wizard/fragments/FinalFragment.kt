@@ -44,10 +44,10 @@ class FinalFragment : BaseFragment() {
 
         // bindToLifecycle ends the click subscription with the fragment, so a late tap cannot send
         // a CloseEvent.
-        RxView.clicks(view.findViewById(R.id.close)).map { Unit }.bindToLifecycle(this).subscribe { sendEvent(CloseEvent()) }
+        RxView.clicks(view.findViewById<View>(R.id.close)).map { Unit }.bindToLifecycle(this).subscribe { postEvent(CloseEvent()) }
 
-        RxView.clicks(view.findViewById(R.id.confirm)).map { Unit }.bindToLifecycle(this).subscribe {
-            sendEvent(LogEvent("confirm"))
+        RxView.clicks(view.findViewById<View>(R.id.confirm)).map { Unit }.bindToLifecycle(this).subscribe {
+            postEvent(LogEvent("confirm"))
 
             // Prefills the support request with a success description and leaves "Additional
             // information" empty for the user.
@@ -55,7 +55,7 @@ class FinalFragment : BaseFragment() {
                     .addField("Description", "My PC boots correctly using DriveDroid on my Android device.")
                     .addEmptyField("Additional information")
 
-            sendEvent(SupportEvent(supportIntentBuilder))
+            postEvent(SupportEvent(supportIntentBuilder))
         }
     }
 }

@@ -12,7 +12,7 @@ import com.rentanex.common.events.Event
 import com.rentanex.common.events.PositiveEvent
 import com.rentanex.common.fragments.BaseFragment
 import com.rentanex.common.rx.NoPermissionException
-import com.rentanex.common.rx.operators.withIndeterminateProgressDialog
+import com.rentanex.common.rx.operators.showProgressDialog
 import com.rentanex.drivedroid.R
 import com.rentanex.drivedroid.components.upgrade.UpgradeStore
 import com.rentanex.drivedroid.di.Components
@@ -33,7 +33,7 @@ class FindImageDirectoriesFragment : BaseFragment() {
 
         // Must run before the click handler, because upgradeStore is lateinit and reading it
         // uninjected throws.
-        Components.forFragment(this).inject(this)
+        Components.from(this).inject(this)
 
         val button = view.findViewById<Button>(R.id.findrootpaths) as Button
         val clicks = RxView.clicks(button)
@@ -47,7 +47,7 @@ class FindImageDirectoriesFragment : BaseFragment() {
             } else {
                 // Only builds the upgrade stream. The progress dialog wrapper below is what
                 // subscribes to it.
-                val performUpgrade = upgradeStore.performUpgrade()
+                val performUpgrade = upgradeStore.upgrade()
 
                 val progressDialog = ProgressDialog(context).apply {
                     setMessage("Looking up paths to use from root...")
@@ -56,7 +56,7 @@ class FindImageDirectoriesFragment : BaseFragment() {
 
                 // Success becomes a PositiveEvent. Errors other than NoPermissionException are
                 // rethrown and travel on to subscribeEvents.
-                withIndeterminateProgressDialog(performUpgrade, progressDialog)
+                performUpgrade.showProgressDialog(progressDialog)
                         .map<Event> { PositiveEvent() }
                         // Missing root permission ends the stream without an event
                         .onErrorResumeNext { throwable ->
