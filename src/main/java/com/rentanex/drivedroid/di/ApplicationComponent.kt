@@ -44,6 +44,8 @@ import com.rentanex.drivedroid.components.upgrade.UpgradeProgressFragment
 import com.rentanex.drivedroid.components.upgrade.UpgradeProgressFragment_MembersInjector
 import com.rentanex.drivedroid.components.upgrade.UpgradeStore
 import com.rentanex.drivedroid.components.usb.UsbSystemStore
+import com.rentanex.drivedroid.components.preferences.DirectoryPreference
+import com.rentanex.drivedroid.components.preferences.DirectoryPreference_MembersInjector
 import com.rentanex.drivedroid.components.wizard.fragments.BlacklistFragment
 import com.rentanex.drivedroid.components.wizard.fragments.BlacklistFragment_MembersInjector
 import com.rentanex.drivedroid.components.wizard.fragments.CheckOSFragment
@@ -109,6 +111,9 @@ class ApplicationComponent(private val context: Context) {
             Provider { imageStore }, Provider { imageDirectoryStore }, Provider { IO() }).injectMembers(fragment)
 
     fun inject(fragment: FindImageDirectoriesFragment) = FindImageDirectoriesFragment_MembersInjector.create(Provider { upgradeStore }).injectMembers(fragment)
+
+    fun inject(preference: DirectoryPreference) = DirectoryPreference_MembersInjector.create(
+            Provider { (preference.context as BaseActivity).activityResultManager }).injectMembers(preference)
 
     fun inject(fragment: UpgradeProgressFragment) = UpgradeProgressFragment_MembersInjector.create(Provider { upgradeStore }).injectMembers(fragment)
 

@@ -9,14 +9,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentanex.drivedroid.HostImageTest;
 import com.rentanex.drivedroid.LocalServer;
+import com.rentanex.drivedroid.MainScreenTest;
+import com.rentanex.drivedroid.components.imagedirectories.ImageDirectoryListActivity;
 import com.rentanex.drivedroid.Preferences;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.core.ui.HelpActivity;
@@ -136,6 +140,18 @@ public class SettingsTest {
 
         assertEquals(directory, new Preferences(context).getImageDirectory());
         assertEquals("picked.iso", Components.from(context).imageStore().getImages().toBlocking().first().get(0).getTitle());
+    }
+
+    @Test
+    public void theImageDirectoryScreenListsTheDirectories() throws Exception {
+        MainScreenTest.freshDatabase();
+        File directory = folder.newFolder("listed");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("image_directory", directory.getPath()).commit();
+        ImageDirectoryListActivity screen = Robolectric.buildActivity(ImageDirectoryListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.imageDirectories);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith(directory.getPath()));
+        assertEquals(directory, screen.preferences.getImageDirectory());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.rentanex.drivedroid.components.preferences;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -14,7 +16,8 @@ import com.google.common.collect.ImmutableList;
 import com.rentanex.common.managers.ActivityResultManager;
 import com.rentanex.common.managers.OnActivityResultListener;
 import com.rentanex.drivedroid.R;
-import com.rentanex.drivedroid.common.DLog;
+import com.rentanex.drivedroid.DLog;
+import com.rentanex.drivedroid.di.Components;
 
 import java.io.File;
 import java.util.List;
@@ -33,10 +36,13 @@ public class DirectoryPreference extends DialogPreference {
     View dialogView;
 
     /**
-     * Passes a null context to the superclass.
+     * Inflated from preference XML; the host screen must be a BaseActivity.
      */
-    protected DirectoryPreference() {
-        super(null);
+    public DirectoryPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setDialogLayoutResource(R.layout.directoryeditlayout);
+        // the host screen starts the directory picker for it
+        Components.from(context).inject(this);
     }
 
     @Override
