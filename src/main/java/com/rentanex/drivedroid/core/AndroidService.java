@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core;
 
+import com.rentanex.drivedroid.Reference;
+
 /**
  * Wraps one named system service; adbd is a preset instance.
  */
@@ -11,18 +13,18 @@ public class AndroidService {
 	 * when execute throws.
 	 */
 	public static RootShell.Result start(String name) {
-		Reference<RootShell> shell = RootShell.instance.reference();
+		Reference<RootShell> shell = RootShell.instance.acquire();
 		try {
-			return shell.instance().execute("/system/bin/start " + name);
+			return shell.get().execute("/system/bin/start " + name);
 		} finally {
 			shell.destroy();
 		}
 	}
 	
 	public static RootShell.Result stop(String name) {
-		Reference<RootShell> shell = RootShell.instance.reference();
+		Reference<RootShell> shell = RootShell.instance.acquire();
 		try {
-			return shell.instance().execute("/system/bin/stop " + name);
+			return shell.get().execute("/system/bin/stop " + name);
 		} finally {
 			shell.destroy();
 		}

@@ -1,5 +1,8 @@
 package com.rentanex.drivedroid.core;
 
+import com.rentanex.drivedroid.Instance;
+import com.rentanex.drivedroid.Reference;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -77,7 +80,7 @@ public class LogicalUnit {
 		// pauses. An interrupt only cuts a pause short.
 		RootShell.Result result = null;
 		for (int i = 0; i < 10; ++i) {
-			result = root.instance().execute(command);
+			result = root.get().execute(command);
 			if (result.exitCode == 0)
 				break;
 			try {
@@ -95,7 +98,7 @@ public class LogicalUnit {
 	}
 
 	private static boolean fileExists(Instance<RootShell> root, String filePath) {
-		Reference<RootShell> ref = root.reference();
+		Reference<RootShell> ref = root.acquire();
 		try {
 			// Existence is judged by ls's exit code alone. Paths go inside double quotes
 			// unescaped.
@@ -110,7 +113,7 @@ public class LogicalUnit {
 	}
 
 	public String getFile() {
-		Reference<RootShell> ref = root.reference();
+		Reference<RootShell> ref = root.acquire();
 		try {
 			RootShell.Result result = tryExecute(ref, "cat \"" + filePath + "\"");
 			if (result == null)
@@ -129,7 +132,7 @@ public class LogicalUnit {
 	}
 
 	public void setFile(String path) throws LogicalUnitException {
-		Reference<RootShell> ref = root.reference();
+		Reference<RootShell> ref = root.acquire();
 		try {
 			boolean success = false;
 			// Five rounds of tryExecute allow up to 50 writes before giving up.
@@ -155,7 +158,7 @@ public class LogicalUnit {
 	}
 
 	public static LogicalUnit[] getLogicalUnits(Instance<RootShell> root) {
-		Reference<RootShell> ref = root.reference();
+		Reference<RootShell> ref = root.acquire();
 
 		try {
 			ArrayList<LogicalUnit> luns = new ArrayList<LogicalUnit>();
@@ -180,7 +183,7 @@ public class LogicalUnit {
 		}
 
 		public void findLogicalUnits(Instance<RootShell> root, ArrayList<LogicalUnit> luns) {
-			Reference<RootShell> ref = root.reference();
+			Reference<RootShell> ref = root.acquire();
 
 			try {
 				// Probing stops at the first index whose file can't be read. If lun0 and lun1
@@ -191,7 +194,7 @@ public class LogicalUnit {
 
 					// This is a single attempt without tryExecute's retries, so a missing index
 					// ends the probe quickly.
-					RootShell.Result r = ref.instance().execute("cat \"" + filePath + "\"");
+					RootShell.Result r = ref.get().execute("cat \"" + filePath + "\"");
 
 					if (r.exitCode != 0)
 						break;
@@ -262,7 +265,7 @@ public class LogicalUnit {
 
 		@Override
 		public boolean isCdrom() {
-			Reference<RootShell> ref = logicalUnit.root.reference();
+			Reference<RootShell> ref = logicalUnit.root.acquire();
 
 			try {
 				RootShell.Result result = tryExecute(ref, "cat \"" + cdromPath + "\"");
@@ -277,7 +280,7 @@ public class LogicalUnit {
 
 		@Override
 		public void setCdrom(boolean cdrom) {
-			Reference<RootShell> ref = logicalUnit.root.reference();
+			Reference<RootShell> ref = logicalUnit.root.acquire();
 
 			try {
 				RootShell.Result result = tryExecute(ref, "echo " + (cdrom ? "1" : "0") + " > \"" + cdromPath + "\"");
@@ -314,7 +317,7 @@ public class LogicalUnit {
 
 		@Override
 		public boolean isCdrom() {
-			Reference<RootShell> ref = logicalUnit.root.reference();
+			Reference<RootShell> ref = logicalUnit.root.acquire();
 
 			try {
 				RootShell.Result result = tryExecute(ref, "cat \"" + cdromIndexPath + "\"");
@@ -330,7 +333,7 @@ public class LogicalUnit {
 
 		@Override
 		public void setCdrom(boolean cdrom) {
-			Reference<RootShell> ref = logicalUnit.root.reference();
+			Reference<RootShell> ref = logicalUnit.root.acquire();
 
 			try {
 				if (isCdrom()) {
@@ -367,7 +370,7 @@ public class LogicalUnit {
 		}
 
 		public boolean isReadOnly() {
-			Reference<RootShell> ref = logicalUnit.root.reference();
+			Reference<RootShell> ref = logicalUnit.root.acquire();
 			try {
 				RootShell.Result result = tryExecute(ref, "cat \"" + roPath + "\"");
 				if (result.exitCode != 0)
@@ -380,7 +383,7 @@ public class LogicalUnit {
 		}
 
 		public void setReadOnly(boolean readOnly) {
-			Reference<RootShell> ref = logicalUnit.root.reference();
+			Reference<RootShell> ref = logicalUnit.root.acquire();
 			try {
 				RootShell.Result result = tryExecute(ref,
 						"echo " + (readOnly ? "1" : "0") + " > \"" + roPath + "\"");

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core;
 
+import com.rentanex.drivedroid.RecreatableInstance;
+
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -11,7 +13,7 @@ import java.io.InputStreamReader;
  * One long-lived su process. Every method is synchronized so a command and its output are never
  * interleaved with another.
  */
-public class RootShell implements Destroyable {
+public class RootShell implements com.rentanex.drivedroid.Destroyable {
     Process p;
     BufferedReader reader;
 

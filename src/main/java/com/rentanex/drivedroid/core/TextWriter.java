@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core;
 
+import com.rentanex.drivedroid.Reference;
+
 /**
  * Builds indented report text. root must be set before appendCommand is used.
  */
@@ -61,7 +63,7 @@ public class TextWriter {
     public void appendCommand(String command) {
         appendLine(command + ":");
         indent();
-        RootShell.Result result = root.instance().execute(command);
+        RootShell.Result result = root.get().execute(command);
         // Multi-line output is indented line by line, because append splits on '\n'.
         appendLine(result.output);
         if (result.exitCode != 0)

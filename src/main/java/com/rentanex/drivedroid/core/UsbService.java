@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core;
 
+import com.rentanex.drivedroid.Reference;
+
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -130,7 +132,7 @@ public class UsbService extends IntentService {
         // The ticker is cleared so that later updates from the same builder do not show it again.
         notif.setTicker(null);
         // The shell reference is released in the finally block on every path.
-        final Reference<RootShell> r = RootShell.instance.reference();
+        final Reference<RootShell> r = RootShell.instance.acquire();
         try {
             final LogicalUnit[] logicalUnits = LogicalUnit.getLogicalUnits(RootShell.instance);
             LogicalUnit logicalUnit = logicalUnits[logicalUnitIndex];
@@ -199,7 +201,7 @@ public class UsbService extends IntentService {
                         (int) System.currentTimeMillis()+logicalUnitIndex,
                         new Intent(UsbService.this, SharedHelper.instance().getMainActivityClass()), 0))
                 .setSmallIcon(R.drawable.ic_launcher));
-        final Reference<RootShell> r = RootShell.instance.reference();
+        final Reference<RootShell> r = RootShell.instance.acquire();
         try {
             restoreState(logicalUnitIndex);
         } catch (LogicalUnitException ex) {

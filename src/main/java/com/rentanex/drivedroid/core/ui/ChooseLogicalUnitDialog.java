@@ -20,7 +20,7 @@ import com.rentanex.drivedroid.core.GuiBuilder;
 import com.rentanex.drivedroid.core.LogicalUnit;
 import com.rentanex.drivedroid.core.Preferences;
 import com.rentanex.drivedroid.core.R;
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootShell;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 			protected List<LogicalUnitViewModel> doInBackground(Params... params) {
 				// The root shell reference is held for the whole enumeration and released in the
 				// finally block, even when getLogicalUnits throws.
-				Reference<RootShell> ref = RootShell.instance.reference();
+				Reference<RootShell> ref = RootShell.instance.acquire();
 				try {
 					LogicalUnit[] units = LogicalUnit.getLogicalUnits(RootShell.instance);
 					List<LogicalUnitViewModel> viewModels = new ArrayList<LogicalUnitViewModel>();

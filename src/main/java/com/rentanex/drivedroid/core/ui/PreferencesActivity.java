@@ -25,7 +25,7 @@ import com.rentanex.drivedroid.core.Action;
 import com.rentanex.drivedroid.core.Func;
 import com.rentanex.drivedroid.core.Preferences;
 import com.rentanex.drivedroid.core.R;
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootNotAvailableException;
 import com.rentanex.drivedroid.core.RootShell;
 import com.rentanex.drivedroid.core.SharedHelper;
@@ -275,7 +275,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 				try {
 					// The root shell reference is held while the definitions are read and always
 					// released in finally.
-					ref = RootShell.instance.reference();
+					ref = RootShell.instance.acquire();
 				} catch (RootNotAvailableException e) {
 					return views;
 				}
@@ -370,7 +370,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 				AsyncUsbModeResult result = new AsyncUsbModeResult();
 				Reference<RootShell> ref;
 				try {
-					ref = RootShell.instance.reference();
+					ref = RootShell.instance.acquire();
 				} catch (RootNotAvailableException e) {
 					result.exception = e;
 					return result;
@@ -425,7 +425,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 			protected Exception doInBackground(String... strings) {
 				Reference<RootShell> ref;
 				try {
-					ref = RootShell.instance.reference();
+					ref = RootShell.instance.acquire();
 				} catch (RootNotAvailableException e) {
 					return e;
 				}
@@ -473,7 +473,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 			protected Exception doInBackground(String... strings) {
 				Reference<RootShell> ref;
 				try {
-					ref = RootShell.instance.reference();
+					ref = RootShell.instance.acquire();
 				} catch (RootNotAvailableException e) {
 					return e;
 				}

@@ -32,7 +32,7 @@ import com.rentanex.drivedroid.core.GuiBuilder;
 import com.rentanex.drivedroid.core.HttpHelper;
 import com.rentanex.drivedroid.core.LogicalUnit;
 import com.rentanex.drivedroid.core.Preferences;
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootNotAvailableException;
 import com.rentanex.drivedroid.core.RootShell;
 import com.rentanex.drivedroid.core.UsbService;
@@ -545,7 +545,7 @@ public class SetupActivity extends SherlockActivity {
 					// root can be obtained.
 					try {
 						// Acquiring the reference is enough to check for root
-						Reference<RootShell> rootRef = RootShell.instance.reference();
+						Reference<RootShell> rootRef = RootShell.instance.acquire();
 						rootRef.destroy();
 					} catch (RootNotAvailableException e) {
 						return new Result<NoParams>(Status.FAILED_ROOT);
@@ -711,7 +711,7 @@ public class SetupActivity extends SherlockActivity {
 								// The root shell reference is held only while the logical units
 								// are listed, and the finally block releases it even if listing
 								// throws.
-								Reference<RootShell> rootRef = RootShell.instance.reference();
+								Reference<RootShell> rootRef = RootShell.instance.acquire();
 								LogicalUnit[] luns;
 								try {
 									luns = LogicalUnit.getLogicalUnits(RootShell.instance);
@@ -796,7 +796,7 @@ public class SetupActivity extends SherlockActivity {
 				@Override
 				protected Result<List<UsbSystemViewModel>> doInBackground(NoParams... noParams) {
 					try {
-						Reference<RootShell> rootRef = RootShell.instance.reference();
+						Reference<RootShell> rootRef = RootShell.instance.acquire();
 						try {
 							List<UsbSystemViewModel> usbsystems = new ArrayList<UsbSystemViewModel>();
 							for (UsbSystem.Definition definition : UsbSystem.definitions) {

@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rentanex.drivedroid.core.GuiBuilder;
 import com.rentanex.drivedroid.core.LogicalUnit;
 import com.rentanex.drivedroid.core.R;
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootNotAvailableException;
 import com.rentanex.drivedroid.core.RootShell;
 import com.rentanex.drivedroid.core.SharedHelper;
@@ -209,7 +209,7 @@ public class SupportActivity extends SherlockActivity {
 				}
 				w.endSection();
 
-				Reference<RootShell> root = RootShell.instance.reference();
+				Reference<RootShell> root = RootShell.instance.acquire();
 				try {
 					w.root = root;
 					appendRootInformation(w, root);
@@ -243,7 +243,7 @@ public class SupportActivity extends SherlockActivity {
 			for (String command : commands) {
 				// "command -v" exits with 0 only when the shell resolves the name. Each name is
 				// added with a leading space, e.g. " cat grep".
-				if (root.instance().execute("command -v " + command).exitCode == 0) {
+				if (root.get().execute("command -v " + command).exitCode == 0) {
 					foundCommands.append(" " + command);
 				} else {
 					notfoundCommands.append(" " + command);
@@ -325,7 +325,7 @@ public class SupportActivity extends SherlockActivity {
 			// Prints each "on property:" trigger that mentions usb, followed by its indented body
 			// lines. The first unindented line ends the block, and a blank line is written between
 			// blocks.
-			RootShell.Result result = root.instance().execute("cat /init*.rc");
+			RootShell.Result result = root.get().execute("cat /init*.rc");
 			Scanner scanner = new Scanner(result.output);
 			while (scanner.hasNextLine()) {
 				String line = scanner.nextLine();

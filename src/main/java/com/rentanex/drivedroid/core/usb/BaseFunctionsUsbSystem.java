@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.usb;
 
+import com.rentanex.drivedroid.usb.UsbFunction;
+
 import android.util.Pair;
 
 import com.rentanex.drivedroid.core.Utils;

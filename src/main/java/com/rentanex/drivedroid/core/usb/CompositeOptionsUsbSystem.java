@@ -1,6 +1,8 @@
 package com.rentanex.drivedroid.core.usb;
 
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.usb.UsbFunction;
+
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootShell;
 
 import java.util.ArrayList;
@@ -30,12 +32,12 @@ public class CompositeOptionsUsbSystem extends UsbSystem {
      * result.
      */
     RootShell.Result setUsbComposite(Reference<RootShell> root, String function, boolean enabled) {
-        return root.instance().execute("echo " + (enabled ? "1" : "0") + " > " +
+        return root.get().execute("echo " + (enabled ? "1" : "0") + " > " +
                                                "/sys/class/usb_composite/" + function + "/enable");
     }
 
     boolean getUsbComposite(Reference<RootShell> root, String function) {
-        RootShell.Result result = root.instance().execute("cat " +
+        RootShell.Result result = root.get().execute("cat " +
                                                                   "/sys/class/usb_composite/" + function + "/enable");
         // A missing or unreadable enable file counts as disabled.
         if (result.exitCode != 0)
@@ -45,7 +47,7 @@ public class CompositeOptionsUsbSystem extends UsbSystem {
 
     @Override
     public void setUsbMode(UsbMode mode) throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             setUsbComposite(ref, "rndis", mode.hasFunction(UsbFunctions.rndis));
             setUsbComposite(ref, "usb_mass_storage", mode.hasFunction(UsbFunctions.mass_storage));
@@ -68,7 +70,7 @@ public class CompositeOptionsUsbSystem extends UsbSystem {
 
     @Override
     public UsbMode getUsbMode() throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             ArrayList<UsbFunction> functions = new ArrayList<>();
 
@@ -92,9 +94,9 @@ public class CompositeOptionsUsbSystem extends UsbSystem {
      * Priority is 7 when the mass-storage enable file can be read, otherwise 0.
      */
     public static int getPriority() {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            if (ref.instance().execute("cat /sys/class/usb_composite/usb_mass_storage/enable").exitCode == 0) {
+            if (ref.get().execute("cat /sys/class/usb_composite/usb_mass_storage/enable").exitCode == 0) {
                 return 7;
             } else {
                 return 0;

@@ -1,11 +1,13 @@
 package com.rentanex.drivedroid.core.usb;
 
+import com.rentanex.drivedroid.usb.UsbFunction;
+
 import android.util.Log;
 import android.util.Pair;
 import android.util.SparseArray;
 
 import com.rentanex.drivedroid.core.AndroidService;
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootShell;
 
 import java.util.ArrayList;
@@ -95,15 +97,15 @@ public class FunctionSwitchUsbSystem extends UsbSystem {
 
     @Override
     public void setUsbMode(UsbMode mode) throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             // When the mode has no adb, adbd is stopped before the adb gadget is switched off.
             if (!mode.hasFunction(UsbFunctions.adb))
                 AndroidService.adbd.stop();
-            checkError(ref.instance()
+            checkError(ref.get()
                                .execute("echo " + (mode.hasFunction(UsbFunctions.adb) ? "1" : "0") + " > /sys/class/android_usb/android0/f_adb/on"));
             // The switch is written after adb, and services start only once both writes succeed.
-            checkError(ref.instance().execute("echo " + (usbModeToSwitch(mode))
+            checkError(ref.get().execute("echo " + (usbModeToSwitch(mode))
                                                       + " > /sys/devices/platform/android_usb/usb_function_switch"));
             startServicesForUsbMode(mode);
         }
@@ -114,9 +116,9 @@ public class FunctionSwitchUsbSystem extends UsbSystem {
 
     @Override
     public UsbMode getUsbMode() throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            RootShell.Result result = checkError(ref.instance().execute("cat /sys/devices/platform/android_usb/usb_function_switch"),
+            RootShell.Result result = checkError(ref.get().execute("cat /sys/devices/platform/android_usb/usb_function_switch"),
                                                  "Could not find usb_function_switch");
             List<UsbFunction> functions = new ArrayList<UsbFunction>();
             // Reading expects text lines shaped "name:state", not the integer that setUsbMode
@@ -149,9 +151,9 @@ public class FunctionSwitchUsbSystem extends UsbSystem {
      * Priority is 7 when the switch file exists, otherwise 0.
      */
     public static int getPriority() {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            if (ref.instance().execute("ls /sys/devices/platform/android_usb/usb_function_switch")
+            if (ref.get().execute("ls /sys/devices/platform/android_usb/usb_function_switch")
                       .exitCode == 0)
                 return 7;
             else

@@ -1,6 +1,6 @@
 package com.rentanex.drivedroid.core.usb;
 
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootShell;
 import com.rentanex.drivedroid.core.Utils;
 
@@ -24,9 +24,9 @@ public class FunctionsUsbSystem extends BaseFunctionsUsbSystem {
 
     @Override
     public UsbMode getUsbMode() throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            RootShell.Result result = checkError(ref.instance().execute("cat /sys/class/android_usb/android0/functions"),
+            RootShell.Result result = checkError(ref.get().execute("cat /sys/class/android_usb/android0/functions"),
                                                  "Could not retrieve USB functions");
             return parseUsbMode(result.output.trim());
         }
@@ -38,20 +38,20 @@ public class FunctionsUsbSystem extends BaseFunctionsUsbSystem {
     @Override
     public void setUsbMode(UsbMode usbMode) throws UsbModeException {
         Utils.Assert(usbMode != null);
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             // The gadget is disabled before the functions change. It is re-enabled in finally, so
             // a failed write does not leave USB off. If enabling fails, that exception replaces
             // any earlier one.
-            checkError(ref.instance().execute("echo 0 > /sys/class/android_usb/android0/enable"),
+            checkError(ref.get().execute("echo 0 > /sys/class/android_usb/android0/enable"),
                        "Could not disable USB");
             try {
-                checkError(ref.instance()
+                checkError(ref.get()
                                    .execute("echo " + stringifyUsbMode(usbMode)
                                             + " > /sys/class/android_usb/android0/functions"), "Could not set USB functions");
             }
             finally {
-                checkError(ref.instance().execute("echo 1 > /sys/class/android_usb/android0/enable"), "Could not enable USB");
+                checkError(ref.get().execute("echo 1 > /sys/class/android_usb/android0/enable"), "Could not enable USB");
             }
             // Runs only after the gadget has been re-enabled.
             startServicesForUsbMode(usbMode);
@@ -65,9 +65,9 @@ public class FunctionsUsbSystem extends BaseFunctionsUsbSystem {
      * Priority is 10: above the sysfs systems at 7, below setprop at 11.
      */
     public static int getPriority() {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            if (ref.instance().execute("ls /sys/class/android_usb/android0/functions")
+            if (ref.get().execute("ls /sys/class/android_usb/android0/functions")
                       .exitCode == 0)
                 return 10;
             else

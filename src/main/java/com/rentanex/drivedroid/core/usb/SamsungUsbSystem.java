@@ -1,6 +1,8 @@
 package com.rentanex.drivedroid.core.usb;
 
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.usb.UsbFunction;
+
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootShell;
 
 public class SamsungUsbSystem extends UsbSystem {
@@ -33,10 +35,10 @@ public class SamsungUsbSystem extends UsbSystem {
             throw new UsbModeException("Incompatible USB mode");
         }
 
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             // The exit status is not checked.
-            ref.instance().execute("echo " + value + " > /sys/devices/platform/android_usb/UsbMenuSel");
+            ref.get().execute("echo " + value + " > /sys/devices/platform/android_usb/UsbMenuSel");
         }
         finally {
             ref.destroy();
@@ -45,12 +47,12 @@ public class SamsungUsbSystem extends UsbSystem {
 
     @Override
     public UsbMode getUsbMode() throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             // The order of these tests matters because the checks are substring matches. "ACM_MTP"
             // must be tested before "MTP", since it contains "MTP". Output that matches none of
             // them maps to none.
-            RootShell.Result res = ref.instance().execute("cat /sys/devices/platform/android_usb/UsbMenuSel");
+            RootShell.Result res = ref.get().execute("cat /sys/devices/platform/android_usb/UsbMenuSel");
             if (res.output.contains("UMS")) {
                 return UsbModes.massstorage;
             } else if (res.output.contains("ACM_MTP")) {
@@ -76,9 +78,9 @@ public class SamsungUsbSystem extends UsbSystem {
      * Priority is 7 when UsbMenuSel can be read, otherwise 0.
      */
     public static int getPriority() {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            if (ref.instance().execute("cat /sys/devices/platform/android_usb/UsbMenuSel")
+            if (ref.get().execute("cat /sys/devices/platform/android_usb/UsbMenuSel")
                       .exitCode == 0)
                 return 7;
             else

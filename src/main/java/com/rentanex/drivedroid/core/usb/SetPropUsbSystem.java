@@ -1,6 +1,6 @@
 package com.rentanex.drivedroid.core.usb;
 
-import com.rentanex.drivedroid.core.Reference;
+import com.rentanex.drivedroid.Reference;
 import com.rentanex.drivedroid.core.RootShell;
 
 import java.util.ArrayList;
@@ -29,17 +29,17 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
 
     @Override
     public UsbMode getUsbMode() throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             RootShell.Result result;
             // sys.usb.state is preferred. If checkError rejects that call, sys.usb.config is read
             // instead.
             try {
-                result = checkError(ref.instance().execute("getprop sys.usb.state"),
+                result = checkError(ref.get().execute("getprop sys.usb.state"),
                                     "Could not retrieve USB state");
             }
             catch (UsbModeException e) {
-                result = checkError(ref.instance().execute("getprop sys.usb.config"),
+                result = checkError(ref.get().execute("getprop sys.usb.config"),
                                     "Could not retrieve USB state nor config");
             }
             if (result == null || result.output == null)
@@ -54,12 +54,12 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
 
     @Override
     public void setUsbMode(UsbMode usbMode) throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             String functions = stringifyUsbMode(usbMode);
             // The function list goes into the shell command unquoted. Example: [mass_storage, adb]
             // runs "setprop sys.usb.config mass_storage,adb".
-            checkError(ref.instance().execute("setprop sys.usb.config " + functions),
+            checkError(ref.get().execute("setprop sys.usb.config " + functions),
                        "Could not set sys.usb.config");
         }
         finally {
@@ -68,9 +68,9 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
     }
 
     public UsbMode getPersistentUsbMode() throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            RootShell.Result result = checkError(ref.instance().execute("getprop persist.sys.usb.config"),
+            RootShell.Result result = checkError(ref.get().execute("getprop persist.sys.usb.config"),
                                                  "Could not retrieve persistent USB state");
             if (result == null || result.output == null)
                 error("Could not retrieve persistent USB configuration. This might not be available on your device.");
@@ -86,10 +86,10 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
      * Sets the persist.* variant, which Android keeps across reboots.
      */
     public void setPersistentUsbMode(UsbMode usbMode) throws UsbModeException {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             String functions = stringifyUsbMode(usbMode);
-            checkError(ref.instance().execute("setprop persist.sys.usb.config " + functions),
+            checkError(ref.get().execute("setprop persist.sys.usb.config " + functions),
                        "Could not set sys.usb.config");
         }
         finally {
@@ -103,9 +103,9 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
      * otherwise.
      */
     public static int getPriority() {
-        Reference<RootShell> ref = RootShell.instance.reference();
+        Reference<RootShell> ref = RootShell.instance.acquire();
         try {
-            if (ref.instance().execute("setprop").exitCode != 127) {
+            if (ref.get().execute("setprop").exitCode != 127) {
                 if (getAvailableUsbConfigs().contains("mass_storage")) {
                     return 11;
                 } else return 5;
@@ -125,9 +125,9 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
         List<String> configValues = new ArrayList<String>();
         Pattern pattern = Pattern.compile("^on property:\\s*sys\\.usb\\.config\\s*=\\s*(.*)\\s*$", Pattern.MULTILINE);
 
-        Reference<RootShell> root = RootShell.instance.reference();
+        Reference<RootShell> root = RootShell.instance.acquire();
         try {
-            RootShell.Result result = root.instance().execute("cat /init*.rc");
+            RootShell.Result result = root.get().execute("cat /init*.rc");
             Matcher matcher = pattern.matcher(result.output);
 
             while (matcher.find()) {

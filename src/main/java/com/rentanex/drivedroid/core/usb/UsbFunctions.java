@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.usb;
 
+import com.rentanex.drivedroid.usb.UsbFunction;
+
 /**
  * Shared instances. Modes compare functions by reference, so use these rather than building a new
  * UsbFunction with the same text.

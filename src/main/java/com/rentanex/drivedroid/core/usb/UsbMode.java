@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.usb;
 
+import com.rentanex.drivedroid.usb.UsbFunction;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +23,7 @@ public class UsbMode {
             } else {
                 sb.append("\n");
             }
-            sb.append(function.title);
+            sb.append(function.name);
         }
         return sb.toString();
     }
