@@ -13,10 +13,10 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.rentanex.drivedroid.core.disk.CHSAddress;
-import com.rentanex.drivedroid.core.disk.FileBlockDisk;
-import com.rentanex.drivedroid.core.disk.MBR;
-import com.rentanex.drivedroid.core.disk.PartitionEntry;
+import com.rentanex.drivedroid.disk.CHSAddress;
+import com.rentanex.drivedroid.disk.FileBlockDisk;
+import com.rentanex.drivedroid.disk.MBR;
+import com.rentanex.drivedroid.disk.PartitionEntry;
 import com.rentanex.drivedroid.core.ui.CancelImageCreationActivity;
 
 import de.waldheinz.fs.BlockDevice;
@@ -282,18 +282,18 @@ public class CreateImageService extends Service {
 						BlockDevice device = new FileBlockDisk(file, 0, file.length());
 						MBR mbr = new MBR(device, 0);
 						mbr.setDiskSignature(MBR.generateSignature());
-						mbr.setBootSignature();
-						PartitionEntry entry = mbr.partitionEntries[0];
+						mbr.initialize();
+						PartitionEntry entry = mbr.partitions[0];
 						// Mark the partition as active
-						entry.setStatus(128);
+						entry.setBootIndicator(128);
 						// With 512-byte sectors the partition starts at sector 1.
 						long firstSectorIndex = fsOffset / device.getSectorSize();
 						long sectorCount = fsLength / device.getSectorSize();
-						entry.setLBA(firstSectorIndex);
-						entry.setNumberOfSectors(sectorCount);
-						entry.setFirstSector(CHSAddress.fromSectors(firstSectorIndex));
+						entry.setStartSector(firstSectorIndex);
+						entry.setSectorCount(sectorCount);
+						entry.setStartChs(CHSAddress.fromLba(firstSectorIndex));
 						// The last sector is inclusive, hence the minus one.
-						entry.setLastSector(CHSAddress.fromSectors(firstSectorIndex + sectorCount - 1));
+						entry.setEndChs(CHSAddress.fromLba(firstSectorIndex + sectorCount - 1));
 						if (fs != null) {
 							int type = fs.getPartitionType();
 							entry.setPartitionType(type);

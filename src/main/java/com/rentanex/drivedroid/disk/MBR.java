@@ -29,6 +29,17 @@ public class MBR extends Sector {
 	}
 
 	/**
+	 * A random disk signature, which tells disks apart.
+	 */
+	public static long generateSignature() {
+		return new java.util.Random().nextInt() & 0xFFFFFFFFL;
+	}
+
+	public final void setDiskSignature(long signature) {
+		setInt32(440, signature);
+	}
+
+	/**
 	 * A record starts with the boot signature and an empty partition table.
 	 */
 	public final void initialize() {

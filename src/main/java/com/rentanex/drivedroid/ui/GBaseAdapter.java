@@ -12,7 +12,7 @@ import java.util.List;
  * each item.
  */
 public abstract class GBaseAdapter<T> extends BaseAdapter {
-	Context context;
+	protected Context context;
 	private List<T> items;
 
 	public GBaseAdapter(Context context, List<T> items) {

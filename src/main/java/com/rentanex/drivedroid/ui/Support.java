@@ -12,9 +12,9 @@ public class Support {
     public static final int EDIT_TEXT = 2;
 
     public static class Entry {
-        String title;
-        int type;
-        String value;
+        public String title;
+        public int type;
+        public String value;
 
         public Entry(String title, int type, String value) {
             this.title = title;

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.ui;
 
+import com.rentanex.drivedroid.ui.Support;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;

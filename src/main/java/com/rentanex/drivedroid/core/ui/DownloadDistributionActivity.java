@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.rentanex.drivedroid.ui.BaseListActivity;
 import com.rentanex.drivedroid.core.HttpHelper;
 import com.rentanex.drivedroid.core.R;
 import com.rentanex.drivedroid.core.SharedHelper;
@@ -31,7 +33,7 @@ public class DownloadDistributionActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		
 		setTitle("Download distribution");
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		refresh();
 	}

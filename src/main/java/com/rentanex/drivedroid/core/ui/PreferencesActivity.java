@@ -1,5 +1,13 @@
 package com.rentanex.drivedroid.core.ui;
 
+import com.rentanex.common.managers.OnActivityResultListener;
+import com.rentanex.drivedroid.ui.ActivityResultManager;
+import com.rentanex.drivedroid.ui.ActivityResultRegistrar;
+
+import com.rentanex.drivedroid.ui.GBaseAdapter;
+
+import com.rentanex.drivedroid.ui.Support;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -330,7 +338,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 		}
 
 		@Override
-		protected View getView(UsbMode item, View itemView, ViewGroup parent) {
+		protected View createView(UsbMode item, View itemView, ViewGroup parent) {
 			View v = View.inflate(context, android.R.layout.simple_list_item_single_choice, null);
 			TextView text = (TextView)v.findViewById(android.R.id.text1);
 			// Multi-part titles go one part per line, e.g. "A + B" shows as two lines. Because of

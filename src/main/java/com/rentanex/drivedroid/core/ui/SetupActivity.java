@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.ui;
 
+import com.rentanex.drivedroid.ui.Support;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -357,10 +359,10 @@ public class SetupActivity extends SherlockActivity {
 						devicesJson = new URL("https://vendor.example/apps/drivedroid/devices.json");
 						devices = HttpHelper.getJSONArray(devicesJson);
 					} catch (IOException e) {
-						return new Result<JSONObject>(Status.FAILED_RETRIEVE);
+						return new Result<JSONObject>(SetupActivity.Status.FAILED_RETRIEVE);
 					} catch (JSONException e) { // This should never occur as long as the server does what it's supposed to do
 						Log.e("drivedroid", "Could not read JSON");
-						return new Result<JSONObject>(Status.FAILED_RETRIEVE);
+						return new Result<JSONObject>(SetupActivity.Status.FAILED_RETRIEVE);
 					}
 
 					// Array elements that are not JSON objects are skipped.
@@ -398,12 +400,12 @@ public class SetupActivity extends SherlockActivity {
 						// precedence.
 						if (matching) {
 							// Device found in the device list
-							return new Result<JSONObject>(Status.SUCCESS, o);
+							return new Result<JSONObject>(SetupActivity.Status.SUCCESS, o);
 						}
 					}
 
 					// Conclusion: device not found on blacklist
-					return new Result<JSONObject>(Status.SUCCESS);
+					return new Result<JSONObject>(SetupActivity.Status.SUCCESS);
 				}
 
 				// A null message hides the view, so no empty line is left in the layout.
@@ -548,9 +550,9 @@ public class SetupActivity extends SherlockActivity {
 						Reference<RootShell> rootRef = RootShell.instance.acquire();
 						rootRef.destroy();
 					} catch (RootNotAvailableException e) {
-						return new Result<NoParams>(Status.FAILED_ROOT);
+						return new Result<NoParams>(SetupActivity.Status.FAILED_ROOT);
 					}
-					return new Result<NoParams>(Status.SUCCESS);
+					return new Result<NoParams>(SetupActivity.Status.SUCCESS);
 				}
 
 				@Override
@@ -558,9 +560,9 @@ public class SetupActivity extends SherlockActivity {
 					super.onPostExecute(result);
 					// On success the page advances by itself. Flipper child 1 holds the failure
 					// text and the retry button.
-					if (result.status == Status.SUCCESS) {
+					if (result.status == SetupActivity.Status.SUCCESS) {
 						navigateNextPage();
-					} else if (result.status == Status.FAILED_ROOT) {
+					} else if (result.status == SetupActivity.Status.FAILED_ROOT) {
 						vs.setDisplayedChild(1);
 					}
 				}
@@ -721,21 +723,21 @@ public class SetupActivity extends SherlockActivity {
 
 								// The canonical path is passed on, so the image is hosted by its
 								// resolved location.
-								return new Result<ChooseUSBSystemAsyncTaskResult>(Status.SUCCESS, new ChooseUSBSystemAsyncTaskResult(file.getCanonicalPath(), luns.length));
+								return new Result<ChooseUSBSystemAsyncTaskResult>(SetupActivity.Status.SUCCESS, new ChooseUSBSystemAsyncTaskResult(file.getCanonicalPath(), luns.length));
 
 							} catch (IOException e) {
 								error = e;
 							}
 							// This point is reached only through the catch above, so error is
 							// always set here.
-							return new Result<ChooseUSBSystemAsyncTaskResult>(Status.FAILED_EXTRACT, new ChooseUSBSystemAsyncTaskResult("Failed to extract to '" + file.getAbsolutePath() + "': " + error.getMessage()));
+							return new Result<ChooseUSBSystemAsyncTaskResult>(SetupActivity.Status.FAILED_EXTRACT, new ChooseUSBSystemAsyncTaskResult("Failed to extract to '" + file.getAbsolutePath() + "': " + error.getMessage()));
 						}
 
 						@Override
 						protected void onPostExecute(Result<ChooseUSBSystemAsyncTaskResult> result) {
 							// Only SUCCESS and FAILED_EXTRACT are produced, so any other status
 							// needs no branch.
-							if (result.status == Status.SUCCESS) {
+							if (result.status == SetupActivity.Status.SUCCESS) {
 								String imagePath = result.result.imagePath;
 								progressDialog.setMessage("Changing USB system...");
 								// The image is hosted once on each logical unit, from 0 to
@@ -745,7 +747,7 @@ public class SetupActivity extends SherlockActivity {
 									UsbService.callHostImage(context, usvm.id, UsbModes.massstorage.toString(), lun, false, false, imagePath);
 								}
 
-							} else if (result.status == Status.FAILED_EXTRACT) {
+							} else if (result.status == SetupActivity.Status.FAILED_EXTRACT) {
 								progressDialog.dismiss();
 								Toast.makeText(context, result.result.error, Toast.LENGTH_LONG).show();
 							}
@@ -808,13 +810,13 @@ public class SetupActivity extends SherlockActivity {
 							}
 							// The list is sorted by UsbSystemViewModel's natural ordering.
 							Collections.sort(usbsystems);
-							return new Result<List<UsbSystemViewModel>>(Status.SUCCESS, usbsystems);
+							return new Result<List<UsbSystemViewModel>>(SetupActivity.Status.SUCCESS, usbsystems);
 
 						} finally {
 							rootRef.destroy();
 						}
 					} catch (RootNotAvailableException e) {
-						return new Result<List<UsbSystemViewModel>>(Status.FAILED_ROOT);
+						return new Result<List<UsbSystemViewModel>>(SetupActivity.Status.FAILED_ROOT);
 					}
 				}
 

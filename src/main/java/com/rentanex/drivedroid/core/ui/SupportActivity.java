@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.ui;
 
+import com.rentanex.drivedroid.ui.Support;
+
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.ui;
 
+import com.rentanex.drivedroid.ui.GBaseAdapter;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ public class UsbSystemAdapter extends GBaseAdapter<UsbSystemViewModel> {
 	}
 
 	@Override
-	protected View getView(UsbSystemViewModel item, View view, ViewGroup parent) {
+	protected View createView(UsbSystemViewModel item, View view, ViewGroup parent) {
 		if (view == null) {
 			if (checkboxList)
 				view = View.inflate(context, android.R.layout.simple_list_item_single_choice, null);

@@ -1,5 +1,7 @@
 package com.rentanex.drivedroid.core.ui;
 
+import com.rentanex.drivedroid.ui.GBaseAdapter;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ public class ViewAdapter extends GBaseAdapter<View> {
 	}
 
 	@Override
-	protected View getView(View item, View view, ViewGroup parent) {
+	protected View createView(View item, View view, ViewGroup parent) {
 		return item;
 	}
 }
