@@ -58,10 +58,6 @@ public class Utils {
 	public static int subtract(int first, int second) { return first - second; }
 
 	/**
-	 * A null or non-numeric input gives 0, because Long.parseLong throws NumberFormatException for
-	 * both.
-	 */
-	/**
 	 * The app's fixed server addresses (http://downloads.example/... and the like) lead to the
 	 * server that the "server" preference names, when it is set.
 	 */
@@ -70,6 +66,10 @@ public class Utils {
 		return server == null ? url : url.replaceFirst("^https?://[^/]*\\.example/", server);
 	}
 
+	/**
+	 * A null or non-numeric input gives 0, because Long.parseLong throws NumberFormatException for
+	 * both.
+	 */
 	public static long parseLongOrZero(String s) {
 		try {
 			return Long.parseLong(s);

@@ -183,7 +183,7 @@ public class CreateImageService extends Service {
 			        .setSmallIcon(R.drawable.ic_launcher)
 			        .setContentTitle("Creating blank image...")
 			        .setContentText("Preparing...")
-			        .setContentIntent(PendingIntent.getActivity(context, 0,
+			        .setContentIntent(PendingIntent.getActivity(context, id,
 			        		new Intent(context, CancelImageCreationActivity.class)
 			        			.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			        			.putExtra("task", id)
@@ -231,8 +231,11 @@ public class CreateImageService extends Service {
 			try {
 				publishProgress("Allocating file...");
 				
-				// Allocate the file
+				// Allocate the file: an existing file is cut to the size or filled up from its end
+				if (file.length() > p.size)
+					file.setLength(p.size);
 				long remaining = p.size - file.length();
+				file.seek(file.length());
 				byte[] buffer = new byte[1024*1024];
 				for (int i = 0; i < buffer.length; i++) {
 					buffer[i] = 0;
@@ -369,7 +372,7 @@ public class CreateImageService extends Service {
 				// Tapping opens the main activity with the "report" action, passing the message
 				// and the stack trace.
 				notificationBuilder.setContentText(result.message)
-					.setContentIntent(PendingIntent.getActivity(context, 0,
+					.setContentIntent(PendingIntent.getActivity(context, id,
 					        new Intent(context, SharedHelper.instance().getMainActivityClass())
 		        				.setAction("report")
 					        	.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

@@ -116,7 +116,7 @@ public class LogicalUnit {
 		Reference<RootShell> ref = root.acquire();
 		try {
 			RootShell.Result result = tryExecute(ref, "cat \"" + filePath + "\"");
-			if (result == null)
+			if (result.exitCode != 0)
 				throw new RuntimeException("LogicalUnit.getFile failed to cat '" + filePath + "'");
 			// Every read refreshes the cache.
 			cachedFile = result.output;
@@ -336,8 +336,8 @@ public class LogicalUnit {
 			Reference<RootShell> ref = logicalUnit.root.acquire();
 
 			try {
-				if (isCdrom()) {
-					RootShell.Result result = tryExecute(ref, "echo -1 > \"" + cdromIndexPath + "\"");
+				if (cdrom || isCdrom()) {
+					RootShell.Result result = tryExecute(ref, "echo " + (cdrom ? logicalUnit.index : -1) + " > \"" + cdromIndexPath + "\"");
 
 					if (result.exitCode != 0)
 						throw new RuntimeException("Failed to set cdrom status.");

@@ -342,6 +342,10 @@ public class UsbService extends IntentService {
             Log.d("drivedroid", "Using USB system '"+savedUsbSystemString+"' to restore.");
             final UsbSystem usbSystem = UsbSystem.createUsbSystem(savedUsbSystemString);
             final UsbMode savedUsbMode = usbSystem.getUsbMode(savedUsbModeString);
+            if (savedUsbMode == null) {
+                Log.d("drivedroid", "Not restoring unknown USB mode '" + savedUsbModeString + "'.");
+                return;
+            }
             try {
                 Log.d("drivedroid", "Restoring USB mode to "+savedUsbModeString+" ("+savedUsbMode+")...");
                 usbSystem.setUsbMode(savedUsbMode);

@@ -38,6 +38,10 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		listPreferredItemHeight = getResources().getDimensionPixelSize(R.dimen.listPreferredItemHeight);
+		smallButtonWidth = getResources().getDimensionPixelSize(R.dimen.smallButtonWidth);
+		padding_large = getResources().getDimensionPixelSize(R.dimen.padding_large);
+		padding_small = getResources().getDimensionPixelSize(R.dimen.padding_small);
 
 		final GuiBuilder gui = new GuiBuilder(this);
 		// Anonymous listeners and the background task below need the activity as a Context, so it
@@ -78,11 +82,6 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 				titleParent.addView(layout, titleIndex);
 			}		
 		}
-		
-		listPreferredItemHeight = getResources().getDimensionPixelSize(R.dimen.listPreferredItemHeight);
-		smallButtonWidth = getResources().getDimensionPixelSize(R.dimen.smallButtonWidth);
-		padding_large = getResources().getDimensionPixelSize(R.dimen.padding_large);
-		padding_small = getResources().getDimensionPixelSize(R.dimen.padding_small);
 		
 		// add progress spinner
 		final ViewFlipper flipper = gui.createViewFlipper(
@@ -143,7 +142,7 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 					// add textview
 					TextView title = new TextView(dialog);
 					title.setText(unit.title);
-					title.setTextAppearance(dialog, android.R.attr.textAppearanceLarge);
+					title.setTextAppearance(dialog, android.R.style.TextAppearance_Large);
 					title.setPadding(padding_large, 0, 0, 0);
 					// Weight 1 lets the unit name take all width the fixed-width buttons leave
 					// over.
@@ -190,7 +189,7 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 				
 				TextView lunTitle = new TextView(dialog);
 				lunTitle.setText("Hosting unit");
-				lunTitle.setTextAppearance(dialog, android.R.attr.textAppearanceMedium);
+				lunTitle.setTextAppearance(dialog, android.R.style.TextAppearance_Medium);
 				lunTitle.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, 
 						ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -206,7 +205,7 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 							ViewGroup.LayoutParams.WRAP_CONTENT, 
 							ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 					columnTitle.setWidth(smallButtonWidth);
-					columnTitle.setTextAppearance(dialog, android.R.attr.textAppearanceMedium);
+					columnTitle.setTextAppearance(dialog, android.R.style.TextAppearance_Medium);
 					columnTitle.setGravity(Gravity.CENTER);
 					columnTitle.setText("Writable USB");
 					// Header separators are a third of the row height, shorter than the two-thirds
@@ -221,7 +220,7 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 							ViewGroup.LayoutParams.WRAP_CONTENT, 
 							ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 					columnTitle.setWidth(smallButtonWidth);
-					columnTitle.setTextAppearance(dialog, android.R.attr.textAppearanceMedium);
+					columnTitle.setTextAppearance(dialog, android.R.style.TextAppearance_Medium);
 					columnTitle.setGravity(Gravity.CENTER);
 					columnTitle.setPadding(0, 0, 0, 0);
 					columnTitle.setText("Read-only USB");
@@ -235,7 +234,7 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 							ViewGroup.LayoutParams.WRAP_CONTENT, 
 							ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 					columnTitle.setWidth(smallButtonWidth);
-					columnTitle.setTextAppearance(dialog, android.R.attr.textAppearanceMedium);
+					columnTitle.setTextAppearance(dialog, android.R.style.TextAppearance_Medium);
 					columnTitle.setGravity(Gravity.CENTER);
 					columnTitle.setText("CD-ROM");
 					columnLayout.addView(createVerticalSeparator(listPreferredItemHeight / 3));
@@ -306,6 +305,8 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 		usbrw.setFocusable(true);
 		usbrw.setTag(tag);
 		usbrw.setOnClickListener(this);
+		if (tag != null)
+			usbrw.setOnLongClickListener(this);
 		// The list selector background gives the image a pressed and focused highlight like a list
 		// row.
 		usbrw.setBackgroundResource(com.actionbarsherlock.R.drawable.abs__list_selector_holo_light);

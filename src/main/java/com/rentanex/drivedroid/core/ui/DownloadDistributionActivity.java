@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.rentanex.drivedroid.ui.BaseListActivity;
+import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.core.HttpHelper;
 import com.rentanex.drivedroid.core.R;
 import com.rentanex.drivedroid.core.SharedHelper;
@@ -96,8 +97,8 @@ public class DownloadDistributionActivity extends BaseListActivity {
 			protected List<JSONObject> doInBackground(Integer... integers) {
 				try {
 					JSONArray array = HttpHelper
-							.getJSONArray(new URL(
-									"https://downloads.example/apps/drivedroid/distributions.json"));
+							.getJSONArray(new URL(Utils.serverUrl(DownloadDistributionActivity.this,
+									"https://downloads.example/apps/drivedroid/distributions.json")));
 					// copy the array into a list
 					List<JSONObject> list = new ArrayList<JSONObject>();
 					try {

@@ -151,7 +151,7 @@ public class DownloadDistributionFileActivity extends SherlockListActivity {
 			map.put("i686",   prio++);
 			map.put("i586",   prio++);
 			map.put("i386",   prio++);
-			map.put("x64_86", prio++);
+			map.put("x86_64", prio++);
 			map.put("amd64",  prio++);
 			map.put("ia64",   prio++);
 

@@ -35,6 +35,7 @@ import com.rentanex.drivedroid.core.HttpHelper;
 import com.rentanex.drivedroid.core.LogicalUnit;
 import com.rentanex.drivedroid.core.Preferences;
 import com.rentanex.drivedroid.Reference;
+import com.rentanex.drivedroid.Utils;
 import com.rentanex.drivedroid.core.RootNotAvailableException;
 import com.rentanex.drivedroid.core.RootShell;
 import com.rentanex.drivedroid.core.UsbService;
@@ -356,7 +357,7 @@ public class SetupActivity extends SherlockActivity {
 					Log.i("drivedroid", "Retrieving devices.json...");
 					JSONArray devices = null;
 					try {
-						devicesJson = new URL("https://vendor.example/apps/drivedroid/devices.json");
+						devicesJson = new URL(Utils.serverUrl(SetupActivity.this, "https://vendor.example/apps/drivedroid/devices.json"));
 						devices = HttpHelper.getJSONArray(devicesJson);
 					} catch (IOException e) {
 						return new Result<JSONObject>(SetupActivity.Status.FAILED_RETRIEVE);
@@ -661,6 +662,7 @@ public class SetupActivity extends SherlockActivity {
 								// broadcast. When several logical units are hosted, only the first
 								// one advances the page.
 								localBroadcastManager.unregisterReceiver(this);
+								preferences.setUsbSystem(usvm.id);
 								navigateNextPage();
 							}
 						}
@@ -793,6 +795,7 @@ public class SetupActivity extends SherlockActivity {
 				@Override
 				protected void onPreExecute() {
 					progressDialog.setMessage("Detecting USB systems...");
+					super.onPreExecute();
 				}
 
 				@Override

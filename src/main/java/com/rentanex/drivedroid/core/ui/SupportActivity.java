@@ -221,7 +221,8 @@ public class SupportActivity extends SherlockActivity {
 					root.destroy();
 				}
 			} catch (RootNotAvailableException e) {
-				return null;
+				// Without root, the sections written so far are sent.
+				return w.toString();
 			}
 			catch (Exception e){
 				// Resets the indentation and line state so the exception starts on a fresh,

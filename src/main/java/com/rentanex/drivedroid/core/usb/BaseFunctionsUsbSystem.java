@@ -41,11 +41,17 @@ public abstract class BaseFunctionsUsbSystem extends UsbSystem {
         UsbMode usbMode = UsbModes.getUsbMode(serialized);
         if (usbMode == null) {
             // This is not a predefined mode, so the string is read as a comma list, e.g. "mtp,adb"
-            // gives [mtp, adb]. An empty string splits into one empty name, which is none.
-            String[] functionStrings = serialized.split(",");
+            // or UsbMode.toString's "[Media Transfer Protocol,Android Debugging]" gives [mtp, adb].
+            // An empty string splits into one empty name, which is none.
+            String[] functionStrings = serialized.replaceAll("^\\[|\\]$", "").split(",");
             UsbFunction[] functions = new UsbFunction[functionStrings.length];
             for (int i = 0; i < functionStrings.length; i++) {
-                functions[i] = parseUsbFunction(functionStrings[i]);
+                for (SFPair pair : BaseFunctionsUsbSystem.functions) {
+                    if (pair.second.name.equals(functionStrings[i]))
+                        functions[i] = pair.second;
+                }
+                if (functions[i] == null)
+                    functions[i] = parseUsbFunction(functionStrings[i]);
             }
 
             usbMode = new UsbMode(functions);

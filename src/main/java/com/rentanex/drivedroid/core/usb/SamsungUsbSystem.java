@@ -50,15 +50,15 @@ public class SamsungUsbSystem extends UsbSystem {
         Reference<RootShell> ref = RootShell.instance.acquire();
         try {
             // The order of these tests matters because the checks are substring matches. "ACM_MTP"
-            // must be tested before "MTP", since it contains "MTP". Output that matches none of
-            // them maps to none.
+            // must be tested before "MTP" and "ACM_ADB_UMS" before "UMS", since each contains the
+            // other. Output that matches none of them maps to none.
             RootShell.Result res = ref.get().execute("cat /sys/devices/platform/android_usb/UsbMenuSel");
-            if (res.output.contains("UMS")) {
+            if (res.output.contains("ACM_ADB_UMS")) {
+                return SamsungModes.acm_adb_ums;
+            } else if (res.output.contains("UMS")) {
                 return UsbModes.massstorage;
             } else if (res.output.contains("ACM_MTP")) {
                 return SamsungModes.acm_mtp;
-            } else if (res.output.contains("ACM_ADB_UMS")) {
-                return SamsungModes.acm_adb_ums;
             } else if (res.output.contains("MTP")) {
                 return UsbModes.mtp;
             } else if (res.output.contains("ASK")) {

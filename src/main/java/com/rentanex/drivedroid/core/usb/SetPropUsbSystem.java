@@ -90,7 +90,7 @@ public class SetPropUsbSystem extends BaseFunctionsUsbSystem {
         try {
             String functions = stringifyUsbMode(usbMode);
             checkError(ref.get().execute("setprop persist.sys.usb.config " + functions),
-                       "Could not set sys.usb.config");
+                       "Could not set persist.sys.usb.config");
         }
         finally {
             ref.destroy();

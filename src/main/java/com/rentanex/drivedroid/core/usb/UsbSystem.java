@@ -123,11 +123,12 @@ public abstract class UsbSystem {
     abstract public UsbMode getUsbMode() throws UsbModeException;
 
     /**
-     * Looks up the full static mode list, not getAvailableModes, so it can return a mode this
-     * system does not offer. Returns null for an unknown string.
+     * Looks up the full static mode list, then this system's own modes (such as Samsung's kies),
+     * so it can return a mode this system does not offer. Returns null for an unknown string.
      */
     public UsbMode getUsbMode(String modeString) {
-        return UsbModes.getUsbMode(modeString);
+        UsbMode mode = UsbModes.getUsbMode(modeString);
+        return mode != null ? mode : UsbModes.getUsbMode(modeString, getAvailableModes());
     }
 
     /**

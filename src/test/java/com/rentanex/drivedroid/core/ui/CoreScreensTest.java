@@ -1,0 +1,278 @@
+package com.rentanex.drivedroid.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentanex.drivedroid.HostImageTest;
+import com.rentanex.drivedroid.LocalServer;
+import com.rentanex.drivedroid.core.CreateImageService;
+import com.rentanex.drivedroid.core.Preferences;
+import com.rentanex.drivedroid.core.UsbService;
+import com.rentanex.drivedroid.core.ui.views.UsbSystemViewModel;
+import com.rentanex.drivedroid.ui.Support;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The oldest release's screens and services, each started with the extras its callers pass, on the
+ * stand-in device and server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreScreensTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    Context context;
+    File images;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        LocalServer.use(context);
+        images = folder.newFolder("images");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("image_directory", images.getPath()).commit();
+        new HostImageTest().resetDevice();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean isDone = false;
+        for (int i = 0; i < 500 && !(isDone = done.getAsBoolean()); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(isDone);
+    }
+
+    static <T extends View> List<T> find(View view, Class<T> type, String text, List<T> found) {
+        if (view.getVisibility() == View.VISIBLE && type.isInstance(view)
+                && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, text, found);
+            }
+        }
+        return found;
+    }
+
+    /** Presses the button with the text on the setup's current page, once it shows. */
+    static void press(SetupActivity setup, String text) throws InterruptedException {
+        List<Button> buttons = new ArrayList<>();
+        waitFor(() -> !find(setup.pageAdapter.views.get(setup.getCurrentPageIndex()), Button.class, text, buttons).isEmpty());
+        buttons.get(0).performClick();
+    }
+
+    /** Runs the next started service as the system would, waiting for its work to end. */
+    static void runStartedService(BooleanSupplier done) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Class<? extends android.app.Service> type = intent[0].getComponent().getClassName().equals(UsbService.class.getName())
+                ? UsbService.class : CreateImageService.class;
+        Robolectric.buildService(type, intent[0]).create().startCommand(0, 1);
+        waitFor(done);
+    }
+
+    /** A node of the stand-in device's /sys. */
+    static String sys(String path) {
+        try {
+            return new String(Files.readAllBytes(new File("target/device/sys", path).toPath()), StandardCharsets.UTF_8).trim();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String lunFile(int lun) {
+        return sys("devices/virtual/android_usb/android0/f_mass_storage/lun" + lun + "/file");
+    }
+
+    @Test
+    public void setupWalksThroughItsPagesAndSavesTheChosenUsbSystem() throws Exception {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        press(setup, "Proceed"); // the stand-in server does not list this device
+        press(setup, "Acquire root");
+        press(setup, "I plugged in the USB cable");
+        press(setup, "Proceed");
+        ListView systems = find(setup.pageAdapter.views.get(4), ListView.class, null, new ArrayList<>()).get(0);
+        waitFor(() -> systems.getAdapter() != null && systems.getAdapter().getCount() > 0);
+        int functions = 0;
+        while (!"functions".equals(((UsbSystemViewModel) systems.getAdapter().getItem(functions)).id)) {
+            functions++;
+        }
+        systems.performItemClick(null, functions, 0);
+        String image = new File(images, "drivedroid.img").getCanonicalPath();
+        runStartedService(() -> true); // one start per LUN
+        runStartedService(() -> image.equals(lunFile(0)) && image.equals(lunFile(1)));
+        waitFor(() -> setup.getCurrentPageIndex() == 5);
+        assertEquals("functions", new Preferences(context).getUsbSystem());
+        press(setup, "I see an USB drive, proceed");
+        press(setup, "The PC booted from my phone/tablet");
+        press(setup, "Close setup");
+        assertTrue(setup.isFinishing());
+    }
+
+    /** Clicks the preference as the screen does, then picks the row with the text in the dialog it opens. */
+    static void choose(PreferencesActivity preferences, String key, String row) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Preference preference = preferences.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), CheckableListView.class, null, new ArrayList<>()).get(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View text = find(list, TextView.class, row, new ArrayList<>()).get(0);
+        View item = (View) text.getParent() == list ? text : (View) text.getParent();
+        list.performItemClick(item, list.indexOfChild(item), 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void preferencesSetTheUsbSystemAndSwitchTheMode() throws Exception {
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        choose(screen, "usb_system", "Standard Android kernel");
+        assertEquals("functions", new Preferences(context).getUsbSystem());
+        choose(screen, "usb_mode", "Mass Storage");
+        waitFor(() -> "mass_storage".equals(sys("class/android_usb/android0/functions")));
+        choose(screen, "auto_usb_mode", "Mass Storage\nAndroid Debugging");
+        assertEquals("[Mass Storage,Android Debugging]", new Preferences(context).getAutomaticUsbMode());
+    }
+
+    @Test
+    public void createImageMakesAPartitionedFatImageInTheImageDirectory() throws Exception {
+        CreateImageActivity screen = Robolectric.buildActivity(CreateImageActivity.class).setup().get();
+        screen.filenameBox.setText("blank");
+        screen.sizeBox.setText("5");
+        screen.partitiontableBox.setChecked(true);
+        screen.onMenuItemSelected(0, screen.okItem);
+        assertTrue(screen.isFinishing());
+        File image = new File(images, "blank.img");
+        runStartedService(() -> image.length() == 5 * 1024 * 1024 && Shadows.shadowOf((NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .anyMatch(n -> "Blank image created".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        byte[] mbr = new byte[512];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(image)) {
+            in.read(mbr);
+        }
+        assertEquals(0x55, mbr[510] & 0xff);
+        assertEquals(0xaa, mbr[511] & 0xff);
+    }
+
+    @Test
+    public void downloadScreensListTheServersDistributionsAndQueueARelease() throws Exception {
+        DownloadDistributionActivity distributions = Robolectric.buildActivity(DownloadDistributionActivity.class).setup().get();
+        waitFor(() -> distributions.getListAdapter() != null);
+        assertEquals(2, distributions.getListAdapter().getCount());
+        distributions.onListItemClick(distributions.getListView(), null, 0, 0);
+        Intent started = Shadows.shadowOf(distributions).getNextStartedActivity();
+
+        DownloadDistributionFileActivity releases = Robolectric.buildActivity(DownloadDistributionFileActivity.class, started).setup().get();
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < releases.getListAdapter().getCount(); i++) {
+            files.add(((org.json.JSONObject) releases.getListAdapter().getItem(i)).getString("filename"));
+        }
+        assertEquals(List.of("tinycore-11.1-x86_64.iso", "tinycore-11.1-x86.iso", "tinycore-9.0-x86.iso"), files);
+        releases.onListItemClick(releases.getListView(), null, 0, 0);
+        android.database.Cursor queued = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        assertEquals(1, queued.getCount());
+        queued.moveToFirst();
+        assertEquals("http://downloads.example/tinycore/tinycore-11.1-x86_64.iso", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals(Uri.fromFile(new File(images, "tinycore-11.1-x86_64.iso")).toString(), queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+    }
+
+    @Test
+    public void theChosenLunHostsTheImageAndItsNotificationRestoresTheUsbMode() throws Exception {
+        HostImageTest.setprop("sys.usb.config", "mtp,adb,diag"); // a mode that no release predefines
+        ChooseLogicalUnitDialog chooser = Robolectric.buildActivity(ChooseLogicalUnitDialog.class).setup().get();
+        List<ImageView> buttons = new ArrayList<>();
+        waitFor(() -> {
+            buttons.clear();
+            find(chooser.getWindow().getDecorView(), ImageView.class, null, buttons);
+            return buttons.removeIf(button -> button.getTag() == null) && buttons.size() == 6; // less the title's help button
+        });
+        buttons.get(1 * 3 + 1).performClick(); // second unit, read-only
+        Intent choice = Shadows.shadowOf(chooser).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
+
+        // as the main screen hands the choice on
+        Preferences preferences = new Preferences(context);
+        String image = new File(images, "boot.iso").getPath();
+        UsbService.callHostImage(context, preferences.getUsbSystem(), preferences.getAutomaticUsbMode(),
+                choice.getIntExtra("logicalunit", 0), choice.getBooleanExtra("readonly", false), choice.getBooleanExtra("cdrom", false), image);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        runStartedService(() -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty()
+                && Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent != null
+                && image.equals(lunFile(1)));
+        assertEquals("1", sys("devices/virtual/android_usb/android0/f_mass_storage/lun1/ro"));
+        assertEquals("mass_storage", HostImageTest.getprop("sys.usb.config"));
+
+        // tapping the notification ejects the image and puts the earlier mode back
+        Intent restore = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        context.startService(restore);
+        runStartedService(() -> lunFile(1).isEmpty());
+        waitFor(() -> {
+            try {
+                return "mtp,adb,diag".equals(HostImageTest.getprop("sys.usb.config"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void helpOpensTheServersPageAndSupportMailsTheFieldsWithTheDeviceReport() throws Exception {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+                new Intent(context, HelpActivity.class).putExtra("section", "host_image")).setup().get();
+        WebView web = find(help.getWindow().getDecorView(), WebView.class, null, new ArrayList<>()).get(0);
+        assertEquals(LocalServer.url() + "apps/drivedroid/help.html#host_image", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        Intent fields = Support.createSupportEmailIntent(context, List.of(Support.editText("Problem description")));
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class,
+                new Intent(context, SupportActivity.class).putExtras(fields)).setup().get();
+        find(support.getWindow().getDecorView(), EditText.class, null, new ArrayList<>()).get(0).setText("No drive shows");
+        support.onMenuItemSelected(0, support.okItem);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = Shadows.shadowOf(support).getNextStartedActivity()) != null);
+        String body = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("No drive shows"));
+        assertTrue(body, body.contains("DriveDroid information"));
+        assertTrue(body, body.contains("getprop ro.build.host"));
+    }
+}
