@@ -181,9 +181,12 @@ public class CoreScreensTest {
         screen.filenameBox.setText("blank");
         screen.sizeBox.setText("5");
         screen.partitiontableBox.setChecked(true);
+        File image = new File(images, "blank.img");
+        try (java.io.RandomAccessFile older = new java.io.RandomAccessFile(image, "rw")) {
+            older.setLength(6 * 1024 * 1024); // an older, larger file of that name is cut to the size
+        }
         screen.onMenuItemSelected(0, screen.okItem);
         assertTrue(screen.isFinishing());
-        File image = new File(images, "blank.img");
         runStartedService(() -> image.length() == 5 * 1024 * 1024 && Shadows.shadowOf((NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
                 .anyMatch(n -> "Blank image created".equals(n.extras.getString(Notification.EXTRA_TITLE))));
@@ -274,5 +277,42 @@ public class CoreScreensTest {
         assertTrue(body, body.contains("No drive shows"));
         assertTrue(body, body.contains("DriveDroid information"));
         assertTrue(body, body.contains("getprop ro.build.host"));
+    }
+
+    @Test
+    public void aCdromIndexDeviceGetsTheLunsIndexAndLosesItOnRestore() throws Exception {
+        File gadget = new File("target/device/sys/devices/platform/usb_mass_storage");
+        new File(gadget, "lun0").mkdirs();
+        Files.write(new File(gadget, "lun0/file").toPath(), new byte[0]);
+        Files.write(new File(gadget, "lun0/ro").toPath(), "0\n".getBytes());
+        Files.write(new File(gadget, "cdrom_index").toPath(), "-1\n".getBytes());
+        try {
+            String image = new File(images, "boot.iso").getPath();
+            UsbService.callHostImage(context, "setprop", null, 0, false, true, image);
+            runStartedService(() -> image.equals(sys("devices/platform/usb_mass_storage/lun0/file")));
+            assertEquals("0", sys("devices/platform/usb_mass_storage/cdrom_index"));
+
+            context.startService(new Intent(context, UsbService.class).setAction(UsbService.RESTORE).putExtra("logicalunit", 0));
+            runStartedService(() -> "-1".equals(sys("devices/platform/usb_mass_storage/cdrom_index")));
+        } finally {
+            for (String node : new String[]{"lun0/file", "lun0/ro", "lun0", "cdrom_index", ""}) {
+                new File(gadget, node).delete();
+            }
+            gadget.getParentFile().delete();
+        }
+    }
+
+    @Test
+    public void samsungReadsAcmAdbUmsAsItsOwnModeNotAsMassStorage() throws Exception {
+        File menu = new File("target/device/sys/devices/platform/android_usb/UsbMenuSel");
+        menu.getParentFile().mkdirs();
+        Files.write(menu.toPath(), "ACM_ADB_UMS\n".getBytes());
+        try {
+            assertEquals(3, new com.rentanex.drivedroid.core.usb.SamsungUsbSystem().getUsbMode().functions.size());
+        } finally {
+            menu.delete();
+            menu.getParentFile().delete();
+            menu.getParentFile().getParentFile().delete();
+        }
     }
 }
