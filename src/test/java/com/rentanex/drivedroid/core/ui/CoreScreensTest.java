@@ -117,6 +117,14 @@ public class CoreScreensTest {
         }
     }
 
+    static String prop(String name) {
+        try {
+            return HostImageTest.getprop(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static String lunFile(int lun) {
         return sys("devices/virtual/android_usb/android0/f_mass_storage/lun" + lun + "/file");
     }
@@ -167,6 +175,8 @@ public class CoreScreensTest {
     @Test
     public void preferencesSetTheUsbSystemAndSwitchTheMode() throws Exception {
         PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        choose(screen, "persistent_usb_mode", "Mass Storage"); // only while the system is setprop
+        waitFor(() -> "mass_storage".equals(prop("persist.sys.usb.config")));
         choose(screen, "usb_system", "Standard Android kernel");
         assertEquals("functions", new Preferences(context).getUsbSystem());
         choose(screen, "usb_mode", "Mass Storage");
@@ -250,13 +260,7 @@ public class CoreScreensTest {
         Intent restore = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         context.startService(restore);
         runStartedService(() -> lunFile(1).isEmpty());
-        waitFor(() -> {
-            try {
-                return "mtp,adb,diag".equals(HostImageTest.getprop("sys.usb.config"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> "mtp,adb,diag".equals(prop("sys.usb.config")));
     }
 
     @Test
