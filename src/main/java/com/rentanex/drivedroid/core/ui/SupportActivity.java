@@ -163,7 +163,7 @@ public class SupportActivity extends SherlockActivity {
 		}
 
 		setContentView(b.fill(b.createScrollView(stack)));
-		getSherlock().setProgressBarVisibility(true);
+		getSherlock().setProgressBarIndeterminateVisibility(true);
 
 		// The report is gathered off the UI thread. onGenerated runs once it is finished.
 		generateSupportInformation.execute();
@@ -406,7 +406,7 @@ public class SupportActivity extends SherlockActivity {
 	 * onAccept comes second triggers send. The dialog covers the wait in between.
 	 */
 	void onGenerated() {
-		getSherlock().setProgressBarVisibility(false);
+		getSherlock().setProgressBarIndeterminateVisibility(false);
 		isGenerated = true;
 		if (isAccepted) {
 			if (generatingDialog != null) {
