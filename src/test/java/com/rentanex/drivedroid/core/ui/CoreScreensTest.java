@@ -319,4 +319,17 @@ public class CoreScreensTest {
             menu.getParentFile().getParentFile().delete();
         }
     }
+
+    @Test
+    public void theCancelScreenAsksTheCoreServiceToCancelItsTask() throws Exception {
+        CancelImageCreationActivity screen = Robolectric.buildActivity(CancelImageCreationActivity.class,
+                new Intent(context, CancelImageCreationActivity.class).putExtra("task", 101)
+                        .putExtra("text", "Do you want to cancel image creation?")).setup().get();
+        screen.findViewById(com.rentanex.drivedroid.R.id.ok).performClick();
+        Intent cancel = Shadows.shadowOf(screen).getNextStartedService();
+        assertEquals(CreateImageService.class.getName(), cancel.getComponent().getClassName());
+        assertEquals("cancel", cancel.getAction());
+        assertEquals(101, cancel.getIntExtra("task", 0));
+        assertTrue(screen.isFinishing());
+    }
 }
