@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid;
 
+import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen (MainActivity's image list) and the actions on its images.
@@ -86,14 +86,6 @@ public class MainScreenTest {
             f.setLength(size);
             f.write("DriveDroid test image".getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     List<View> rows() {

@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.ui;
 
+import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The download screens against the stand-in server (stubs/bin/httpd).
@@ -60,14 +60,6 @@ public class DownloadsTest {
         LocalServer.use(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("image_directory", folder.newFolder("images").getPath()).commit();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     DistributionListActivity distributions(int count) throws InterruptedException {

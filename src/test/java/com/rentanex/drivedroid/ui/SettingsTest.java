@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.ui;
 
+import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 /**
  * Settings, about, change log, help, each opened as a user does.
@@ -54,14 +54,6 @@ public class SettingsTest {
     public void resetDevice() throws Exception {
         HostImageTest.setprop("sys.usb.config", "mtp,adb");
         HostImageTest.setprop("persist.sys.usb.config", "mtp,adb");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Clicks a preference and, in the dialog it opens, checks the item and presses "Use". */

@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.ui;
 
+import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The middle release's setup wizard, walked page by page on the stand-in device and server.
@@ -47,14 +47,6 @@ public class WizardTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         LocalServer.use(context);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static UsbSetupWizardActivity wizardAt(int page) {

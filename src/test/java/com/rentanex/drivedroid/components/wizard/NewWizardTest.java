@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.components.wizard;
 
+import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +36,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The newest release's setup wizard, page by page on the stand-in device and server.
@@ -52,14 +52,6 @@ public class NewWizardTest {
         context = RuntimeEnvironment.getApplication();
         LocalServer.use(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("image_directory", folder.newFolder("images").getPath()).commit();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static UsbSetupWizardActivity wizardAt(int page) {

@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.core.ui;
 
+import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,15 +69,6 @@ public class CoreScreensTest {
         images = folder.newFolder("images");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("image_directory", images.getPath()).commit();
         new HostImageTest().resetDevice();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean isDone = false;
-        for (int i = 0; i < 500 && !(isDone = done.getAsBoolean()); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(isDone);
     }
 
     static <T extends View> List<T> find(View view, Class<T> type, String text, List<T> found) {

@@ -10,10 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
+import com.rentanex.drivedroid.MainLooper;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.components.images.services.CreateImageService;
 import com.rentanex.drivedroid.disk.FileBlockDisk;
@@ -55,11 +55,7 @@ public class ImageCreateActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        MainLooper.waitFor(done, 12000);
     }
 
     /** Fills the form, presses Create and returns the service intent it started (or null). */
