@@ -122,6 +122,20 @@ public class HostImageTest {
         run(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    /** Runs the next count services that the app starts, as the system would, as they come. */
+    public static void runStarted(int count) throws InterruptedException {
+        for (int started = 0; started < count; ) {
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                continue;
+            }
+            run(intent);
+            started++;
+        }
+    }
+
     public static void run(Intent intent) {
         Robolectric.buildService(UsbService.class, intent).create().get().onHandleIntent(intent);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -115,16 +115,7 @@ public class WizardTest {
 
         // the app starts UsbService once per LUN; run each start as the system would
         try {
-            for (int started = 0; started < 2; ) {
-                Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (intent == null) {
-                    Shadows.shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(20);
-                    continue;
-                }
-                HostImageTest.run(intent);
-                started++;
-            }
+            HostImageTest.runStarted(2);
             waitFor(() -> wizard.getCurrentPageIndex() == 5);
             String image = new File(images, "drivedroid.img").getAbsolutePath();
             for (String lun : new String[]{"lun0", "lun1"}) {

@@ -117,16 +117,7 @@ public class NewWizardTest {
         systems.layout(0, 0, 480, 800);
         systems.getChildAt(0).performClick();
         try {
-            for (int started = 0; started < 2; ) {
-                Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (intent == null) {
-                    Shadows.shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(20);
-                    continue;
-                }
-                HostImageTest.run(intent);
-                started++;
-            }
+            HostImageTest.runStarted(2);
             waitFor(() -> wizard.getPage() == 7);
             String image = new File(new Preferences(context).getImageDirectory(), "drivedroid.img").getAbsolutePath();
             assertEquals(image, HostImageTest.read("lun0/file"));
