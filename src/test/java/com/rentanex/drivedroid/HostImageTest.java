@@ -102,7 +102,7 @@ public class HostImageTest {
         return Shadows.shadowOf(controller.get()).getResultIntent();
     }
 
-    static void collectButtons(View view, List<ImageView> buttons) {
+    public static void collectButtons(View view, List<ImageView> buttons) {
         if (view instanceof ImageView && view.getTag() != null) {
             buttons.add((ImageView) view);
         } else if (view instanceof ViewGroup) {

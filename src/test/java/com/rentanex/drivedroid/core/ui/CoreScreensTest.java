@@ -229,8 +229,8 @@ public class CoreScreensTest {
         List<ImageView> buttons = new ArrayList<>();
         waitFor(() -> {
             buttons.clear();
-            find(chooser.getWindow().getDecorView(), ImageView.class, null, buttons);
-            return buttons.removeIf(button -> button.getTag() == null) && buttons.size() == 6; // less the title's help button
+            HostImageTest.collectButtons(chooser.getWindow().getDecorView(), buttons); // the row buttons carry a tag
+            return buttons.size() == 6;
         });
         buttons.get(1 * 3 + 1).performClick(); // second unit, read-only
         Intent choice = Shadows.shadowOf(chooser).getResultIntent();
