@@ -133,7 +133,7 @@ public class ResizeImageService extends Service {
                     .setSmallIcon(R.drawable.ic_notify_host)
                     .setContentTitle("Resizing image...")
                     .setContentText("Preparing...")
-                    .setContentIntent(PendingIntent.getActivity(context, 0, (new Intent(context, ResizeImageCancelActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("task", id).putExtra("text", "Do you want to stop resizing image?"), 0));
+                    .setContentIntent(PendingIntent.getActivity(context, id, (new Intent(context, ResizeImageCancelActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("task", id).putExtra("text", "Do you want to stop resizing image?"), 0));
 
             notificationManager = (NotificationManager) ResizeImageService.this.getSystemService(Context.NOTIFICATION_SERVICE);
             // Only this first notification plays a sound and ticker. Both are cleared afterwards
@@ -274,7 +274,7 @@ public class ResizeImageService extends Service {
                 additionalInformation += "\n" + sWriter.toString();
 
                 notificationBuilder.setContentText(result.message)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, (new Intent(context, MainActivity.class))
+                        .setContentIntent(PendingIntent.getActivity(context, id, (new Intent(context, MainActivity.class))
                                 .setAction("report")
                                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 .putExtra("message", "I received the following error while resizing an image:\n" + additionalInformation), 0));
@@ -284,7 +284,7 @@ public class ResizeImageService extends Service {
                         .setContentText("Resized image successfully")
                         .setTicker("Resized image successfully")
                         .setProgress(0, 0, false)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, (new Intent(context, MainActivity.class))
+                        .setContentIntent(PendingIntent.getActivity(context, id, (new Intent(context, MainActivity.class))
                                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 .putExtra("refresh", true), 0));
             }

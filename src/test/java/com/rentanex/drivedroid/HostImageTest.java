@@ -88,6 +88,25 @@ public class HostImageTest {
         new ProcessBuilder("setprop", name, value).start().waitFor();
     }
 
+    public interface Check {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the check while the stand-in su refuses, as on a device that denies root: the app's root
+     * checks give up after their 20 s wait for an answer.
+     */
+    public static void withRefusingSu(Check check) throws Exception {
+        getprop("sys.usb.config"); // makes the stand-in device on first use
+        File denied = new File("target/device/denied");
+        denied.createNewFile();
+        try {
+            check.run();
+        } finally {
+            denied.delete();
+        }
+    }
+
     /** Opens the picker, presses the button of the given row and column, and returns its result. */
     Intent choose(int row, int column) throws Exception {
         ActivityController<LogicalUnitListActivity> controller = Robolectric.buildActivity(LogicalUnitListActivity.class).setup();

@@ -3,6 +3,9 @@ package com.rentanex.drivedroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.rentanex.drivedroid.components.resize.activities.ImageResizeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +36,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ImageServicesTest {
     static final long MIB = 1024 * 1024;
+
+    @After
+    public void freshBroadcasts() throws Exception {
+        MainScreenTest.freshBroadcasts();
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -93,6 +102,38 @@ public class ImageServicesTest {
         try (RandomAccessFile file = new RandomAccessFile(image, "r")) {
             assertEquals(42, file.read());
         }
+    }
+
+    @Test
+    public void twoResizesAtOnceEachCancelTheirOwnTask() throws Exception {
+        ResizeImageService service = Robolectric.buildService(ResizeImageService.class).create().get();
+        for (String name : new String[]{"a.img", "b.img"}) { // both started before either ends
+            service.onStartCommand(new Intent("resize").putExtra("filename", folder.newFile(name).getPath()).putExtra("size", MIB), 0, 1);
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, ResizeImageService.tasks.size());
+        for (int i = 0; i < 2; i++) {
+            int task = ResizeImageService.tasks.keyAt(i);
+            PendingIntent cancel = Shadows.shadowOf(manager).getNotification(task).contentIntent;
+            assertEquals(task, Shadows.shadowOf(cancel).getSavedIntent().getIntExtra("task", -1));
+        }
+        waitFor(() -> ResizeImageService.tasks.size() == 0);
+    }
+
+    @Test
+    public void resizeRefusesAnEmptySize() throws Exception {
+        File image = folder.newFile("keep.img");
+        try (RandomAccessFile file = new RandomAccessFile(image, "rw")) {
+            file.setLength(MIB);
+        }
+        ImageResizeActivity activity = Robolectric.buildActivity(ImageResizeActivity.class,
+                ImageResizeActivity.createIntent(RuntimeEnvironment.getApplication(), image.getPath())).setup().get();
+        TextView size = activity.findViewById(R.id.size);
+        size.setText("");
+        activity.findViewById(R.id.resize).performClick();
+        assertEquals("Invalid size", size.getError().toString());
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(MIB, image.length());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,11 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @After
+    public void freshBroadcasts() throws Exception {
+        MainScreenTest.freshBroadcasts();
+    }
+
     @Test
     public void startsWithItsAdContainer() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

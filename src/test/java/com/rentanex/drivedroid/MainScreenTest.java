@@ -11,7 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +25,8 @@ import com.rentanex.drivedroid.components.devices.DeviceStatusActivity;
 import com.rentanex.drivedroid.components.images.fragments.ImageListFragment;
 import com.rentanex.drivedroid.components.logicalunit.LogicalUnitListActivity;
 import com.rentanex.drivedroid.di.Components;
+import com.rentanex.drivedroid.ui.SettingsTest;
+import com.rentanex.drivedroid.ui.UpgradedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,6 +57,7 @@ public class MainScreenTest {
     public TemporaryFolder folder = new TemporaryFolder();
     File images;
     Context context;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     RecyclerView list;
 
@@ -60,6 +68,16 @@ public class MainScreenTest {
         helper.set(null, null);
     }
 
+    /**
+     * The support library keeps one LocalBroadcastManager per process. A test that leaves a main
+     * screen behind drops it, so the screen's stores stop following later tests' broadcasts.
+     */
+    public static void freshBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Before
     public void setUp() throws Exception {
         freshDatabase();
@@ -68,13 +86,15 @@ public class MainScreenTest {
         write(new File(images, "alpha.img"), 3 * 1024 * 1024);
         write(new File(images, "beta.iso"), 1024 * 1024);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("image_directory", images.getPath()).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> rows().size() == 2);
     }
 
     @After
     public void resetDevice() throws Exception {
+        freshBroadcasts();
         HostImageTest.setprop("sys.usb.config", "mtp,adb");
         for (int lun = 0; lun < 2; lun++) {
             java.nio.file.Files.write(HostImageTest.node("lun" + lun + "/file"), new byte[0]);
@@ -137,9 +157,57 @@ public class MainScreenTest {
 
         String path = new File(images, "alpha.img").getAbsolutePath();
         assertEquals(path, HostImageTest.read("lun0/file"));
-        Components.from(context).logicalUnitStateStore().refresh();
-        waitFor(() -> text(activity.findViewById(R.id.hoststatus), R.id.hosting_text).equals("Hosting " + path));
+        // the header and the row follow UsbService's broadcasts, hosting and then restoring
+        waitFor(() -> headerText().equals("Hosting " + path));
         waitFor(() -> ((ViewGroup) rows().get(0).findViewById(R.id.logicalUnitState)).getChildCount() == 1);
+        HostImageTest.run(new Intent(context, UsbService.class).setAction("RESTORE").putExtra("logicalunit", 0));
+        waitFor(() -> headerText().equals("No image is hosted."));
+    }
+
+    String headerText() {
+        return text(activity.findViewById(R.id.hoststatus), R.id.hosting_text);
+    }
+
+    @Test
+    public void theHeaderSaysWhenRootIsRefused() throws Exception {
+        HostImageTest.withRefusingSu(() -> {
+            Components.from(context).logicalUnitStateStore().refresh();
+            waitFor(() -> headerText().equals("Error: Could not acquire root"), 30_000);
+        });
+    }
+
+    @Test
+    public void theHeaderAndToolbarTextsStandOutFromTheirBars() {
+        View header = activity.findViewById(R.id.hoststatus);
+        assertTrue(ColorUtils.calculateContrast(((TextView) header.findViewById(R.id.hosting_text)).getCurrentTextColor(),
+                ((ColorDrawable) header.getBackground()).getColor()) >= 4.5);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TextView title = (TextView) SettingsTest.find(toolbar, TextView.class);
+        assertEquals(activity.getTitle(), title.getText());
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) toolbar.getBackground()).getColor()) >= 4.5);
+    }
+
+    @Test
+    public void theListFollowsAnImageDirectoryChangedMeanwhile() throws Exception {
+        File other = folder.newFolder("other");
+        write(new File(other, "other.img"), 4096);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("image_directory", other.getPath()).commit();
+        controller.pause().resume();
+        waitFor(() -> rows().size() == 3 && text(rows().get(2), R.id.title).equals("other.img"));
+    }
+
+    @Test
+    public void anUpgradeShowsWhatIsNewAndAFirstStartOnlyStoresTheVersion() {
+        Preferences preferences = new Preferences(context);
+        assertEquals(100500, preferences.getLastVersion());
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
+
+        preferences.setLastVersion(100400);
+        controller.pause().resume();
+        Intent upgraded = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpgradedActivity.class.getName(), upgraded.getComponent().getClassName());
+        assertEquals(100400, upgraded.getIntExtra("last_version", 0));
+        assertEquals(100500, preferences.getLastVersion());
     }
 
     @Test

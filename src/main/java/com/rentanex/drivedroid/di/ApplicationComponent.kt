@@ -71,7 +71,7 @@ class ApplicationComponent(private val context: Context) {
     private val imageDirectoryStore by lazy { ImageDirectoryStore(rxDb, preferences) }
     private val imageStore by lazy { ImageStore(context, rxDb, IO(), RootIO(), imageDirectoryStore) }
     private val logicalUnitStore by lazy { LogicalUnitStore() }
-    private val logicalUnitStateStore by lazy { LogicalUnitStateStore(logicalUnitStore) }
+    private val logicalUnitStateStore by lazy { LogicalUnitStateStore(logicalUnitStore, context) }
     private val versionStore by lazy { VersionStore(context, preferences) }
     private val upgradeStore by lazy { UpgradeStore(imageDirectoryStore, ImageDirectoryPathHelper(), imageStore, versionStore) }
 

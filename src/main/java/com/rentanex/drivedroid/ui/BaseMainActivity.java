@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
+import java.io.File;
+
+import com.rentanex.drivedroid.DPackage;
+import com.rentanex.drivedroid.Preferences;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.components.images.activities.ImageListActivity;
 import com.rentanex.drivedroid.di.Components;
@@ -13,11 +17,34 @@ import com.rentanex.drivedroid.di.Components;
  * open it to refresh the list ("refresh") or to show an error report (action "report").
  */
 public class BaseMainActivity extends ImageListActivity {
+	private File listedImageDirectory;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		showListFragment();
 		handleIntent(getIntent());
+	}
+
+	/**
+	 * After an upgrade, shows what is new since the version that ran last (a first start only stores
+	 * the version), and refreshes the list when the image directory changed meanwhile.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Preferences preferences = new Preferences(this);
+		int lastVersion = preferences.getLastVersion();
+		int currentVersion = new DPackage(this).getVersionCode();
+		preferences.setLastVersion(currentVersion);
+		if (lastVersion != 0 && lastVersion < currentVersion) {
+			startActivity(new Intent(this, UpgradedActivity.class).putExtra("last_version", lastVersion));
+		}
+
+		if (listedImageDirectory != null && !listedImageDirectory.equals(preferences.getImageDirectory())) {
+			Components.from(this).imageStore().refresh();
+		}
+		listedImageDirectory = preferences.getImageDirectory();
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -72,7 +73,7 @@ public class SettingsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View find(View view, Class<?> type) {
+    public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
@@ -104,6 +105,16 @@ public class SettingsTest {
 
         choose(activity, "auto_usb_mode", UsbModes.mediaTransfer);
         assertEquals("[Media Transfer Protocol]", new Preferences(context).getAutoUsbMode());
+    }
+
+    @Test
+    public void theUsbSystemsSayWhenRootIsRefused() throws Exception {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        HostImageTest.withRefusingSu(() -> {
+            Preference preference = activity.findPreference("usb_system");
+            preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+            waitFor(() -> "Root could not be acquired".equals(ShadowToast.getTextOfLatestToast()), 30_000);
+        });
     }
 
     static String getprop(String name) {

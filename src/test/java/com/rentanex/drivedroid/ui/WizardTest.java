@@ -90,16 +90,12 @@ public class WizardTest {
         wizard.findViewById(R.id.acquireroot).performClick();
         waitFor(() -> wizard.getCurrentPageIndex() == 2);
 
-        File denied = new File("target/device/denied");
-        denied.createNewFile();
-        try {
+        HostImageTest.withRefusingSu(() -> {
             UsbSetupWizardActivity refused = wizardAt(1);
             refused.findViewById(R.id.acquireroot).performClick();
-            waitFor(() -> shownPage(refused) == R.id.failed);
+            waitFor(() -> shownPage(refused) == R.id.failed, 30_000);
             assertEquals(1, refused.getCurrentPageIndex());
-        } finally {
-            denied.delete();
-        }
+        });
     }
 
     @Test

@@ -320,7 +320,6 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 					new AlertDialog.Builder(context).setView(lv).setPositiveButton("Use", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							if (lv.getCheckedItem() == null) return;
 							preferences.setUsbSystem(lv.getCheckedItem().id);
 							// Enables persistent mode only for the "setprop" system, matching the
 							// check in onCreate.
@@ -413,7 +412,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 					new AlertDialog.Builder(context).setView(lv).setPositiveButton("Use", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							if (lv.getCheckedItem() != null) action.call(lv.getCheckedItem());
+							action.call(lv.getCheckedItem());
 						}
 					}).setNegativeButton("Cancel", null).show();
 				}

@@ -22,6 +22,7 @@ import com.rentanex.drivedroid.ui.events.PositiveEvent;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.internal.operators.OperatorSingle;
 import rx.subjects.PublishSubject;
 
@@ -103,6 +104,7 @@ public class BlacklistFragment extends Fragment implements EventProducer, Observ
 		subscription = entries
 				.take(1)
 				.lift(new OperatorSingle<DeviceCompatibilityEntry>(null))
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this);
 	}
 

@@ -14,10 +14,12 @@ import android.view.View;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.rentanex.drivedroid.MainActivity;
+import com.rentanex.drivedroid.MainScreenTest;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.components.changelog.fragments.ChangeLogDialogFragment;
 import com.rentanex.drivedroid.components.payment.activities.PaidFeatureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+    @After
+    public void freshBroadcasts() throws Exception {
+        MainScreenTest.freshBroadcasts();
+    }
+
     @Test
     public void paidFeatureOkReportsBillingUnavailableAndBuysNothing() {
         PaidFeatureActivity activity = Robolectric.buildActivity(PaidFeatureActivity.class).setup().get();

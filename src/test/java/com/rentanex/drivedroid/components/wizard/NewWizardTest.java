@@ -88,15 +88,11 @@ public class NewWizardTest {
         wizard.findViewById(R.id.acquireroot).performClick();
         waitFor(() -> wizard.getPage() == 3);
 
-        File denied = new File("target/device/denied");
-        denied.createNewFile();
-        try {
+        HostImageTest.withRefusingSu(() -> {
             UsbSetupWizardActivity refused = wizardAt(2);
             refused.findViewById(R.id.acquireroot).performClick();
-            waitFor(() -> shown(refused) == R.id.failed);
-        } finally {
-            denied.delete();
-        }
+            waitFor(() -> shown(refused) == R.id.failed, 30_000);
+        });
     }
 
     @Test

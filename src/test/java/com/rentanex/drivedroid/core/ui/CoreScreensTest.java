@@ -146,6 +146,18 @@ public class CoreScreensTest {
         assertTrue(setup.isFinishing());
     }
 
+    @Test
+    public void setupEndsOnItsRootFailurePageWithARefusingSu() throws Exception {
+        HostImageTest.withRefusingSu(() -> {
+            SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+            press(setup, "Proceed");
+            press(setup, "Acquire root");
+            Button retry = find(setup.pageAdapter.views.get(1), Button.class, "Retry to acquire root", new ArrayList<>()).get(0);
+            waitFor(retry::isShown, 30_000);
+            assertEquals(1, setup.getCurrentPageIndex());
+        });
+    }
+
     /** Clicks the preference as the screen does, then picks the row with the text in the dialog it opens. */
     static void choose(PreferencesActivity preferences, String key, String row) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

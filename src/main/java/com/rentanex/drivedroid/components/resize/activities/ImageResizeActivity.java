@@ -54,6 +54,10 @@ public class ImageResizeActivity extends BaseActivity implements View.OnClickLis
   @Override
   public void onClick(View v) {
     long size = Utils.parseLongOrZero(sizeView.getText().toString()) * ((FileSizeUnit) sizeUnitSpinner.getSelectedItem()).byteCount;
+    if (size <= 0) {
+      sizeView.setError("Invalid size");
+      return;
+    }
     startService(new Intent(this, ResizeImageService.class)
         .setAction("resize")
         .putExtra("filename", path)

@@ -133,6 +133,7 @@ public class ImageCreateActivityTest {
         assertEquals("DriveDroid requires a minimum of 4MB", lastActivity.sizeView.getError().toString());
         assertFalse(lastActivity.isFinishing());
         assertEquals(0, directory.list().length);
+        assertEquals("Free space: ", lastActivity.getString(R.string.free_space));
     }
 
     @Test
