@@ -98,6 +98,8 @@ public class HostImageTest {
      */
     public static void withRefusingSu(Check check) throws Exception {
         getprop("sys.usb.config"); // makes the stand-in device on first use
+        // a shell still open for earlier work would answer the check's root requests
+        MainLooper.waitFor(() -> RootShell.instance.get() == null && com.rentanex.drivedroid.core.RootShell.instance.get() == null, 30_000);
         File denied = new File("target/device/denied");
         denied.createNewFile();
         try {
