@@ -36,15 +36,18 @@ public class BaseMainActivity extends ImageListActivity {
 		Preferences preferences = new Preferences(this);
 		int lastVersion = preferences.getLastVersion();
 		int currentVersion = new DPackage(this).getVersionCode();
-		preferences.setLastVersion(currentVersion);
+		if (lastVersion != currentVersion) {
+			preferences.setLastVersion(currentVersion);
+		}
 		if (lastVersion != 0 && lastVersion < currentVersion) {
 			startActivity(new Intent(this, UpgradedActivity.class).putExtra("last_version", lastVersion));
 		}
 
-		if (listedImageDirectory != null && !listedImageDirectory.equals(preferences.getImageDirectory())) {
+		File imageDirectory = preferences.getImageDirectory();
+		if (listedImageDirectory != null && !listedImageDirectory.equals(imageDirectory)) {
 			Components.from(this).imageStore().refresh();
 		}
-		listedImageDirectory = preferences.getImageDirectory();
+		listedImageDirectory = imageDirectory;
 	}
 
 	@Override
