@@ -1,7 +1,6 @@
 package com.rentanex.drivedroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -46,12 +45,7 @@ public class ImageServicesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the task did not finish", done.getAsBoolean());
+        MainLooper.waitFor(done, 30_000);
     }
 
     @Test
