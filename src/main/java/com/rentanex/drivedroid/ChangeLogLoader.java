@@ -28,9 +28,12 @@ public class ChangeLogLoader implements Serializable {
         final Collection<Version> versions;
         ChangeLog changeLog = new ChangeLog();
 
-        versions = new Gson().fromJson(
-                new InputStreamReader(context.getAssets().open("changelog.json")),
-                new ChangeLogLoader$1().getType());
+        InputStreamReader reader = new InputStreamReader(context.getAssets().open("changelog.json"));
+        try {
+            versions = new Gson().fromJson(reader, new ChangeLogLoader$1().getType());
+        } finally {
+            reader.close();
+        }
         
         if (filterVersion == 1) {
             changeLog.versions = versions;

@@ -237,7 +237,7 @@ class CreateImageService$CreateImageTask extends AsyncTask<CreateImageService$Bl
                                     .putExtra("message", "I received the following error while " +
                                                     "creating an image:\n" + errorReport + "\n" +
                                                     stackTrace),
-                            0));
+                            PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             DLog.info("Image creation succeeded");
 

@@ -274,8 +274,8 @@ public class LogicalUnit {
     /**
      * Up to 10 attempts, 100 ms apart, stopping at the first zero exit code. A failure sleeps even
      * after the last attempt, so an always-failing command costs about 1 s. The last result is
-     * returned even when every attempt failed, so callers must check exitCode. An interrupt is
-     * swallowed, which clears the thread's interrupt status, and the retries carry on.
+     * returned even when every attempt failed, so callers must check exitCode. An interrupt ends
+     * the retries and is kept on the thread for the caller.
      */
     private static Result runWithRetry(Reference<RootShell> shell, String command) {
         Result result = null;
@@ -286,7 +286,9 @@ public class LogicalUnit {
             }
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return result;

@@ -43,7 +43,9 @@ public class RootShell
                 try {
                     // Probes for root by having the shell echo a token. It waits up to 20 s (about
                     // 200 polls of 100 ms) for any output.
-                    o.write("echo iamroot\n".getBytes("UTF-8"));
+                    // Nothing reads the error output, so the shell drops it rather than let it
+                    // fill its pipe and block.
+                    o.write("exec 2>/dev/null; echo iamroot\n".getBytes("UTF-8"));
                     o.flush();
 
                     long time = System.currentTimeMillis();
@@ -70,18 +72,22 @@ public class RootShell
                         }
                     }
                 } catch (RuntimeException r) {
-                    // Closes the reader when the timeout exception escapes. The outer catches do
-                    // not handle RuntimeException, so it propagates.
+                    // Closes the reader and ends su when the timeout exception escapes. The outer
+                    // catches do not handle RuntimeException, so it propagates.
                     reader.close();
+                    p.destroy();
                     throw r;
                 }
             }
         } catch (IOException e) {
             DLog.debug("Acquiring root failed: IOException " + e);
+            if (p != null)
+                p.destroy();
 
             throw new RootNotAvailableException();
         } catch (InterruptedException e) {
             DLog.debug("Acquiring root failed: InterruptedException " + e);
+            p.destroy();
 
             throw new RootNotAvailableException();
         }

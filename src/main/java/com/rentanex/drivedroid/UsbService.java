@@ -248,6 +248,8 @@ public class UsbService extends IntentService {
 			} catch (CommandException e) {
 				builder.setAutoCancel(true).setOngoing(false).setProgress(0, 0, false).setContentText("Failed to unlock current image. It might be in use.");
 				showLunNotification(lunNumber, builder);
+				if (wakeLock != null && wakeLock.isHeld())
+					wakeLock.release();
 				return;
 			}
 
@@ -298,6 +300,8 @@ public class UsbService extends IntentService {
 					msg = "Failed to host image. (Error " + result + ")";
 				builder.setAutoCancel(true).setOngoing(false).setProgress(0, 0, false).setContentText(msg);
 				showLunNotification(lunNumber, builder);
+				if (wakeLock != null && wakeLock.isHeld())
+					wakeLock.release();
 				return;
 			}
 

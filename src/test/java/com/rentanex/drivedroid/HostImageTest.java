@@ -173,6 +173,21 @@ public class HostImageTest {
     }
 
     @Test
+    public void thePickersHeaderNamesItsColumnsAndItsHelpButtonIsAsWideAsOne() throws Exception {
+        LogicalUnitListActivity picker = Robolectric.buildActivity(LogicalUnitListActivity.class).setup().get();
+        ArrayList<View> labels = new ArrayList<>();
+        MainLooper.waitFor(() -> {
+            labels.clear();
+            for (String column : new String[]{"Writable USB", "Read-only USB", "CD-ROM"}) {
+                picker.getWindow().getDecorView().findViewsWithText(labels, column, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return labels.size() == 3;
+        });
+        ViewGroup titleRow = (ViewGroup) picker.findViewById(R.id.title).getParent(); // title, separator, help button
+        assertEquals(picker.getResources().getDimensionPixelSize(R.dimen.lun_list_column_width), titleRow.getChildAt(2).getMinimumWidth());
+    }
+
+    @Test
     public void hostsReadOnly() throws Exception {
         host(choose(1, 1));
         assertEquals(IMAGE, read("lun1/file"));
@@ -198,6 +213,18 @@ public class HostImageTest {
         assertEquals("0", read("lun0/cdrom"));
         assertEquals("mtp,adb", getprop("sys.usb.config"));
         assertEquals(List.of("IMAGE_HOSTED", "RESTORED"), broadcasts);
+    }
+
+    @Test
+    public void aSecondHostingInAnotherModeKeepsTheModeSavedFirst() throws Exception {
+        host(choose(0, 0)); // mtp,adb is saved, mass storage set
+        new Preferences(context).setAutoUsbMode(com.rentanex.drivedroid.usb.UsbModes.massStorageAndAdb.toString());
+        host(choose(1, 0));
+        assertEquals("mass_storage,adb", getprop("sys.usb.config"));
+        for (int lun = 0; lun < 2; lun++) {
+            run(new Intent(context, UsbService.class).setAction("RESTORE").putExtra("logicalunit", lun));
+        }
+        assertEquals("mtp,adb", getprop("sys.usb.config"));
     }
 
     @Test

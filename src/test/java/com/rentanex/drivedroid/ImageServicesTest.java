@@ -51,6 +51,10 @@ public class ImageServicesTest {
     @Test
     public void createsAnImageWithAnMbrAndFat16() throws Exception {
         File image = new File(folder.getRoot(), "images/boot.img");
+        image.getParentFile().mkdirs();
+        try (RandomAccessFile older = new RandomAccessFile(image, "rw")) {
+            older.setLength(MIB); // a smaller file of that name is filled up to the size
+        }
         Robolectric.buildService(CreateImageService.class, new Intent("create")
                 .putExtra("filename", image.getPath())
                 .putExtra("filesystem", "FAT")
@@ -96,6 +100,23 @@ public class ImageServicesTest {
         try (RandomAccessFile file = new RandomAccessFile(image, "r")) {
             assertEquals(42, file.read());
         }
+    }
+
+    @Test
+    public void twoCreationsAtOnceEachCancelTheirOwnTask() throws Exception {
+        CreateImageService service = Robolectric.buildService(CreateImageService.class).create().get();
+        for (String name : new String[]{"a.img", "b.img"}) { // both started before either ends
+            service.onStartCommand(new Intent("create").putExtra("filename", new File(folder.getRoot(), name).getPath())
+                    .putExtra("filesystem", "None").putExtra("size", MIB), 0, 1);
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, CreateImageService.tasks.size());
+        for (int i = 0; i < 2; i++) {
+            int task = CreateImageService.tasks.keyAt(i);
+            PendingIntent cancel = Shadows.shadowOf(manager).getNotification(task).contentIntent;
+            assertEquals(task, Shadows.shadowOf(cancel).getSavedIntent().getIntExtra("task", -1));
+        }
+        waitFor(() -> CreateImageService.tasks.size() == 0);
     }
 
     @Test

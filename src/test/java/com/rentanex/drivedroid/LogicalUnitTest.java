@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs against the stand-in device (stubs/bin/su and the device tree in target/device).
@@ -43,11 +45,54 @@ public class LogicalUnitTest {
     }
 
     @Test
+    public void aUnitWithASharedCdromIndexBecomesTheCdromAndLetsGo() throws Exception {
+        File gadget = new File("target/device/sys/devices/platform/usb_mass_storage");
+        new File(gadget, "lun0").mkdirs();
+        Files.write(new File(gadget, "lun0/file").toPath(), new byte[0]);
+        Files.write(new File(gadget, "cdrom_index").toPath(), "-1\n".getBytes());
+        try {
+            LogicalUnit unit = null;
+            for (LogicalUnit each : LogicalUnit.listAll(RootShell.instance)) {
+                unit = each.getPath().startsWith("/sys/devices/platform/usb_mass_storage/") ? each : unit;
+            }
+            unit.cdromSupport.setCdromActive(true);
+            assertEquals("0", new String(Files.readAllBytes(new File(gadget, "cdrom_index").toPath())).trim());
+            unit.cdromSupport.setCdromActive(false);
+            assertEquals("-1", new String(Files.readAllBytes(new File(gadget, "cdrom_index").toPath())).trim());
+        } finally {
+            for (String node : new String[]{"lun0/file", "lun0", "cdrom_index", ""}) {
+                new File(gadget, node).delete();
+            }
+            gadget.getParentFile().delete();
+        }
+    }
+
+    @Test
+    public void muchErrorOutputDoesNotStopEitherRootShell() throws Exception {
+        Reference<RootShell> root = RootShell.instance.acquire();
+        Reference<com.rentanex.drivedroid.core.RootShell> core = com.rentanex.drivedroid.core.RootShell.instance.acquire();
+        // more than a pipe holds; a shell whose error output nobody reads would block here
+        String answers = Executors.newSingleThreadExecutor().submit(() -> {
+            root.get().runCommand("head -c 200000 /dev/zero >&2");
+            core.get().execute("head -c 200000 /dev/zero >&2");
+            return root.get().runCommand("echo done").output + core.get().execute("echo done").output;
+        }).get(60, TimeUnit.SECONDS);
+        assertEquals("donedone", answers);
+        root.destroy();
+        core.destroy();
+    }
+
+    @Test
     public void aFailedWriteOfTheFileNodeThrows() throws Exception {
         LogicalUnit unit = new LogicalUnit("missing", "/sys/nowhere/", "/sys/nowhere/file", 0, RootShell.instance);
         try {
             unit.setHostedImage("/sdcard/a.img");
             fail("a write the shell refused was taken as done");
+        } catch (CommandException expected) {
+        }
+        try {
+            unit.readHostedImage();
+            fail("the error of a failed read was taken as the image");
         } catch (CommandException expected) {
         }
     }

@@ -21,6 +21,7 @@ class RxHttpCallback(private val emitter: Emitter<Response>) : Callback {
         if (response != null) {
             // Non-2xx responses become errors carrying the HTTP code and message.
             if (!response.isSuccessful) {
+                response.close()
                 emitter.onError(RepositoryHttpStatusException(response.code(), response.message()))
             } else {
                 emitter.onNext(response)

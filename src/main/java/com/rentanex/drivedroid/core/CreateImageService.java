@@ -378,7 +378,7 @@ public class CreateImageService extends Service {
 					        	.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 					        			Intent.FLAG_ACTIVITY_SINGLE_TOP)
 					        	.putExtra("message", "I received the following error while creating an image:\n" + message + "\n" + exception),
-					        0));
+					        PendingIntent.FLAG_UPDATE_CURRENT));
 			
 			} else {
 				Log.d("drivedroid", "Image creation succeeded");

@@ -41,7 +41,9 @@ public class RootShell implements com.rentanex.drivedroid.Destroyable {
             try {
                 // An answer to the echo shows a shell was granted, and the first line read is
                 // expected to be "iamroot".
-                p.getOutputStream().write("echo iamroot\n".getBytes("UTF-8"));
+                // Nothing reads the error output, so the shell drops it rather than let it fill
+                // its pipe and block.
+                p.getOutputStream().write("exec 2>/dev/null; echo iamroot\n".getBytes("UTF-8"));
                 p.getOutputStream().flush();
 
                 // Wait up to 20 seconds for the root shell to answer
@@ -66,14 +68,18 @@ public class RootShell implements com.rentanex.drivedroid.Destroyable {
                 // Any other first line is only logged, not rejected.
                 Log.d("drivedroid", "Testing root: " + result + " => " + (result.equals("iamroot") ? "OK" : "FAILED?"));
             } catch (RuntimeException e) {
-                // The reader is closed before the exception passes on.
+                // The reader is closed and su ended before the exception passes on.
                 reader.close();
+                p.destroy();
                 throw e;
             }
 
         } catch (IOException e) {
+            if (p != null)
+                p.destroy();
             throw new RootNotAvailableException();
         } catch (InterruptedException e) {
+            p.destroy();
             throw new RootNotAvailableException();
         }
     }

@@ -144,8 +144,8 @@ public class UsbService extends IntentService {
             final boolean hasUsbModeChanged = (usbMode != null && !usbMode.equals(usbSystemMode));
             if (hasUsbModeChanged)
                 saveUsbState(usbSystem, usbSystemDefinition);
-            // Only the first save for a LUN counts. It always records an empty file with CD-ROM
-            // and read-only off, and that is what restore puts back.
+            // Only the first save for a LUN counts. It records the unit's file, CD-ROM and
+            // read-only state, and that is what restore puts back.
             saveLunState(logicalUnitIndex, logicalUnit);
             setLogicalUnitNotification(logicalUnitIndex, notif.setContentText("Attempting to change image..."));
             // The file is detached before the mode and flags change, and the requested file is
@@ -267,9 +267,9 @@ public class UsbService extends IntentService {
         final SharedPreferences.Editor editor = preferences.edit();
         if (preferences.getBoolean("savedLun" + logicalUnitIndex, false) == false) {
             Log.d("drivedroid", "Saving state of LUN" + logicalUnitIndex + ".");
-            editor.putString("savedLun" + logicalUnitIndex + "File", "");
-            editor.putBoolean("savedLun" + logicalUnitIndex + "Cdrom", false);
-            editor.putBoolean("savedLun" + logicalUnitIndex + "ReadOnly", false);
+            editor.putString("savedLun" + logicalUnitIndex + "File", logicalUnit.getFile());
+            editor.putBoolean("savedLun" + logicalUnitIndex + "Cdrom", logicalUnit.cdromSupport != null && logicalUnit.cdromSupport.isCdrom());
+            editor.putBoolean("savedLun" + logicalUnitIndex + "ReadOnly", logicalUnit.readOnlySupport != null && logicalUnit.readOnlySupport.isReadOnly());
             editor.putBoolean("savedLun" + logicalUnitIndex, true);
         }
         editor.commit();

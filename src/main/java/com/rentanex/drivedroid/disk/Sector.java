@@ -53,7 +53,7 @@ class Sector {
 	}
 
 	protected final long getInt32(int offset) {
-		return this.buffer.getInt(offset);
+		return this.buffer.getInt(offset) & 0xFFFFFFFFL;
 	}
 
 	protected final void setSignature(int offset, int signature) {

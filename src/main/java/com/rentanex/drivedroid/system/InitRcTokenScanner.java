@@ -33,6 +33,8 @@ public class InitRcTokenScanner {
                     break;
                 case '#':
                     while (position < input.length() && c != '\n') c = input.charAt(position++);
+                    // also at the end of input, where c still holds the comment's last character
+                    c = '\n';
                     // fall through: the comment ends like a line
                 case '\n':
                     // A newline ends any pending word first. The newline is pushed back and comes
@@ -74,8 +76,8 @@ public class InitRcTokenScanner {
                         }
                     }
                     // Whitespace as the first character of a line becomes the indentation token
-                    // "\t", which block parsers require.
-                    if (wasAtLineStart) {
+                    // "\t", which block parsers require; a quoted first word stays a word.
+                    if (wasAtLineStart && buffer.length() == 0) {
                         buffer.append('\t');
                         return buffer.toString();
                     }

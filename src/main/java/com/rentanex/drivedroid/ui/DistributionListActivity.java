@@ -97,6 +97,7 @@ public class DistributionListActivity extends BaseListActivity {
 				.then(new RepositoryDistributionsFuture(info))
 				.setCallback(new RepositoryCallback(this, this, tag));
 		}
+		cursor.close();
 
 		// This check covers the case where no requests were started; RepositoryCallback updates
 		// the spinner again after each response.

@@ -301,6 +301,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                         .setPositiveButton("Use", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (view.getCheckedItem() == null) return;
                                 preferences.setUsbSystem(view.getCheckedItem().id);
                                 // Same rule as in onCreate: persistent mode is enabled only when
                                 // "setprop" is chosen.
@@ -389,6 +390,7 @@ public class PreferencesActivity extends BasePreferenceActivity
                         .setPositiveButton("Use", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (view.getCheckedItem() == null) return;
                                 action.accept(view.getCheckedItem());
                             }
                         })

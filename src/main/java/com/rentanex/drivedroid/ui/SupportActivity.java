@@ -113,7 +113,7 @@ public class SupportActivity extends Activity {
 		List<Support.Entry> entriesList = new ArrayList<Support.Entry>();
 		// Entries are read as entry0_*, entry1_*, and so on. Reading stops at the first index
 		// whose title key is missing, so any entries after a gap are ignored.
-		for(int i = 0; extras.containsKey("entry" + i + "_title"); ++i) {
+		for(int i = 0; extras != null && extras.containsKey("entry" + i + "_title"); ++i) {
 			entriesList.add(new Support.Entry(
 				extras.getString("entry" + i + "_title"),
 				extras.getInt("entry" + i + "_type"),

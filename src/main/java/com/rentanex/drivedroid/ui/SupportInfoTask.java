@@ -192,8 +192,11 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
                     // Copies each "on property:" line mentioning usb together with its indented
                     // body. The body ends at the first line that starts with neither a space nor a
                     // tab.
-                    while (sc.hasNextLine()) {
-                        String s = sc.nextLine();
+                    // The line that ends a body is looked at again, as it may start the next block.
+                    String next = null;
+                    while (next != null || sc.hasNextLine()) {
+                        String s = next != null ? next : sc.nextLine();
+                        next = null;
                         if (s.startsWith("on property:") && s.contains("usb")) {
                             writer.line(s);
                             inner:
@@ -201,6 +204,7 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
                                 s = sc.nextLine();
                                 if (!s.startsWith(" ") && !s.startsWith("\t")) {
                                     writer.newline();
+                                    next = s;
                                     break inner;
                                 }
                                 writer.line(s);

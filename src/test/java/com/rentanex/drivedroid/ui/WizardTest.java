@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -18,6 +19,7 @@ import com.rentanex.drivedroid.LocalServer;
 import com.rentanex.drivedroid.Preferences;
 import com.rentanex.drivedroid.R;
 import com.rentanex.drivedroid.UsbService;
+import com.rentanex.drivedroid.ui.holders.UsbSystemViewHolder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,6 +126,16 @@ public class WizardTest {
                 HostImageTest.run(new Intent(context, UsbService.class).setAction("RESTORE").putExtra("logicalunit", lun));
             }
         }
+    }
+
+    @Test
+    public void aRowsTitlePassesTapsOnOnlyWhenItsSystemIsAvailable() {
+        UsbSystemViewHolder available = UsbSystemViewHolder.create(new FrameLayout(context));
+        available.bind(new com.rentanex.drivedroid.models.view.UsbSystem("functions", "Standard", null, 1));
+        assertEquals(false, available.itemView.findViewById(android.R.id.text1).isClickable()); // the row's click stream gets it
+        UsbSystemViewHolder unavailable = UsbSystemViewHolder.create(new FrameLayout(context));
+        unavailable.bind(new com.rentanex.drivedroid.models.view.UsbSystem("samsung", "Samsung", null, 0));
+        assertTrue(unavailable.itemView.findViewById(android.R.id.text1).isClickable()); // kept from the row
     }
 
     @Test

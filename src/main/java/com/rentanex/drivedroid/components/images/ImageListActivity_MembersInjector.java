@@ -14,6 +14,11 @@ public final class ImageListActivity_MembersInjector implements MembersInjector 
     private Provider<Preferences> preferencesProvider;
     private Provider<ImageHostCounter> hostCounterProvider;
 
+    public ImageListActivity_MembersInjector(Provider<Preferences> preferencesProvider, Provider<ImageHostCounter> hostCounterProvider) {
+        this.preferencesProvider = preferencesProvider;
+        this.hostCounterProvider = hostCounterProvider;
+    }
+
     @Override
     public void injectMembers(Object obj) {
         // Passing any object that is not an ImageListActivity fails here with ClassCastException.

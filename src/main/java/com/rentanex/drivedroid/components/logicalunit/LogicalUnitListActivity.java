@@ -56,6 +56,10 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		// Must run before logicalUnitStore and preferences are used below.
 		Components.from(this).inject(this);
+		rowHeight = getResources().getDimensionPixelSize(R.dimen.lun_list_row_height);
+		buttonWidth = getResources().getDimensionPixelSize(R.dimen.lun_list_column_width);
+		titlePadding = getResources().getDimensionPixelSize(R.dimen.generic_lun_padding);
+		spacing = getResources().getDimensionPixelSize(R.dimen.generic_vertical_spacing);
 
 		final GuiBuilder guiBuilder = new GuiBuilder(this);
 
@@ -99,11 +103,6 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 				parentGroup.addView(wrapper, titleIndex);
 			}
 		}
-
-		rowHeight = getResources().getDimensionPixelSize(R.dimen.lun_list_row_height);
-		buttonWidth = getResources().getDimensionPixelSize(R.dimen.lun_list_column_width);
-		titlePadding = getResources().getDimensionPixelSize(R.dimen.generic_lun_padding);
-		spacing = getResources().getDimensionPixelSize(R.dimen.generic_vertical_spacing);
 
 		// The flipper starts with the container as child 0. showLogicalUnits adds the list as
 		// child 1.

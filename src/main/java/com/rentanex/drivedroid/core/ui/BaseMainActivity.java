@@ -170,6 +170,7 @@ public abstract class BaseMainActivity extends BaseListActivity implements
                     }
                     while (dbfiles.moveToNext());
                 }
+                dbfiles.close();
 
                 // get images from image directory
                 File[] files = imageDirectory.listFiles();

@@ -1,5 +1,6 @@
 package com.rentanex.drivedroid.core.ui;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,6 +17,20 @@ public class MergeAdapter extends BaseAdapter {
 	public MergeAdapter(Adapter adaptA, Adapter adaptB) {
 		adapterA = adaptA;
 		adapterB = adaptB;
+		// a change in either adapter is a change of the merged list
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		};
+		adapterA.registerDataSetObserver(observer);
+		adapterB.registerDataSetObserver(observer);
 	}
 
 	@Override
@@ -45,6 +60,24 @@ public class MergeAdapter extends BaseAdapter {
 			return adapterA.getItemId(position);
 		else
 			return adapterB.getItemId(position - Asize);
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return adapterA.getViewTypeCount() + adapterB.getViewTypeCount();
+	}
+
+	/**
+	 * B's view types follow A's, so a row is only recycled by the adapter that made it.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		int Asize = adapterA.getCount();
+
+		if (position < Asize)
+			return adapterA.getItemViewType(position);
+		else
+			return adapterA.getViewTypeCount() + adapterB.getItemViewType(position - Asize);
 	}
 
 	@Override

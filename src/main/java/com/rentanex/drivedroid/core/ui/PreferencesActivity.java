@@ -320,6 +320,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 					new AlertDialog.Builder(context).setView(lv).setPositiveButton("Use", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
+							if (lv.getCheckedItem() == null) return;
 							preferences.setUsbSystem(lv.getCheckedItem().id);
 							// Enables persistent mode only for the "setprop" system, matching the
 							// check in onCreate.
@@ -412,7 +413,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements A
 					new AlertDialog.Builder(context).setView(lv).setPositiveButton("Use", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							action.call(lv.getCheckedItem());
+							if (lv.getCheckedItem() != null) action.call(lv.getCheckedItem());
 						}
 					}).setNegativeButton("Cancel", null).show();
 				}

@@ -434,7 +434,8 @@ public class SetupActivity extends SherlockActivity {
 									vs.setDisplayedChild(2);
 								} else {
 									boolean supported = o.result.getBoolean("supported");
-									String message = o.result.getString("message");
+									// the message is optional; setMessage hides a null one
+									String message = o.result.optString("message", null);
 									if (supported) {
 										setMessage(msgSupported, message);
 										vs.setDisplayedChild(3);
@@ -444,6 +445,8 @@ public class SetupActivity extends SherlockActivity {
 									}
 								}
 							} catch (JSONException e) {
+								// an entry that can't be read is shown as a failed retrieval, with retry
+								vs.setDisplayedChild(1);
 								break;
 							}
 							break;

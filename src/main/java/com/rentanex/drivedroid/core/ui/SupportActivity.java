@@ -113,7 +113,7 @@ public class SupportActivity extends SherlockActivity {
 		int i = 0;
 		// Entries are read as entry0_title/_type/_value, entry1_…, stopping at the first missing
 		// title. With entry0 and entry2 present, only entry0 is used.
-		while (extras.containsKey("entry" + i + "_title")) {
+		while (extras != null && extras.containsKey("entry" + i + "_title")) {
 			entries.add(new Support.Entry(
 				extras.getString("entry" + i + "_title"),
 				extras.getInt("entry" + i + "_type"),
@@ -166,9 +166,10 @@ public class SupportActivity extends SherlockActivity {
 		getSherlock().setProgressBarIndeterminateVisibility(true);
 
 		// The report is gathered off the UI thread. onGenerated runs once it is finished.
-		generateSupportInformation.execute();
+		// A task runs only once, so each intent gets its own.
+		generateSupportInformation().execute();
 	}
-	private final AsyncTask<Param, Param, String> generateSupportInformation = new AsyncTask<Param, Param, String>() {
+	private AsyncTask<Param, Param, String> generateSupportInformation() { return new AsyncTask<Param, Param, String>() {
 		@Override
 		protected String doInBackground(Param... params) {
 			Context context = SupportActivity.this;
@@ -330,8 +331,11 @@ public class SupportActivity extends SherlockActivity {
 			// blocks.
 			RootShell.Result result = root.get().execute("cat /init*.rc");
 			Scanner scanner = new Scanner(result.output);
-			while (scanner.hasNextLine()) {
-				String line = scanner.nextLine();
+			// the line that ended a block is looked at again, as it may start the next one
+			String next = null;
+			while (next != null || scanner.hasNextLine()) {
+				String line = next != null ? next : scanner.nextLine();
+				next = null;
 				if (line.startsWith("on property:") && line.contains("usb")) {
 					w.appendLine(line);
 					while (scanner.hasNextLine()) {
@@ -340,6 +344,7 @@ public class SupportActivity extends SherlockActivity {
 							w.appendLine(line);
 						} else {
 							w.appendLine();
+							next = line;
 							break;
 						}
 					}
@@ -378,7 +383,7 @@ public class SupportActivity extends SherlockActivity {
 			supportInformation = result;
 			onGenerated();
 		}
-	};
+	}; }
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -32,8 +32,8 @@ public class UsbSystemAdapter extends GBaseAdapter<UsbSystemViewModel> {
 				view = View.inflate(context, android.R.layout.simple_list_item_1, null);
 		}
 		// A clickable row consumes its own taps, so the list's item click never fires for
-		// priority-0 rows.
-		view.setClickable(item.priority == 0);
+		// rows of priority 0 or less, which look disabled.
+		view.setClickable(item.priority <= 0);
 		view.setEnabled(item.priority > 0);
 		TextView text = (TextView) view.findViewById(android.R.id.text1);
 		text.setText(item.title);

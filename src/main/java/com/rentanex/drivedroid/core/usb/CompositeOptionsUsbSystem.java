@@ -52,6 +52,7 @@ public class CompositeOptionsUsbSystem extends UsbSystem {
             setUsbComposite(ref, "rndis", mode.hasFunction(UsbFunctions.rndis));
             setUsbComposite(ref, "usb_mass_storage", mode.hasFunction(UsbFunctions.mass_storage));
             setUsbComposite(ref, "mtp", mode.hasFunction(UsbFunctions.mtp));
+            setUsbComposite(ref, "adb", mode.hasFunction(UsbFunctions.adb));
             // modem, nmea and diag are always turned off, whatever the requested mode contains.
             setUsbComposite(ref, "modem", false);
             setUsbComposite(ref, "nmea", false);
@@ -80,6 +81,7 @@ public class CompositeOptionsUsbSystem extends UsbSystem {
             addWhenUsbCompositeEnabled(ref, functions, "rndis", UsbFunctions.rndis);
             addWhenUsbCompositeEnabled(ref, functions, "usb_mass_storage", UsbFunctions.mass_storage);
             addWhenUsbCompositeEnabled(ref, functions, "mtp", UsbFunctions.mtp);
+            addWhenUsbCompositeEnabled(ref, functions, "adb", UsbFunctions.adb);
             addWhenUsbCompositeEnabled(ref, functions, "modem", new UsbFunction("modem"));
             addWhenUsbCompositeEnabled(ref, functions, "nmea", new UsbFunction("nmea"));
             addWhenUsbCompositeEnabled(ref, functions, "diag", new UsbFunction("diag"));

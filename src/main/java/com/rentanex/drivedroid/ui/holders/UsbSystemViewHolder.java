@@ -49,10 +49,10 @@ public class UsbSystemViewHolder extends RecyclerView.ViewHolder {
 		this.system = system;
 		// system must not be null; its fields are read right away.
 		titleView.setText(this.system.title);
-		// A priority of zero or less shows the title disabled, and the title then takes neither
-		// clicks nor focus.
-		titleView.setClickable(this.system.priority > 0);
-		titleView.setFocusable(this.system.priority > 0);
+		// A priority of zero or less shows the title disabled, and the title then keeps the taps
+		// from the row; an enabled title passes them on to the row's click stream.
+		titleView.setClickable(this.system.priority <= 0);
+		titleView.setFocusable(this.system.priority <= 0);
 		titleView.setEnabled(this.system.priority > 0);
 	}
 

@@ -215,12 +215,13 @@ public class ChooseUSBSystemFragment extends Fragment implements EventProducer {
                             public Observable<Intent> call(List<LogicalUnit> units) {
                                 final List<Observable<Intent>> observables = new ArrayList<Observable<Intent>>();
 
-                                // host the image on every logical unit, each answered by an IMAGE_HOSTED broadcast
+                                // host the image on every logical unit, each answered by an IMAGE_HOSTED broadcast;
+                                // every waiter sees every unit's broadcast, so each waits for all of them
                                 for (int i = 0; i < units.size(); i++) {
                                     Observable<Intent> observable = AndroidObservable.fromLocalBroadcast(
                                             getActivity(),
                                             new IntentFilter("IMAGE_HOSTED"))
-                                            .take(1).cache()
+                                            .take(units.size()).cache()
                                             .map(new Func1<Intent, Intent>() {
                                                 @Override
                                                 public Intent call(Intent intent) {

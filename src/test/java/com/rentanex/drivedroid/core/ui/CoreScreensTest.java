@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -19,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +32,8 @@ import com.rentanex.drivedroid.LocalServer;
 import com.rentanex.drivedroid.core.CreateImageService;
 import com.rentanex.drivedroid.core.Preferences;
 import com.rentanex.drivedroid.core.UsbService;
+import com.rentanex.drivedroid.core.usb.CompositeOptionsUsbSystem;
+import com.rentanex.drivedroid.core.usb.UsbModes;
 import com.rentanex.drivedroid.core.ui.views.UsbSystemViewModel;
 import com.rentanex.drivedroid.ui.Support;
 
@@ -42,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -158,7 +164,16 @@ public class CoreScreensTest {
         });
     }
 
-    /** Clicks the preference as the screen does, then picks the row with the text in the dialog it opens. */
+    @Test
+    public void aListedDeviceWithoutAMessageIsShownAsSupported() throws Exception {
+        ShadowBuild.setModel("Quiet Phone"); // listed by the stand-in server with no message
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        TextView supported = find(setup.pageAdapter.views.get(0), TextView.class,
+                "Your device has been tested by others and should work.", new ArrayList<>()).get(0);
+        waitFor(supported::isShown);
+    }
+
+    /** Clicks the preference as the screen does, then picks the row with the text (none: nothing) in the dialog it opens. */
     static void choose(PreferencesActivity preferences, String key, String row) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Preference preference = preferences.findPreference(key);
@@ -169,9 +184,11 @@ public class CoreScreensTest {
         ListView list = find(dialog.getWindow().getDecorView(), CheckableListView.class, null, new ArrayList<>()).get(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
-        View text = find(list, TextView.class, row, new ArrayList<>()).get(0);
-        View item = (View) text.getParent() == list ? text : (View) text.getParent();
-        list.performItemClick(item, list.indexOfChild(item), 0);
+        if (row != null) {
+            View text = find(list, TextView.class, row, new ArrayList<>()).get(0);
+            View item = (View) text.getParent() == list ? text : (View) text.getParent();
+            list.performItemClick(item, list.indexOfChild(item), 0);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -187,6 +204,55 @@ public class CoreScreensTest {
         waitFor(() -> "mass_storage".equals(sys("class/android_usb/android0/functions")));
         choose(screen, "auto_usb_mode", "Mass Storage\nAndroid Debugging");
         assertEquals("[Mass Storage,Android Debugging]", new Preferences(context).getAutomaticUsbMode());
+        new Preferences(context).setAutomaticUsbMode("[Printer]"); // not a mode of this system: nothing checked
+        choose(screen, "auto_usb_mode", null);
+        assertEquals("[Printer]", new Preferences(context).getAutomaticUsbMode());
+    }
+
+    @Test
+    public void compositeOptionsSwitchesAndReadsAdbWithMassStorage() throws Exception {
+        File composite = new File("target/device/sys/class/usb_composite");
+        String[] functions = {"rndis", "usb_mass_storage", "mtp", "adb", "modem", "nmea", "diag"};
+        for (String function : functions) {
+            new File(composite, function).mkdirs();
+            Files.write(new File(composite, function + "/enable").toPath(), "0\n".getBytes());
+        }
+        try {
+            CompositeOptionsUsbSystem system = new CompositeOptionsUsbSystem();
+            system.setUsbMode(UsbModes.massstorage_adb);
+            assertEquals("1", sys("class/usb_composite/adb/enable"));
+            assertEquals(UsbModes.massstorage_adb, system.getUsbMode());
+        } finally {
+            for (String function : functions) {
+                new File(composite, function + "/enable").delete();
+                new File(composite, function).delete();
+            }
+            composite.delete();
+        }
+    }
+
+    @Test
+    public void listAdaptersKeepTheirRowsApartAndUnavailableSystemsKeepTheirTaps() {
+        ArrayAdapter<String> a = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>(List.of("a")));
+        ArrayAdapter<String> b = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>(List.of("b")));
+        MergeAdapter merged = new MergeAdapter(a, b);
+        assertEquals(2, merged.getViewTypeCount());
+        assertEquals(1, merged.getItemViewType(1)); // b's rows are not recycled for a's
+        boolean[] changed = {false};
+        merged.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        b.add("c");
+        assertTrue(changed[0]);
+
+        UsbSystemViewModel unavailable = new UsbSystemViewModel();
+        unavailable.title = "Unavailable";
+        unavailable.priority = -1;
+        UsbSystemAdapter systems = new UsbSystemAdapter(context, new ArrayList<>(List.of(unavailable)), true);
+        assertTrue(systems.getView(0, null, new ListView(context)).isClickable()); // no item click selects it
     }
 
     @Test
@@ -210,6 +276,24 @@ public class CoreScreensTest {
         }
         assertEquals(0x55, mbr[510] & 0xff);
         assertEquals(0xaa, mbr[511] & 0xff);
+    }
+
+    @Test
+    public void theCoreServiceFillsUpASmallerFileAndGivesEachCreationItsOwnCancel() throws Exception {
+        File smaller = new File(images, "small.img");
+        try (java.io.RandomAccessFile older = new java.io.RandomAccessFile(smaller, "rw")) {
+            older.setLength(1024 * 1024);
+        }
+        CreateImageService service = Robolectric.buildService(CreateImageService.class).create().get();
+        for (File image : new File[]{smaller, new File(images, "other.img")}) { // both started before either ends
+            service.onStartCommand(new Intent("create").putExtra("filename", image.getPath()).putExtra("size", 2L * 1024 * 1024), 0, 1);
+        }
+        java.util.Set<Integer> tasks = new java.util.HashSet<>();
+        for (Notification notification : Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            tasks.add(Shadows.shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("task", -1));
+        }
+        assertEquals(2, tasks.size());
+        waitFor(() -> smaller.length() == 2 * 1024 * 1024 && new File(images, "other.img").length() == 2 * 1024 * 1024);
     }
 
     @Test
@@ -237,6 +321,8 @@ public class CoreScreensTest {
     @Test
     public void theChosenLunHostsTheImageAndItsNotificationRestoresTheUsbMode() throws Exception {
         HostImageTest.setprop("sys.usb.config", "mtp,adb,diag"); // a mode that no release predefines
+        String older = new File(images, "older.iso").getPath(); // what the unit hosted before
+        Files.write(new File("target/device/sys/devices/virtual/android_usb/android0/f_mass_storage/lun1/file").toPath(), older.getBytes());
         ChooseLogicalUnitDialog chooser = Robolectric.buildActivity(ChooseLogicalUnitDialog.class).setup().get();
         List<ImageView> buttons = new ArrayList<>();
         waitFor(() -> {
@@ -260,10 +346,11 @@ public class CoreScreensTest {
         assertEquals("1", sys("devices/virtual/android_usb/android0/f_mass_storage/lun1/ro"));
         assertEquals("mass_storage", HostImageTest.getprop("sys.usb.config"));
 
-        // tapping the notification ejects the image and puts the earlier mode back
+        // tapping the notification puts the earlier image and mode back
         Intent restore = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         context.startService(restore);
-        runStartedService(() -> lunFile(1).isEmpty());
+        runStartedService(() -> older.equals(lunFile(1)));
+        assertEquals("0", sys("devices/virtual/android_usb/android0/f_mass_storage/lun1/ro"));
         waitFor(() -> "mtp,adb,diag".equals(prop("sys.usb.config")));
     }
 
@@ -285,6 +372,10 @@ public class CoreScreensTest {
         assertTrue(body, body.contains("No drive shows"));
         assertTrue(body, body.contains("DriveDroid information"));
         assertTrue(body, body.contains("getprop ro.build.host"));
+
+        // no entries, so no extras; then a second report, which runs a task of its own
+        ActivityController<SupportActivity> bare = Robolectric.buildActivity(SupportActivity.class, new Intent(context, SupportActivity.class)).setup();
+        bare.newIntent(new Intent(context, SupportActivity.class).putExtras(fields));
     }
 
     @Test
@@ -301,7 +392,8 @@ public class CoreScreensTest {
             assertEquals("0", sys("devices/platform/usb_mass_storage/cdrom_index"));
 
             context.startService(new Intent(context, UsbService.class).setAction(UsbService.RESTORE).putExtra("logicalunit", 0));
-            runStartedService(() -> "-1".equals(sys("devices/platform/usb_mass_storage/cdrom_index")));
+            runStartedService(() -> "-1".equals(sys("devices/platform/usb_mass_storage/cdrom_index"))
+                    && !PreferenceManager.getDefaultSharedPreferences(context).contains("savedLun0")); // the restore is done
         } finally {
             for (String node : new String[]{"lun0/file", "lun0/ro", "lun0", "cdrom_index", ""}) {
                 new File(gadget, node).delete();

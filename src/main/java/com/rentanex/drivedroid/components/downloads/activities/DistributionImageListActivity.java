@@ -99,8 +99,9 @@ public class DistributionImageListActivity extends BaseListActivity {
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     // When a new intent reaches this instance, the list is rebuilt from that intent's
-    // distribution.
+    // distribution, and the Website item is rebuilt for it.
     loadDistribution(intent);
+    invalidateOptionsMenu();
   }
 
   public static final Comparator<String> versionComparator = new VersionComparator();
