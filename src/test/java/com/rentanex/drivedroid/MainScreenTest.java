@@ -227,6 +227,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aProgressDialogLeftByItsSubscriberStopsItsWorkAndGoes() {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        rx.subjects.PublishSubject<Object> work = rx.subjects.PublishSubject.create();
+        rx.Subscription subscription = com.rentanex.common.rx.operators.IndeterminateProgressDialogOperatorKt.showProgressDialog(work, dialog).subscribe();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        subscription.unsubscribe(); // as the delete's screen does when it goes
+        assertFalse(work.hasObservers());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void moveAndDeleteChangeTheFilesAndTheList() throws Exception {
         File other = folder.newFolder("other");
         ShadowStatFs.registerStats(other, 100000, 50000, 50000); // 4 KiB blocks: about 200 MB free

@@ -11,6 +11,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
+import rx.subscriptions.Subscriptions
 
 /**
  * Completes when the user cancels the dialog. The dialog is dismissed before a source error or
@@ -31,16 +32,17 @@ fun <T> Observable<T>.showProgressDialog(progressDialog: ProgressDialog): Observ
             }
         }
 
-        // Unsubscribing from the result stops the source and takes the dialog away.
-        emitter.setCancellation { progressDialog.dismiss() }
-        emitter.setSubscription(this.observeOn(AndroidSchedulers.mainThread())
+        // Unsubscribing from the result stops the source and takes the dialog away. Both go in
+        // one subscription, as the emitter keeps only the last one it is given.
+        emitter.setSubscription(Subscriptions.from(Subscriptions.create { progressDialog.dismiss() },
+                this.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<T> { emitter.onNext(it) }, Action1 {
                     progressDialog.dismiss()
                     emitter.onError(it)
                 }, Action0 {
                     progressDialog.dismiss()
                     emitter.onCompleted()
-                }))
+                })))
     }, Emitter.BackpressureMode.BUFFER)
 }
 

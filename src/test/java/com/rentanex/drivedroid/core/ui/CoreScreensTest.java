@@ -173,6 +173,19 @@ public class CoreScreensTest {
         waitFor(supported::isShown);
     }
 
+    @Test
+    public void supportMailsTheGatheredReportWhenRootIsRefused() throws Exception {
+        HostImageTest.withRefusingSu(() -> {
+            SupportActivity support = Robolectric.buildActivity(SupportActivity.class,
+                    new Intent(context, SupportActivity.class).putExtras(Support.createSupportEmailIntent(context, List.of(Support.editText("Problem"))))).setup().get();
+            support.onMenuItemSelected(0, support.okItem);
+            Intent[] chooser = new Intent[1];
+            waitFor(() -> (chooser[0] = Shadows.shadowOf(support).getNextStartedActivity()) != null, 30_000);
+            String body = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(body, body.contains("System information"));
+        });
+    }
+
     /** Clicks the preference as the screen does, then picks the row with the text (none: nothing) in the dialog it opens. */
     static void choose(PreferencesActivity preferences, String key, String row) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

@@ -93,6 +93,9 @@ public class ImageCreateActivityTest {
 
     @Test
     public void createsAPartitionedFatImageInTheImageDirectory() throws Exception {
+        try (RandomAccessFile older = new RandomAccessFile(new File(directory, "boot.img"), "rw")) {
+            older.setLength(MIB); // a smaller file of that name is filled up to the size
+        }
         run(create("boot", "10", true, "FAT"));
         waitFor(() -> notificationTitled("Blank image created") != null);
 
