@@ -109,6 +109,26 @@ public class HostImageTest {
         }
     }
 
+    /**
+     * Runs the check with one more gadget in the stand-in device: a LUN under
+     * /sys/devices/platform/usb_mass_storage whose CD-ROM switch is the shared cdrom_index (-1: none).
+     */
+    public static void withCdromIndexGadget(Check check) throws Exception {
+        File gadget = new File("target/device/sys/devices/platform/usb_mass_storage");
+        new File(gadget, "lun0").mkdirs();
+        Files.write(new File(gadget, "lun0/file").toPath(), new byte[0]);
+        Files.write(new File(gadget, "lun0/ro").toPath(), "0\n".getBytes());
+        Files.write(new File(gadget, "cdrom_index").toPath(), "-1\n".getBytes());
+        try {
+            check.run();
+        } finally {
+            for (String node : new String[]{"lun0/file", "lun0/ro", "lun0", "cdrom_index", ""}) {
+                new File(gadget, node).delete();
+            }
+            gadget.getParentFile().delete();
+        }
+    }
+
     /** Opens the picker, presses the button of the given row and column, and returns its result. */
     Intent choose(int row, int column) throws Exception {
         ActivityController<LogicalUnitListActivity> controller = Robolectric.buildActivity(LogicalUnitListActivity.class).setup();

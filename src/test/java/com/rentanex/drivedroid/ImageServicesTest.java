@@ -109,13 +109,7 @@ public class ImageServicesTest {
             service.onStartCommand(new Intent("create").putExtra("filename", new File(folder.getRoot(), name).getPath())
                     .putExtra("filesystem", "None").putExtra("size", MIB), 0, 1);
         }
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(2, CreateImageService.tasks.size());
-        for (int i = 0; i < 2; i++) {
-            int task = CreateImageService.tasks.keyAt(i);
-            PendingIntent cancel = Shadows.shadowOf(manager).getNotification(task).contentIntent;
-            assertEquals(task, Shadows.shadowOf(cancel).getSavedIntent().getIntExtra("task", -1));
-        }
+        assertEachOfTwoCancelsItsOwnTask(CreateImageService.tasks);
         waitFor(() -> CreateImageService.tasks.size() == 0);
     }
 
@@ -125,14 +119,19 @@ public class ImageServicesTest {
         for (String name : new String[]{"a.img", "b.img"}) { // both started before either ends
             service.onStartCommand(new Intent("resize").putExtra("filename", folder.newFile(name).getPath()).putExtra("size", MIB), 0, 1);
         }
+        assertEachOfTwoCancelsItsOwnTask(ResizeImageService.tasks);
+        waitFor(() -> ResizeImageService.tasks.size() == 0);
+    }
+
+    /** Two tasks run, and each one's notification opens the cancel screen for that task. */
+    static void assertEachOfTwoCancelsItsOwnTask(android.util.SparseArray<?> tasks) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(2, ResizeImageService.tasks.size());
+        assertEquals(2, tasks.size());
         for (int i = 0; i < 2; i++) {
-            int task = ResizeImageService.tasks.keyAt(i);
+            int task = tasks.keyAt(i);
             PendingIntent cancel = Shadows.shadowOf(manager).getNotification(task).contentIntent;
             assertEquals(task, Shadows.shadowOf(cancel).getSavedIntent().getIntExtra("task", -1));
         }
-        waitFor(() -> ResizeImageService.tasks.size() == 0);
     }
 
     @Test

@@ -46,25 +46,17 @@ public class LogicalUnitTest {
 
     @Test
     public void aUnitWithASharedCdromIndexBecomesTheCdromAndLetsGo() throws Exception {
-        File gadget = new File("target/device/sys/devices/platform/usb_mass_storage");
-        new File(gadget, "lun0").mkdirs();
-        Files.write(new File(gadget, "lun0/file").toPath(), new byte[0]);
-        Files.write(new File(gadget, "cdrom_index").toPath(), "-1\n".getBytes());
-        try {
+        HostImageTest.withCdromIndexGadget(() -> {
             LogicalUnit unit = null;
             for (LogicalUnit each : LogicalUnit.listAll(RootShell.instance)) {
                 unit = each.getPath().startsWith("/sys/devices/platform/usb_mass_storage/") ? each : unit;
             }
+            File index = new File("target/device/sys/devices/platform/usb_mass_storage/cdrom_index");
             unit.cdromSupport.setCdromActive(true);
-            assertEquals("0", new String(Files.readAllBytes(new File(gadget, "cdrom_index").toPath())).trim());
+            assertEquals("0", new String(Files.readAllBytes(index.toPath())).trim());
             unit.cdromSupport.setCdromActive(false);
-            assertEquals("-1", new String(Files.readAllBytes(new File(gadget, "cdrom_index").toPath())).trim());
-        } finally {
-            for (String node : new String[]{"lun0/file", "lun0", "cdrom_index", ""}) {
-                new File(gadget, node).delete();
-            }
-            gadget.getParentFile().delete();
-        }
+            assertEquals("-1", new String(Files.readAllBytes(index.toPath())).trim());
+        });
     }
 
     @Test

@@ -393,12 +393,7 @@ public class CoreScreensTest {
 
     @Test
     public void aCdromIndexDeviceGetsTheLunsIndexAndLosesItOnRestore() throws Exception {
-        File gadget = new File("target/device/sys/devices/platform/usb_mass_storage");
-        new File(gadget, "lun0").mkdirs();
-        Files.write(new File(gadget, "lun0/file").toPath(), new byte[0]);
-        Files.write(new File(gadget, "lun0/ro").toPath(), "0\n".getBytes());
-        Files.write(new File(gadget, "cdrom_index").toPath(), "-1\n".getBytes());
-        try {
+        HostImageTest.withCdromIndexGadget(() -> {
             String image = new File(images, "boot.iso").getPath();
             UsbService.callHostImage(context, "setprop", null, 0, false, true, image);
             runStartedService(() -> image.equals(sys("devices/platform/usb_mass_storage/lun0/file")));
@@ -407,12 +402,7 @@ public class CoreScreensTest {
             context.startService(new Intent(context, UsbService.class).setAction(UsbService.RESTORE).putExtra("logicalunit", 0));
             runStartedService(() -> "-1".equals(sys("devices/platform/usb_mass_storage/cdrom_index"))
                     && !PreferenceManager.getDefaultSharedPreferences(context).contains("savedLun0")); // the restore is done
-        } finally {
-            for (String node : new String[]{"lun0/file", "lun0/ro", "lun0", "cdrom_index", ""}) {
-                new File(gadget, node).delete();
-            }
-            gadget.getParentFile().delete();
-        }
+        });
     }
 
     @Test
