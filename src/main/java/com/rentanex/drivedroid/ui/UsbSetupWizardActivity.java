@@ -155,7 +155,10 @@ public class UsbSetupWizardActivity extends Activity {
 					public final Event call(Pair<Fragment, Event> value) {
 						return value.second;
 					}
-				});
+				})
+				// One queue for all handlers, so each event reaches every handler before the next
+				// one, and a log entry is kept before the page changes or the email is built.
+				.share();
 
 		subscriptions = Subscriptions.from(
 			Utils.castTo(PositiveEvent.class, events).subscribe(onPositiveEvent),

@@ -4,11 +4,13 @@ import static com.rentanex.drivedroid.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -130,12 +132,23 @@ public class WizardTest {
 
     @Test
     public void aRowsTitlePassesTapsOnOnlyWhenItsSystemIsAvailable() {
-        UsbSystemViewHolder available = UsbSystemViewHolder.create(new FrameLayout(context));
-        available.bind(new com.rentanex.drivedroid.models.view.UsbSystem("functions", "Standard", null, 1));
-        assertEquals(false, available.itemView.findViewById(android.R.id.text1).isClickable()); // the row's click stream gets it
-        UsbSystemViewHolder unavailable = UsbSystemViewHolder.create(new FrameLayout(context));
-        unavailable.bind(new com.rentanex.drivedroid.models.view.UsbSystem("samsung", "Samsung", null, 0));
-        assertTrue(unavailable.itemView.findViewById(android.R.id.text1).isClickable()); // kept from the row
+        assertEquals(1, tapsOnTheTitle(1));
+        assertEquals(0, tapsOnTheTitle(0));
+    }
+
+    int tapsOnTheTitle(int priority) {
+        UsbSystemViewHolder row = UsbSystemViewHolder.create(new FrameLayout(context));
+        int[] taps = {0};
+        row.getClicks().subscribe(click -> taps[0]++); // as the adapter does, before the row is bound
+        row.bind(new com.rentanex.drivedroid.models.view.UsbSystem("functions", "Standard", null, priority));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(row.itemView);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View title = row.itemView.findViewById(android.R.id.text1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, title.getWidth() / 2f, title.getHeight() / 2f, 0));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return taps[0];
     }
 
     @Test

@@ -88,8 +88,9 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 				helpButton.setMinimumWidth(buttonWidth);
 
 				final LogicalUnitListActivity activity = this;
-				// Replaces the activity listener set in createActionButton, so onClick never sees
-				// this button's null tag.
+				// Replaces the activity listeners set in createActionButton, so onClick and
+				// onLongClick never see this button's null tag.
+				helpButton.setOnLongClickListener(null);
 				helpButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
