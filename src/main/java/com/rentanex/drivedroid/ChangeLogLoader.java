@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.style.BulletSpan;
 import android.text.style.StyleSpan;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rentanex.drivedroid.changelog.ChangeLog;
 import com.rentanex.drivedroid.changelog.Version;
 
@@ -30,7 +32,7 @@ public class ChangeLogLoader implements Serializable {
 
         InputStreamReader reader = new InputStreamReader(context.getAssets().open("changelog.json"));
         try {
-            versions = new Gson().fromJson(reader, new ChangeLogLoader$1().getType());
+            versions = new Gson().fromJson(reader, new TypeToken<Collection<Version>>() {}.getType());
         } finally {
             reader.close();
         }
@@ -80,7 +82,7 @@ public class ChangeLogLoader implements Serializable {
                 end = spannable.length();
 
                 // The span covers only the change text, so the trailing newline stays unbulleted.
-                spannable.setSpan(new ChangeLogLoader$MarginBulletSpan(6), start, end,
+                spannable.setSpan(new MarginBulletSpan(6), start, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.append("\n");
             }
@@ -89,5 +91,14 @@ public class ChangeLogLoader implements Serializable {
         }
 
         return spannable;
+    }
+
+    /**
+     * The bullet gap is always 6, whatever gapWidth is passed.
+     */
+    static class MarginBulletSpan extends BulletSpan {
+        MarginBulletSpan(int gapWidth) {
+            super(6);
+        }
     }
 }

@@ -40,24 +40,19 @@ public final class DaggerDriveDroidComponent implements DriveDroidComponent {
 
   private MembersInjector<CheckOSFragment> checkOSMembersInjector;
 
-  // package-private entry point for the private constructor
-  DaggerDriveDroidComponent(DaggerDriveDroidComponent$Builder builder, byte ignored) {
-    this(builder);
-  }
-
-  private DaggerDriveDroidComponent(DaggerDriveDroidComponent$Builder builder) {  
+  private DaggerDriveDroidComponent(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
 
-  public static DaggerDriveDroidComponent$Builder builder() {  
-    return new DaggerDriveDroidComponent$Builder((byte) 0);
+  public static Builder builder() {  
+    return new Builder();
   }
 
   /**
    * Providers are created in dependency order; each one captures those created before it.
    */
-  private void initialize(final DaggerDriveDroidComponent$Builder builder) {  
+  private void initialize(final Builder builder) {  
 
     // ScopedProvider keeps one instance per component.
     this.asyncHttpClientProvider = ScopedProvider.create(DriveDroidModule_ProvidesAsyncHttpClientFactory.create(builder.driveDroidModule));
@@ -94,5 +89,31 @@ public final class DaggerDriveDroidComponent implements DriveDroidComponent {
   @Override
   public void inject(CheckOSFragment checkOSFragment) {  
     checkOSMembersInjector.injectMembers(checkOSFragment);
+  }
+
+  /**
+   * The module is required; build fails until it is set.
+   */
+  public static final class Builder {
+    DriveDroidModule driveDroidModule;
+
+    private Builder() {
+    }
+
+    public final DriveDroidComponent build() {
+      // The setter accepts null, so the check happens here instead.
+      if (this.driveDroidModule == null) {
+        throw new IllegalStateException("driveDroidModule must be set");
+      }
+      return new DaggerDriveDroidComponent(this);
+    }
+
+    /**
+     * Returns this so calls can be chained before build.
+     */
+    public final Builder setDriveDroidModule(DriveDroidModule driveDroidModule) {
+      this.driveDroidModule = driveDroidModule;
+      return this;
+    }
   }
 }
