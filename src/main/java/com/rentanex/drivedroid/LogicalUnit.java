@@ -322,14 +322,13 @@ public class LogicalUnit {
     public final String readHostedImage() throws CommandException {
         Reference<RootShell> shell = this.shell.acquire();
         try {
-            String s;
             Result result = runWithRetry(shell, "cat \"" + this.hostedFile + "\"");
             if (result.exitCode != 0) {
                 throw new CommandException("Failed to read currently hosted image.", result);
             }
-            hostedImage = s = result.output;
+            hostedImage = result.output;
 
-            return s;
+            return hostedImage;
         } finally {
             shell.destroy();
         }
@@ -349,13 +348,12 @@ public class LogicalUnit {
      * The caller's path is wrapped with shellQuote so quotes and spaces reach the node literally.
      */
     public final void setHostedImage(String hostedImage) throws CommandException {
-        String imagePath = hostedImage;
         Reference<RootShell> shell = this.shell.acquire();
         boolean succeeded = false;
         Result result = null;
         try {
             for (int i = 0; i < 5 && !succeeded; i++) {
-                result = runWithRetry(shell, "echo " + shellQuote(imagePath) + " > \"" + this.hostedFile + "\"");
+                result = runWithRetry(shell, "echo " + shellQuote(hostedImage) + " > \"" + this.hostedFile + "\"");
                 succeeded = result.exitCode == 0;
             }
             // The cache is refreshed only if something was cached before. Otherwise it stays null
@@ -528,13 +526,11 @@ public class LogicalUnit {
      * been probed.
      */
     public static Observable<LogicalUnit> observeAll() {
-        return Observable.create(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe<LogicalUnit>() {
             @Override
-            public final void call(Object o) {
-                Subscriber<? super LogicalUnit> subscriber = (Subscriber<? super LogicalUnit>) o;
-
+            public final void call(Subscriber<? super LogicalUnit> subscriber) {
                 // Holds the shell for the whole scan, for the same reason as listAll.
-                Reference<RootShell> s = RootShell.instance.acquire();
+                Reference<RootShell> shell = RootShell.instance.acquire();
                 try {
                     ArrayList<LogicalUnit> luns = new ArrayList<>();
 
@@ -548,7 +544,7 @@ public class LogicalUnit {
 
                     subscriber.onCompleted();
                 } finally {
-                    s.destroy();
+                    shell.destroy();
                 }
 
             }

@@ -15,42 +15,38 @@ import rx.schedulers.Schedulers;
  */
 public class RootShell
         implements Destroyable {
-    public static RecreatableInstance<RootShell> instance = new RecreatableInstance() {
-        private synchronized RootShell createShell() {
+    public static RecreatableInstance<RootShell> instance = new RecreatableInstance<RootShell>() {
+        @Override
+        protected final synchronized RootShell createInstance() {
             return new RootShell();
         }
 
-        @Override
-        protected final Destroyable createInstance() {
-            return createShell();
-        }
-
     };
-    private Process p;
+    private Process process;
     private BufferedReader reader;
 
     public RootShell() {
         try {
             DLog.debug("Acquiring root...");
-            p = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
 
             {
-                InputStream i = p.getInputStream();
-                OutputStream o = p.getOutputStream();
+                InputStream input = process.getInputStream();
+                OutputStream output = process.getOutputStream();
 
-                reader = new BufferedReader(new InputStreamReader(i));
+                reader = new BufferedReader(new InputStreamReader(input));
 
                 try {
                     // Probes for root by having the shell echo a token. It waits up to 20 s (about
                     // 200 polls of 100 ms) for any output.
                     // Nothing reads the error output, so the shell drops it rather than let it
                     // fill its pipe and block.
-                    o.write("exec 2>/dev/null; echo iamroot\n".getBytes("UTF-8"));
-                    o.flush();
+                    output.write("exec 2>/dev/null; echo iamroot\n".getBytes("UTF-8"));
+                    output.flush();
 
                     long time = System.currentTimeMillis();
                     boolean timeout = false;
-                    while (i.available() == 0) {
+                    while (input.available() == 0) {
                         timeout = System.currentTimeMillis() - time > 20000;
                         if (timeout) {
                             break;
@@ -62,49 +58,49 @@ public class RootShell
                         DLog.debug("Acquiring root timed out after " + (System.currentTimeMillis() - time) + "ms!");
                         throw new RootNotAvailableException();
                     } else {
-                        String l = reader.readLine();
-                        boolean hasRoot = l.equals("iamroot");
+                        String line = reader.readLine();
+                        boolean hasRoot = line.equals("iamroot");
                         if (hasRoot) {
                             DLog.debug("Acquired root in " + (System.currentTimeMillis() - time) + "ms");
                         } else {
-                            DLog.debug("Acquiring root failed: result was '" + l + "'!");
+                            DLog.debug("Acquiring root failed: result was '" + line + "'!");
                             throw new RootNotAvailableException();
                         }
                     }
-                } catch (RuntimeException r) {
+                } catch (RuntimeException e) {
                     // Closes the reader and ends su when the timeout exception escapes. The outer
                     // catches do not handle RuntimeException, so it propagates.
                     reader.close();
-                    p.destroy();
-                    throw r;
+                    process.destroy();
+                    throw e;
                 }
             }
         } catch (IOException e) {
             DLog.debug("Acquiring root failed: IOException " + e);
-            if (p != null)
-                p.destroy();
+            if (process != null)
+                process.destroy();
 
             throw new RootNotAvailableException();
         } catch (InterruptedException e) {
             DLog.debug("Acquiring root failed: InterruptedException " + e);
-            p.destroy();
+            process.destroy();
 
             throw new RootNotAvailableException();
         }
     }
 
-    private synchronized void write(String dat) {
+    private synchronized void write(String data) {
         try {
-            p.getOutputStream().write(dat.getBytes());
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            process.getOutputStream().write(data.getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     private synchronized void writeLine(String line) {
         write(line + "\n");
         try {
-            p.getOutputStream().flush();
+            process.getOutputStream().flush();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,11 +112,11 @@ public class RootShell
      */
     private synchronized String readLine() {
         try {
-            String l = reader.readLine();
-            if (l == null) {
+            String line = reader.readLine();
+            if (line == null) {
                 throw new RootNotAvailableException();
             }
-            return l;
+            return line;
         } catch (IOException e) {
             throw new RootNotAvailableException();
         }
@@ -135,8 +131,8 @@ public class RootShell
         // Run the command in a subshell, then print its exit code on a line marked with "###"
         writeLine("(" + command + "); ERROR=$?; echo; echo \"###$ERROR\"");
 
-        int erno = -1;
-        StringBuilder b = new StringBuilder();
+        int exitCode = -1;
+        StringBuilder output = new StringBuilder();
         for (; ; ) {
             String line = readLine();
             if (line == null) {
@@ -146,31 +142,31 @@ public class RootShell
             // A "###" line whose remainder is not a number is kept as ordinary output.
             if (line.startsWith("###")) {
                 try {
-                    erno = Integer.parseInt(line.substring(3));
+                    exitCode = Integer.parseInt(line.substring(3));
                     break;
                 } catch (NumberFormatException e) {
                 }
             }
 
-            b.append(line);
-            b.append("\n");
+            output.append(line);
+            output.append("\n");
         }
 
-        Result r = new Result();
+        Result result = new Result();
 
         // Trims the blank line left by the extra echo, along with any surrounding whitespace.
-        while (b.length() > 0 && isWhitespace(b.charAt(0))) {
-            b.deleteCharAt(0);
+        while (output.length() > 0 && isWhitespace(output.charAt(0))) {
+            output.deleteCharAt(0);
         }
 
-        while (b.length() > 0 && isWhitespace(b.charAt(b.length() - 1))) {
-            b.deleteCharAt(b.length() - 1);
+        while (output.length() > 0 && isWhitespace(output.charAt(output.length() - 1))) {
+            output.deleteCharAt(output.length() - 1);
         }
 
-        r.output = b.toString();
-        r.exitCode = erno;
+        result.output = output.toString();
+        result.exitCode = exitCode;
 
-        return r;
+        return result;
     }
 
     private static boolean isWhitespace(char c) {
@@ -188,7 +184,7 @@ public class RootShell
             e.printStackTrace();
         }
         try {
-            p.waitFor();
+            process.waitFor();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -200,15 +196,13 @@ public class RootShell
      */
     public static Observable<RootShell.Result> runAsync(final String command) {
         return Observable.create(new rx.Observable.OnSubscribe<RootShell.Result>() {
-            private final String commandText = command;
-
             @Override
             public final void call(Subscriber<? super RootShell.Result> subscriber) {
                 RootShell.Result mainResult;
                 try {
                     Reference<RootShell> ref = RootShell.instance.acquire();
                     try {
-                        mainResult = ref.get().runCommand(commandText);
+                        mainResult = ref.get().runCommand(command);
                     } finally {
                         ref.destroy();
                     }

@@ -19,44 +19,44 @@ public class SQLiteHelper
         return instance;
     }
 
-    public void onCreate(SQLiteDatabase sqlitedatabase)
+    public void onCreate(SQLiteDatabase db)
     {
         // A fresh database runs every upgrade step, starting as if from version 0.
-        onUpgrade(sqlitedatabase, 0, sqlitedatabase.getVersion());
+        onUpgrade(db, 0, db.getVersion());
     }
 
-    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Each step runs when the old version is below it. Steps are cumulative and run in order.
-        if(i < 2)
+        if(oldVersion < 2)
         {
-            sqlitedatabase.execSQL("create table repositories (_id integer primary key, enabled integer, official integer, name string, url string);");
-            sqlitedatabase.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid main','http://downloads.example/apps/drivedroid/distributions.json')");
+            db.execSQL("create table repositories (_id integer primary key, enabled integer, official integer, name string, url string);");
+            db.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid main','http://downloads.example/apps/drivedroid/distributions.json')");
         }
-        if(i < 3)
+        if(oldVersion < 3)
         {
-            sqlitedatabase.execSQL("create table images (_id integer primary key, displayname string, path string, downloadId integer null);");
+            db.execSQL("create table images (_id integer primary key, displayname string, path string, downloadId integer null);");
             try
             {
                 // Copies rows from an older devices table. On installs without that table the SQL
                 // error is ignored.
-                sqlitedatabase.execSQL("insert into images (displayname, path) select displayname, path from devices;");
-                sqlitedatabase.execSQL("drop table devices;");
+                db.execSQL("insert into images (displayname, path) select displayname, path from devices;");
+                db.execSQL("drop table devices;");
             }
-            catch(SQLException sqlexception) { }
+            catch(SQLException ignored) { }
         }
-        if(i < 4) {
+        if(oldVersion < 4) {
             // Replaces only the official repository rows; rows with official 0 are kept.
-            sqlitedatabase.execSQL("delete from repositories where official = 1");
-            sqlitedatabase.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid main','http://downloads.example/apps/drivedroid/repositories/main.json')");
-            sqlitedatabase.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid syslinux','http://downloads.example/apps/drivedroid/repositories/syslinux.json')");
+            db.execSQL("delete from repositories where official = 1");
+            db.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid main','http://downloads.example/apps/drivedroid/repositories/main.json')");
+            db.execSQL("insert into repositories (enabled,official,name,url) values (1,1,'DriveDroid syslinux','http://downloads.example/apps/drivedroid/repositories/syslinux.json')");
         }
-        if(i < 5) {
+        if(oldVersion < 5) {
             // Images belong to an image directory and are known by file name, with a logo address.
-            sqlitedatabase.execSQL("create table imagedirectories (_id integer primary key, path string, rootpath string null);");
-            sqlitedatabase.execSQL("alter table images add column imageDirectoryId integer null;");
-            sqlitedatabase.execSQL("alter table images add column filename string null;");
-            sqlitedatabase.execSQL("alter table images add column imageurl string null;");
+            db.execSQL("create table imagedirectories (_id integer primary key, path string, rootpath string null);");
+            db.execSQL("alter table images add column imageDirectoryId integer null;");
+            db.execSQL("alter table images add column filename string null;");
+            db.execSQL("alter table images add column imageurl string null;");
         }
     }
 

@@ -76,12 +76,12 @@ public class TextWriter {
         indentOut();
     }
 
-    public final void printLabeled(String s, Object o) {
-        line(s + ": " + (o != null ? o.toString() : "(null)"));
+    public final void printLabeled(String label, Object value) {
+        line(label + ": " + (value != null ? value.toString() : "(null)"));
     }
 
-    public final void openSection(String s) {
-        line(s + ":");
+    public final void openSection(String title) {
+        line(title + ":");
         indentIn();
     }
 

@@ -431,8 +431,8 @@ public class UsbService extends IntentService {
         if (defSystem != null && defMode != null) {
 			DLog.log("Restoring state of USB...");
 			DLog.log("Using USB system '" + defSystem + "' to restore.");
-        	UsbSystem usbMode = UsbSystem.createSystem(defSystem);
-        	UsbMode originalUsbMode = usbMode.parseMode(defMode);
+        	UsbSystem usbSystem = UsbSystem.createSystem(defSystem);
+        	UsbMode originalUsbMode = usbSystem.parseMode(defMode);
 			// An unrecognized saved mode falls back to media transfer.
 			if (originalUsbMode == null) {
 				DLog.warn("savedUsbMode was not recognized. Assuming it is mtp.");
@@ -440,7 +440,7 @@ public class UsbService extends IntentService {
 			}
         	try {
 				DLog.log("Restoring USB mode to " + defMode + " (" + originalUsbMode + ")...");
-        		usbMode.setMode(originalUsbMode);
+        		usbSystem.setMode(originalUsbMode);
         	} catch (UsbModeException ex) {
 				DLog.error("Error restoring USB state");
         		// A failure is ignored only when the target mode has the same functions as none.

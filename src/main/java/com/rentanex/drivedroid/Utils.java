@@ -20,7 +20,6 @@ import java.net.URL;
 import java.util.Scanner;
 
 import rx.Observable;
-import rx.internal.operators.OperatorCast;
 
 public class Utils {
 
@@ -189,6 +188,6 @@ public class Utils {
 	 */
 	public static <TSource, TTarget> Observable<TTarget> castTo(final Class<TTarget> classToCastTo, Observable<TSource> source) {
 		return source.filter(new InstanceFilter(classToCastTo))
-				.lift(new OperatorCast(classToCastTo));
+				.cast(classToCastTo);
 	}
 }

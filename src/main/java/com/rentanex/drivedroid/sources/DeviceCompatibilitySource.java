@@ -20,7 +20,6 @@ import java.util.regex.Pattern;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
-import rx.internal.operators.OperatorMapPair;
 
 public class DeviceCompatibilitySource {
     final AsyncHttpClient httpClient;
@@ -140,9 +139,9 @@ public class DeviceCompatibilitySource {
         // the JSON parse below.
         final Type type = new TypeToken<DeviceCompatibilityList>(){}.getType();
 
-        return Observable.merge(Observable.create(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public final void call(final Subscriber<? super java.lang.String> subscriber) {
+            public final void call(final Subscriber<? super String> subscriber) {
                 httpClient.executeString(new AsyncHttpGet(Utils.serverUrl(context, "https://devices.example/apps/drivedroid/devices.json")), null).setCallback(new FutureCallback<String>() {
                     @Override
                     public final void onCompleted(Exception e, String s) {
@@ -161,18 +160,16 @@ public class DeviceCompatibilitySource {
             public final DeviceCompatibilityList call(String s) {
                 return gson.fromJson(s, type);
             }
-        }).map(OperatorMapPair.convertSelector(new Func1<DeviceCompatibilityList, Iterable<DeviceCompatibilityEntry>>() {
+        }).flatMapIterable(new Func1<DeviceCompatibilityList, Iterable<DeviceCompatibilityEntry>>() {
             @Override
             public final Iterable<DeviceCompatibilityEntry> call(DeviceCompatibilityList o) {
-                // The list is itself an Iterable of entries, so the cast only changes the static
-                // type.
-                return (Iterable<DeviceCompatibilityEntry>) o;
+                return o;
             }
-        }))).filter(new Func1<DeviceCompatibilityEntry, Boolean>() {
+        }).filter(new Func1<DeviceCompatibilityEntry, Boolean>() {
             @Override
             public final Boolean call(DeviceCompatibilityEntry o) {
                 // Each entry is judged against this device by isCompatible.
-                return isCompatible((DeviceCompatibilityEntry) o);
+                return isCompatible(o);
             }
         });
     }

@@ -10,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Every get() builds a new DeviceCompatibilitySource from fresh provider values.
  */
-public final class DeviceCompatibilitySource_Factory implements Factory {
+public final class DeviceCompatibilitySource_Factory implements Factory<DeviceCompatibilitySource> {
     private final Provider<AsyncHttpClient> httpClientProvider;
     private final Provider<Gson> gsonProvider;
 
     @Override
-    public final Object get() {
+    public final DeviceCompatibilitySource get() {
         return new DeviceCompatibilitySource(this.httpClientProvider.get(), this.gsonProvider.get());
     }
 
