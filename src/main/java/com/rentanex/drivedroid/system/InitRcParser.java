@@ -23,13 +23,13 @@ public class InitRcParser {
      * command throws.
      */
     private static String readFile(String path) throws FileNotFoundException {
-        Reference shell = RootShell.instance.acquire();
+        Reference<RootShell> shell = RootShell.instance.acquire();
         // In the escaping below, backslashes are replaced first, so the backslashes added for
         // quote, dollar and backtick are not doubled.
         try {
             // escape characters the shell would interpret inside double quotes
             String quoted = path.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
-            RootShell.Result result = ((RootShell) shell.get()).runCommand("cat \"" + quoted + "\"");
+            RootShell.Result result = shell.get().runCommand("cat \"" + quoted + "\"");
             // Any non-zero exit from cat, not only a missing file, is reported as
             // FileNotFoundException.
             if (result.exitCode != 0) throw new FileNotFoundException("File \"" + path + "\" was not found.");
@@ -53,12 +53,12 @@ public class InitRcParser {
      * and null only at end of input with nothing read. A leading indentation token "\t" is kept as
      * a word.
      */
-    private static List<String> readWords(InitRcTokenScanner s) {
+    private static List<String> readWords(InitRcTokenScanner scanner) {
         List<String> words = new ArrayList<String>();
         while (true) {
-            String token = s.nextToken();
+            String token = scanner.nextToken();
             if (token != null) {
-                s.skipToken();
+                scanner.skipToken();
                 if (!token.equals("\n")) {
                     words.add(token);
                     continue;
@@ -73,30 +73,30 @@ public class InitRcParser {
      * null when the next line is not indented or input ends. A non-indented token stays buffered
      * in the scanner, so the caller's readWords still sees that line's first word.
      */
-    private static List<String> readIndentedWords(InitRcTokenScanner s) {
+    private static List<String> readIndentedWords(InitRcTokenScanner scanner) {
         List<String> words;
         for (; ; ) {
-            String token = s.nextToken();
+            String token = scanner.nextToken();
             if (token == null) return null;
             if (token.equals("\n")) {
-                s.skipToken();
+                scanner.skipToken();
                 continue;
             }
             if (!token.equals("\t")) return null;
-            s.skipToken();
-            String c = s.nextToken();
+            scanner.skipToken();
+            String c = scanner.nextToken();
             if (c == null) return null;
             if (c.equals("\n")) {
-                s.skipToken();
+                scanner.skipToken();
                 continue;
             }
             break;
         }
         words = new ArrayList<String>();
         for (; ; ) {
-            String token = s.nextToken();
+            String token = scanner.nextToken();
             // Consumes the peeked token without rescanning, the same as skipToken.
-            s.buffer.setLength(0);
+            scanner.buffer.setLength(0);
             if (token == null || token.equals("\n")) {
                 return words.size() != 0 || token != null ? words : null;
             }
@@ -110,9 +110,9 @@ public class InitRcParser {
      */
     private InitRc parseFile(String path) throws FileNotFoundException {
         String input = readFile(path);
-        List<InitRc$Service> services = new ArrayList<InitRc$Service>();
-        List<InitRc$Action> actions = new ArrayList<InitRc$Action>();
-        List<InitRc$Import> imports = new ArrayList<InitRc$Import>();
+        List<InitRc.Service> services = new ArrayList<InitRc.Service>();
+        List<InitRc.Action> actions = new ArrayList<InitRc.Action>();
+        List<InitRc.Import> imports = new ArrayList<InitRc.Import>();
         InitRcTokenScanner scanner = new InitRcTokenScanner(input);
         for (; ; ) {
             List<String> words = readWords(scanner);
@@ -134,8 +134,8 @@ public class InitRcParser {
                 // Only the first argument is used, with ${name} and $name replaced from the system
                 // properties.
                 imports.add(words.size() <= 0
-                        ? new InitRc$Import("")
-                        : new InitRc$Import(properties.expand(words.get(0))));
+                        ? new InitRc.Import("")
+                        : new InitRc.Import(properties.expand(words.get(0))));
                 continue;
             }
             if (keyword.equals("loglevel")) {
@@ -151,7 +151,7 @@ public class InitRcParser {
         }
         // Imports are parsed only after this whole file, so their sections land after this file's
         // sections.
-        for (InitRc$Import imp : imports) {
+        for (InitRc.Import imp : imports) {
             InitRc file = parseFile(imp.path);
             services.addAll(file.services);
             actions.addAll(file.actions);
@@ -163,25 +163,25 @@ public class InitRcParser {
      * Only the first trigger word names the action: "on early-init extra" gives the name
      * "early-init". A missing trigger gives "".
      */
-    private InitRc$Action parseAction(InitRcTokenScanner s, List<String> triggers) {
+    private InitRc.Action parseAction(InitRcTokenScanner scanner, List<String> triggers) {
         String trigger = triggers.size() <= 0 ? "" : triggers.get(0);
-        List<InitRc$Action$Command> cs = new ArrayList<InitRc$Action$Command>();
+        List<InitRc.Action.Command> commands = new ArrayList<InitRc.Action.Command>();
         for (; ; ) {
-            List<String> tokens = readIndentedWords(s);
+            List<String> tokens = readIndentedWords(scanner);
             if (tokens == null) break;
             if (tokens.size() == 0) continue;
             String name = tokens.get(0);
             tokens.remove(0);
-            cs.add(new InitRc$Action$Command(name, tokens));
+            commands.add(new InitRc.Action.Command(name, tokens));
         }
-        return new InitRc$Action(trigger, cs);
+        return new InitRc.Action(trigger, commands);
     }
 
     /**
      * Header words after "service" are name, executable path, then arguments. Missing ones default
      * to "" or an empty list.
      */
-    private InitRc$Service parseService(InitRcTokenScanner s, List<String> opts) {
+    private InitRc.Service parseService(InitRcTokenScanner scanner, List<String> opts) {
         String name = "";
         if (opts.size() > 0) {
             name = opts.get(0);
@@ -192,22 +192,22 @@ public class InitRcParser {
             path = opts.get(0);
             opts.remove(0);
         }
-        List<InitRc$Service$Property> ps = new ArrayList<InitRc$Service$Property>();
+        List<InitRc.Service.Property> serviceProperties = new ArrayList<InitRc.Service.Property>();
         for (; ; ) {
-            List<String> tokens = readIndentedWords(s);
+            List<String> tokens = readIndentedWords(scanner);
             if (tokens == null) break;
             if (tokens.size() == 0) continue;
             String key = tokens.get(0);
             tokens.remove(0);
-            ps.add(new InitRc$Service$Property(key, tokens));
+            serviceProperties.add(new InitRc.Service.Property(key, tokens));
         }
-        return new InitRc$Service(name, path, opts, ps);
+        return new InitRc.Service(name, path, opts, serviceProperties);
     }
 
     /**
      * Consumes indented lines until the next non-indented line or end of input.
      */
-    private void skipBlock(InitRcTokenScanner sc) {
-        while (readIndentedWords(sc) != null) ;
+    private void skipBlock(InitRcTokenScanner scanner) {
+        while (readIndentedWords(scanner) != null) ;
     }
 }

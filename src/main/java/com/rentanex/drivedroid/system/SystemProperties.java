@@ -15,27 +15,27 @@ import java.util.regex.Pattern;
  * A property list plus an index by name. Additions must update both.
  */
 public class SystemProperties {
-    public List<SystemProperties$Property> properties;
-    public Map<String, SystemProperties$Property> propertiesByName;
+    public List<Property> properties;
+    public Map<String, Property> propertiesByName;
 
     private static final Pattern EXPANSION_PATTERN =
             Pattern.compile("\\$(?:\\{([^\\{]*)\\}|([a-zA-Z0-9_\\.]+))");
 
     public SystemProperties()
     {
-        properties = new ArrayList<SystemProperties$Property>();
-        propertiesByName = new HashMap<String, SystemProperties$Property>();
+        properties = new ArrayList<Property>();
+        propertiesByName = new HashMap<String, Property>();
     }
 
-    public SystemProperties(List<SystemProperties$Property> properties)
+    public SystemProperties(List<Property> properties)
     {
         this.properties = properties;
-        this.propertiesByName = new HashMap<String, SystemProperties$Property>();
+        this.propertiesByName = new HashMap<String, Property>();
         // With duplicate names, the index keeps the last entry while the list keeps all of them.
-        for (SystemProperties$Property p : this.properties) propertiesByName.put(p.name, p);
+        for (Property p : this.properties) propertiesByName.put(p.name, p);
     }
 
-    public final SystemProperties$Property findProperty(String name) {
+    public final Property findProperty(String name) {
         return propertiesByName.get(name);
     }
 
@@ -44,11 +44,11 @@ public class SystemProperties {
         // not match and is dropped.
         Pattern p = Pattern.compile("^\\[([^\\]]*)\\]: \\[([^\\]]*)\\]$", Pattern.MULTILINE);
         Matcher m = p.matcher(Utils.readAll(Runtime.getRuntime().exec("getprop").getInputStream()));
-        List<SystemProperties$Property> properties = new ArrayList<SystemProperties$Property>();
+        List<Property> properties = new ArrayList<Property>();
         while (m.find()) {
             String name = m.group(1);
             String value = m.group(2);
-            properties.add(new SystemProperties$Property(name, value));
+            properties.add(new Property(name, value));
         }
         return new SystemProperties(properties);
     }
@@ -65,7 +65,7 @@ public class SystemProperties {
             String name;
             if (m.group(1) == null) name = m.group(2);
             else name = m.group(1);
-            SystemProperties$Property p = findProperty(name);
+            Property p = findProperty(name);
 
             String newValue;
             String value = p == null ? null : p.value;
@@ -80,5 +80,16 @@ public class SystemProperties {
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    public static class Property {
+        public String name;
+        public String value;
+
+        public Property(String name, String value)
+        {
+            this.name = name;
+            this.value = value;
+        }
     }
 }

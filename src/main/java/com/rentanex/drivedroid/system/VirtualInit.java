@@ -22,13 +22,13 @@ public class VirtualInit {
      * Runs every action whose trigger name matches exactly, in file order.
      */
     public final void triggerAction(String name) {
-        ArrayList<InitRc$Action> actions = new ArrayList<InitRc$Action>();
-        for (InitRc$Action action : initRc.actions) if (action.name.equals(name)) actions.add(action);
-        for (InitRc$Action action : actions) runAction(action);
+        ArrayList<InitRc.Action> actions = new ArrayList<InitRc.Action>();
+        for (InitRc.Action action : initRc.actions) if (action.name.equals(name)) actions.add(action);
+        for (InitRc.Action action : actions) runAction(action);
     }
 
-    private void runAction(InitRc$Action action) {
-        for (InitRc$Action$Command command : action.commands) {
+    private void runAction(InitRc.Action action) {
+        for (InitRc.Action.Command command : action.commands) {
             String name = command.name;
             List<String> args = command.arguments;
             if (name == null) continue;
@@ -38,17 +38,17 @@ public class VirtualInit {
                 system.variables.put(args.get(0), properties.expand(args.get(1)));
             }
             if (name.equals("setprop")) {
-                String n = args.get(0);
+                String propertyName = args.get(0);
                 // Values expand from this.properties, so a setprop affects later expansions only
                 // when that is the same object as system.properties.
-                String v = properties.expand(args.get(1));
-                SystemProperties$Property p = system.properties.findProperty(n);
-                if (p == null) {
-                    p = new SystemProperties$Property(n, v);
-                    system.properties.properties.add(p);
-                    system.properties.propertiesByName.put(n, p);
+                String value = properties.expand(args.get(1));
+                SystemProperties.Property property = system.properties.findProperty(propertyName);
+                if (property == null) {
+                    property = new SystemProperties.Property(propertyName, value);
+                    system.properties.properties.add(property);
+                    system.properties.propertiesByName.put(propertyName, property);
                 } else {
-                    p.value = v;
+                    property.value = value;
                 }
             }
         }

@@ -2,12 +2,16 @@ package com.rentanex.drivedroid.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.common.base.Function;
@@ -25,6 +29,7 @@ import com.rentanex.drivedroid.components.downloads.activities.RepositoryListAct
 import com.rentanex.drivedroid.core.ui.Donate;
 import com.rentanex.drivedroid.core.ui.ProgressAsyncTask;
 import com.rentanex.drivedroid.usb.SetPropUsbSystem;
+import com.rentanex.drivedroid.usb.UsbFunction;
 import com.rentanex.drivedroid.usb.UsbMode;
 import com.rentanex.drivedroid.usb.UsbModes;
 import com.rentanex.drivedroid.usb.UsbSystem;
@@ -361,7 +366,7 @@ public class PreferencesActivity extends BasePreferenceActivity
             final UsbSystem.Definition definition,
             final Function<UsbSystem, UsbMode> function,
             final Action<UsbMode> action) {
-        new ProgressAsyncTask<Integer, Void, PreferencesActivity$AsyncUsbModeResult>(this) {
+        new ProgressAsyncTask<Integer, Void, AsyncUsbModeResult>(this) {
 
             @Override
             public void initializeDialog(ProgressDialog dialog) {
@@ -369,7 +374,7 @@ public class PreferencesActivity extends BasePreferenceActivity
             }
 
             @Override
-            protected void onPostExecute(PreferencesActivity$AsyncUsbModeResult result) {
+            protected void onPostExecute(AsyncUsbModeResult result) {
                 super.onPostExecute(result);
 
                 // An error wins even when modes were loaded, so a failing function suppresses the
@@ -381,7 +386,7 @@ public class PreferencesActivity extends BasePreferenceActivity
 
                 // show dialog
                 final CheckableListView<UsbMode> view = new CheckableListView<UsbMode>(context);
-                view.setAdapter(new PreferencesActivity$UsbModeAdapter(PreferencesActivity.this, context, result.modes));
+                view.setAdapter(new UsbModeAdapter(context, result.modes));
 
                 view.setCheckedItem(result.mode);
 
@@ -399,9 +404,9 @@ public class PreferencesActivity extends BasePreferenceActivity
             }
 
             @Override
-            protected PreferencesActivity$AsyncUsbModeResult doInBackground(Integer... params) {
-                PreferencesActivity$AsyncUsbModeResult result =
-                        new PreferencesActivity$AsyncUsbModeResult(PreferencesActivity.this);
+            protected AsyncUsbModeResult doInBackground(Integer... params) {
+                AsyncUsbModeResult result =
+                        new AsyncUsbModeResult();
 
                 Reference<RootShell> rootShell;
                 try {
@@ -540,5 +545,53 @@ public class PreferencesActivity extends BasePreferenceActivity
                 return null;
             }
         }.execute();
+    }
+
+    /**
+     * Hands results from the background load to the UI thread. A non-null error means no dialog is
+     * shown.
+     */
+    class AsyncUsbModeResult {
+        List<UsbMode> modes;
+        UsbMode mode;
+        Exception error;
+    }
+
+    /**
+     * Shows one single-choice row per UsbMode, listing its function names.
+     */
+    public class UsbModeAdapter extends GBaseAdapter {
+        public UsbModeAdapter(Context context, List data) {
+            super(context, data);
+        }
+
+        @Override
+        protected final View createView(Object item, View convertView,
+                ViewGroup parent) {
+            UsbMode mode = (UsbMode) item;
+
+            View view = View.inflate(context, android.R.layout.simple_list_item_single_choice, null);
+
+            TextView text = (TextView) view.findViewById(android.R.id.text1);
+
+            StringBuilder builder = new StringBuilder();
+            boolean first = true;
+
+            // Function names go one per line. Any " + " inside a name is also split, so names "A" and
+            // "B + C" give three lines.
+            for (UsbFunction function : mode.functions) {
+                if (first) first = false;
+                else builder.append("\n");
+
+                builder.append(function.name);
+            }
+
+            text.setText(builder.toString().replace(" + ", "\n"));
+            // The minimum height is in pixels. At most three lines show, and longer lists are cut off.
+            text.setMinHeight(96);
+            text.setMaxLines(3);
+
+            return view;
+        }
     }
 }

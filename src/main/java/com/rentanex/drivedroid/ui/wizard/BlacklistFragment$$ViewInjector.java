@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.rentanex.drivedroid.R;
 
@@ -22,17 +23,41 @@ public class BlacklistFragment$$ViewInjector {
     view = (View) finder.findRequiredView(source, R.id.unsupportedMessage, "field 'unsupportedMessage'");
     target.unsupportedMessage = (TextView) view;
     view = (View) finder.findRequiredView(source, R.id.skip, "method 'skip'");
-    view.setOnClickListener(new BlacklistFragment$$ViewInjector$1((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.skip();
+      }
+    });
     view = (View) finder.findRequiredView(source, R.id.skip2, "method 'skip2'");
-    view.setOnClickListener(new BlacklistFragment$$ViewInjector$2((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.skip2();
+      }
+    });
     view = (View) finder.findRequiredView(source, R.id.retry, "method 'retry'");
-    view.setOnClickListener(new BlacklistFragment$$ViewInjector$3((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.retry();
+      }
+    });
     view = (View) finder.findRequiredView(source, R.id.proceed, "method 'proceed'");
-    view.setOnClickListener(new BlacklistFragment$$ViewInjector$4((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.proceed();
+      }
+    });
     view = (View) finder.findRequiredView(source, R.id.proceed2, "method 'proceed2'");
-    view.setOnClickListener(new BlacklistFragment$$ViewInjector$5((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.proceed2();
+      }
+    });
     view = (View) finder.findRequiredView(source, R.id.proceed3, "method 'proceed3'");
-    view.setOnClickListener(new BlacklistFragment$$ViewInjector$6((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.proceed3();
+      }
+    });
   }
 
   /**

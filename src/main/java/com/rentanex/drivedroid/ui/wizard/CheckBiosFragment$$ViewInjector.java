@@ -3,6 +3,7 @@ package com.rentanex.drivedroid.ui.wizard;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.rentanex.drivedroid.R;
 
@@ -14,9 +15,17 @@ public class CheckBiosFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, CheckBiosFragment target, Object source) {
     View view;
     view = (View) finder.findRequiredView(source, R.id.proceed, "method 'proceed'");
-    view.setOnClickListener(new CheckBiosFragment$$ViewInjector$1((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.proceed();
+      }
+    });
     view = (View) finder.findRequiredView(source, R.id.support, "method 'support'");
-    view.setOnClickListener(new CheckBiosFragment$$ViewInjector$2((target)));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View v) {
+        target.support();
+      }
+    });
   }
 
   public static void reset(CheckBiosFragment target) {
