@@ -5,10 +5,6 @@ public class CHSAddress {
 	public int cylinder;
 	public int sector;
 
-	static {
-		new CHSAddress(0, 0, 0);
-	}
-
 	private CHSAddress(int head, int cylinder, int sector) {
 		this.head = head;
 		this.cylinder = cylinder;

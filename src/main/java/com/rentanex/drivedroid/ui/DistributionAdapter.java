@@ -91,10 +91,10 @@ public class DistributionAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         DLog.debug("Sorting " + distributions.size() + " distributions");
         // Sort by name, ignoring case
-        Collections.sort(distributions, new TransformComparator(new CaseInsensitiveStringComparator()) {
+        Collections.sort(distributions, new TransformComparator<String, Distribution>(new CaseInsensitiveStringComparator()) {
             @Override
-            public final Object transform(Object o) {
-                return ((Distribution) o).name;
+            public final String transform(Distribution distribution) {
+                return distribution.name;
             }
         });
         // Sorting must happen before super so observers redraw from the sorted list.

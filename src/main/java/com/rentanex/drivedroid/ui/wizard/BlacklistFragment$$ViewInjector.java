@@ -16,7 +16,7 @@ public class BlacklistFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, BlacklistFragment target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.viewFlipper, "field 'vs'");
+    view = (View) finder.findRequiredView(source, R.id.viewFlipper, "field 'flipper'");
     target.flipper = (ViewFlipper) view;
     view = (View) finder.findRequiredView(source, R.id.supportedMessage, "field 'supportedMessage'");
     target.supportedMessage = (TextView) view;

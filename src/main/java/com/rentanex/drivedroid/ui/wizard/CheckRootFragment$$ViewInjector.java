@@ -16,7 +16,7 @@ public class CheckRootFragment$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, CheckRootFragment target, Object source)
     {
-        target.vs = ((ViewFlipper)finder.findRequiredView(source, R.id.viewFlipper, "field 'vs'"));
+        target.flipper = ((ViewFlipper)finder.findRequiredView(source, R.id.viewFlipper, "field 'flipper'"));
         target.failed_description = ((TextView)finder.findRequiredView(source, R.id.failed_description, "field 'failed_description'"));
         finder.findRequiredView(source, R.id.retry, "method 'retry'").setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(View v) {
@@ -48,7 +48,7 @@ public class CheckRootFragment$$ViewInjector {
      */
     public static void reset(CheckRootFragment target)
     {
-        target.vs = null;
+        target.flipper = null;
         target.failed_description = null;
     }
 }

@@ -31,7 +31,7 @@ import rx.subscriptions.Subscriptions;
  * error; success emits PositiveEvent.
  */
 public class CheckRootFragment extends Fragment implements EventProducer, Observer<Object> {
-    ViewFlipper vs;
+    ViewFlipper flipper;
     TextView failed_description;
     private PublishSubject<Event> events = PublishSubject.create();
     /**
@@ -81,7 +81,7 @@ public class CheckRootFragment extends Fragment implements EventProducer, Observ
 
     public final void showChild(int viewId) {
         // Looks up the child by id and flips to its position in the flipper.
-        vs.setDisplayedChild(vs.indexOfChild( vs.findViewById(viewId)));
+        flipper.setDisplayedChild(flipper.indexOfChild( flipper.findViewById(viewId)));
     }
 
     @Override
