@@ -18,7 +18,7 @@ import javax.inject.Inject;
  * Screen titled "Image directories". Views looked up by id are kept in viewCache for reuse.
  */
 public final class ImageDirectoryListActivity extends BaseActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     /**
      * Marked for injection and public, so it can be assigned from outside the class.
      */
@@ -29,14 +29,12 @@ public final class ImageDirectoryListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Components components = Components.INSTANCE;
-        BaseActivity baseActivity = (BaseActivity) this;
         // Injection happens before setContentView, so dependencies exist before any view is built.
-        components.activityComponent((BaseActivity) this)
+        Components.INSTANCE.activityComponent(this)
                 .inject(this);
 
 
-        setContentView(2131427399);
+        setContentView(R.layout.activity_image_directory_list);
 
         // This must follow setContentView. Before it, the toolbar id finds no view.
         setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
@@ -52,24 +50,21 @@ public final class ImageDirectoryListActivity extends BaseActivity {
             supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTitle((CharSequence) "Image directories");
+        setTitle("Image directories");
     }
 
     @Override
     public View findCachedViewById(int i) {
         // The cache is built lazily on the first lookup and kept for the life of the activity.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<Integer, View>();
         }
-        Object obj = this.viewCache.get(i);
-        View view;
+        View view = this.viewCache.get(i);
         // A null result is not remembered. A view that is not found is searched for again on later
         // calls.
-        if (obj == null) {
+        if (view == null) {
             view = findViewById(i);
             this.viewCache.put(i, view);
-        } else {
-            view = (View) obj;
         }
         return view;
     }

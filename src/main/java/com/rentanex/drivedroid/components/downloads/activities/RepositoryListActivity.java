@@ -17,7 +17,7 @@ import java.util.HashMap;
  * searched only once.
  */
 public final class RepositoryListActivity extends BaseActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     SQLiteOpenHelper sqliteHelper;
 
     @Override
@@ -26,9 +26,9 @@ public final class RepositoryListActivity extends BaseActivity {
 
         // Injection runs after super.onCreate and before the layout is set, so dependencies exist
         // before any view is built.
-        Components.INSTANCE.activityComponent((BaseActivity) this).inject(this);
+        Components.INSTANCE.activityComponent(this).inject(this);
 
-        setContentView(2131427481);
+        setContentView(R.layout.activity_repository_list);
 
         // This must come after setContentView. Before it, the toolbar id resolves to no view.
         setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
@@ -44,24 +44,21 @@ public final class RepositoryListActivity extends BaseActivity {
             supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTitle((CharSequence) "Image repositories");
+        setTitle("Image repositories");
     }
 
     @Override
     public View findCachedViewById(int i) {
         // The cache is created on first lookup and lasts as long as this activity.
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<Integer, View>();
         }
-        Object obj = viewCache.get(i);
-        View view;
+        View view = viewCache.get(i);
         // A null entry means either not cached or not found. So a missing view is searched for
         // again on every call.
-        if (obj == null) {
+        if (view == null) {
             view = findViewById(i);
             viewCache.put(i, view);
-        } else {
-            view = (View) obj;
         }
         return view;
     }

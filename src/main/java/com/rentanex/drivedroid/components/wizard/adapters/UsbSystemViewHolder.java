@@ -39,7 +39,7 @@ public class UsbSystemViewHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, view);
 
         // Built once in the constructor and kept across later setUsbSystem calls on this holder.
-        clicks = RxView.a(view);
+        clicks = RxView.clicks(view);
     }
 
     public UsbSystem getUsbSystem() {
