@@ -70,9 +70,8 @@ public class Utils
     /**
      * The sign gives the order, for example compare(3, 5) returns -2.
      */
-    public static int compare(int p, int p1)
+    public static int compare(int first, int second)
     {
-        int phi = p - p1;
-        return phi;
+        return first - second;
     }
 }

@@ -294,23 +294,23 @@ public class ChooseLogicalUnitDialog extends SherlockActivity
 	 * listener, which replaces this activity as listener.
 	 */
 	private ImageView createButton(int drawable, ButtonResult tag) {
-		ImageView usbrw = new ImageView(this);
-		usbrw.setLayoutParams(new LinearLayout.LayoutParams(
+		ImageView button = new ImageView(this);
+		button.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		usbrw.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		usbrw.setMinimumWidth(smallButtonWidth);
-		usbrw.setImageResource(drawable);
-		usbrw.setClickable(true);
-		usbrw.setFocusable(true);
-		usbrw.setTag(tag);
-		usbrw.setOnClickListener(this);
+		button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		button.setMinimumWidth(smallButtonWidth);
+		button.setImageResource(drawable);
+		button.setClickable(true);
+		button.setFocusable(true);
+		button.setTag(tag);
+		button.setOnClickListener(this);
 		if (tag != null)
-			usbrw.setOnLongClickListener(this);
+			button.setOnLongClickListener(this);
 		// The list selector background gives the image a pressed and focused highlight like a list
 		// row.
-		usbrw.setBackgroundResource(com.actionbarsherlock.R.drawable.abs__list_selector_holo_light);
-		return usbrw;
+		button.setBackgroundResource(com.actionbarsherlock.R.drawable.abs__list_selector_holo_light);
+		return button;
 	}
 
 	class ButtonResult {
