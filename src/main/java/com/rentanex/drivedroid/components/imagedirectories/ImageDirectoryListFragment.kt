@@ -23,7 +23,7 @@ class ImageDirectoryListFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         Components.from(this).inject(this)
         addSubscription(bindToLifecycle(imageDirectoryStore.imageDirectories).subscribe { directories ->
-            (view!!.findViewById<ListView>(R.id.imageDirectories) as ListView).adapter = ArrayAdapter(context,
+            (view!!.findViewById<ListView>(R.id.imageDirectories)).adapter = ArrayAdapter(context,
                     android.R.layout.simple_list_item_1, directories.map { it.path + "\n" + it.rootPath })
         })
     }

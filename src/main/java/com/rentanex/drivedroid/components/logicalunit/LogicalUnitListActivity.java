@@ -79,7 +79,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 				parentGroup.removeView(title);
 
 				// Weight 1 gives the title the spare width and pushes the help button to the end.
-				title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+				title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 				wrapper.addView(title);
 
 				wrapper.addView(createSeparator());
@@ -98,7 +98,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 					}
 				});
 
-				helpButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 0.0f));
+				helpButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f));
 				wrapper.addView(helpButton);
 
 				parentGroup.addView(wrapper, titleIndex);
@@ -160,8 +160,8 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 		final LinearLayout list = new LinearLayout(this);
 		list.setLayoutParams(new FrameLayout.LayoutParams(
-				-1,
-				-2
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT
 		));
 		list.setOrientation(LinearLayout.VERTICAL);
 
@@ -170,7 +170,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 			final LogicalUnitViewModel lun = logicalUnitViewModels.get(i);
 
 			final LinearLayout lunView = new LinearLayout(this);
-			lunView.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight));
+			lunView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
 			lunView.setMinimumHeight(rowHeight);
 			lunView.setGravity(Gravity.CENTER_VERTICAL);
 			lunView.setOrientation(LinearLayout.HORIZONTAL);
@@ -178,7 +178,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 			final TextView lunTitle = new TextView(this);
 			lunTitle.setText(lun.title);
 			lunTitle.setPadding(titlePadding, 0, 0, 0);
-			lunTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+			lunTitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 			lunTitle.setGravity(Gravity.CENTER_VERTICAL);
 
 			lunView.addView(lunTitle);
@@ -223,19 +223,19 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 
 		final LinearLayout columnsView = new LinearLayout(this);
-		columnsView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		columnsView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		columnsView.setGravity(Gravity.CENTER_VERTICAL);
 		columnsView.setOrientation(LinearLayout.HORIZONTAL);
 
 		final TextView lunTitle = new TextView(this);
 		lunTitle.setText("Hosting unit");
-		lunTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+		lunTitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 		lunTitle.setGravity(Gravity.CENTER);
 		columnsView.addView(lunTitle);
 
 		if (readWriteUSBFound) {
 			final TextView label = new TextView(this);
-			label.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 0.0f));
+			label.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
 			label.setWidth(buttonWidth);
 			label.setGravity(Gravity.CENTER);
 			label.setText("Writable USB");
@@ -245,7 +245,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 		if (readOnlyUSBFound) {
 			final TextView label = new TextView(this);
-			label.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 0.0f));
+			label.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
 			label.setWidth(buttonWidth);
 			label.setGravity(Gravity.CENTER);
 			label.setPadding(0, 0, 0, 0);
@@ -256,7 +256,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 		if (cdromFound) {
 			final TextView label = new TextView(this);
-			label.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 0.0f));
+			label.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
 			label.setWidth(buttonWidth);
 			label.setGravity(Gravity.CENTER);
 			label.setText("CD-ROM");
@@ -271,7 +271,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 
 		final ScrollView scrollView = new ScrollView(this);
-		scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		scrollView.addView(list);
 
 		flipper.addView(scrollView);
@@ -297,14 +297,14 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 	private View createHorizontalDivider() {
 		final View divider = new View(this);
-		divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1, 0.0f));
+		divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1, 0.0f));
 		divider.setBackgroundResource(android.R.color.darker_gray);
 		return divider;
 	}
 
 	private ImageView createActionButton(final int icon, final ButtonResult result) {
 		final ImageView button = new ImageView(this);
-		button.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 0.0f));
+		button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f));
 		button.setScaleType(ScaleType.CENTER_INSIDE);
 		button.setMinimumWidth(buttonWidth);
 		button.setImageResource(icon);
@@ -322,7 +322,7 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 
 	private ImageView createDisabledButton(final int icon) {
 		final ImageView button = new ImageView(this);
-		button.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 0.0f));
+		button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f));
 		button.setScaleType(ScaleType.CENTER_INSIDE);
 		button.setMinimumWidth(buttonWidth);
 		button.setImageResource(icon);
@@ -340,7 +340,6 @@ public class LogicalUnitListActivity extends BaseActivity implements View.OnClic
 	public void onClick(final View view) {
 		// Only action buttons register this listener, and each carries a ButtonResult tag.
 		final ButtonResult result = (ButtonResult)view.getTag();
-		new Preferences(this);
 		// The caller reads the unit index, path and mode flags from these extras.
 		setResult(RESULT_OK, new Intent("chooselunresult")
 				.putExtra("logicalunit",

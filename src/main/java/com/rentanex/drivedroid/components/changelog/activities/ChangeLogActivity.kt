@@ -15,7 +15,7 @@ class ChangeLogActivity : BaseActivity() {
         setContentView(R.layout.activity_change_log)
         setTitle(getString(R.string.changelog))
 
-        val changelogView = findViewById<TextView>(R.id.changelog) as TextView
+        val changelogView = findViewById<TextView>(R.id.changelog)
 
         // Only an IOException is caught, and it shows the error string in place of the log.
         try {
@@ -25,7 +25,7 @@ class ChangeLogActivity : BaseActivity() {
             changelogView.setText(R.string.load_changelog_error)
         }
 
-        val closeButton = findViewById<Button>(R.id.close) as Button
+        val closeButton = findViewById<Button>(R.id.close)
         closeButton.setOnClickListener { finish() }
     }
 }

@@ -49,30 +49,30 @@ class ChangeLogDialogFragment : BaseFragment() {
         // This runs again on every billing emission, and the subscription is bound to the
         // fragment's lifecycle.
         bindToLifecycle(driveDroidBillingStore.observeAvailable()).subscribe { paid ->
-            val buyButton = view!!.findViewById<Button>(R.id.buy) as Button
+            val buyButton = view!!.findViewById<Button>(R.id.buy)
             buyButton.visibility = if (paid) View.GONE else View.VISIBLE
         }
 
-        val upgradeButton = view!!.findViewById<Button>(R.id.upgrade_button) as Button
+        val upgradeButton = view!!.findViewById<Button>(R.id.upgrade_button)
         upgradeButton.visibility = if (needsUpgrade) View.VISIBLE else View.GONE
 
-        val upgradeRequiredNote = view!!.findViewById<TextView>(R.id.upgrade_required_note) as TextView
+        val upgradeRequiredNote = view!!.findViewById<TextView>(R.id.upgrade_required_note)
         upgradeRequiredNote.visibility = if (needsUpgrade) View.VISIBLE else View.GONE
 
         // Close and the upgrade controls exclude each other: needsUpgrade shows the upgrade button
         // and note and hides close.
-        val closeButton = view!!.findViewById<Button>(R.id.close) as Button
+        val closeButton = view!!.findViewById<Button>(R.id.close)
         closeButton.visibility = if (needsUpgrade.not()) View.VISIBLE else View.GONE
 
-        val buyEvents = RxView.clicks(view!!.findViewById<Button>(R.id.buy) as Button)
+        val buyEvents = RxView.clicks(view!!.findViewById<Button>(R.id.buy))
                 .map { Unit }
                 .map<Event> { ChangeLogEvent.payment() }
 
-        val closeEvents = RxView.clicks(view!!.findViewById<Button>(R.id.close) as Button)
+        val closeEvents = RxView.clicks(view!!.findViewById<Button>(R.id.close))
                 .map { Unit }
                 .map<Event> { ChangeLogEvent.close() }
 
-        val upgradeEvents = RxView.clicks(view!!.findViewById<Button>(R.id.upgrade_button) as Button)
+        val upgradeEvents = RxView.clicks(view!!.findViewById<Button>(R.id.upgrade_button))
                 .map { Unit }
                 .map<Event> { ChangeLogEvent.upgrade() }
 

@@ -26,7 +26,7 @@ class ChangeLogFragment : BaseFragment() {
 
         Components.from(this).inject(this)
 
-        val textView = view!!.findViewById<TextView>(R.id.textView) as TextView
+        val textView = view!!.findViewById<TextView>(R.id.textView)
         // Without LinkMovementMethod the ClickableSpan below never receives taps.
         textView.movementMethod = LinkMovementMethod()
 
@@ -47,13 +47,13 @@ class ChangeLogFragment : BaseFragment() {
                     // no "More ..." link.
                     val changeLog = ChangeLogLoader.load(this@ChangeLogFragment.context)
                     val spannableString = ChangeLogLoader.toSpannable(changeLog)
-                    (view!!.findViewById<TextView>(R.id.textView) as TextView).setText(spannableString, TextView.BufferType.SPANNABLE)
+                    (view!!.findViewById<TextView>(R.id.textView)).setText(spannableString, TextView.BufferType.SPANNABLE)
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableString.append("\n\n")
         }
 
-        (view!!.findViewById<TextView>(R.id.textView) as TextView).setText(spannableString, TextView.BufferType.SPANNABLE)
+        (view!!.findViewById<TextView>(R.id.textView)).setText(spannableString, TextView.BufferType.SPANNABLE)
     }
 
     /**

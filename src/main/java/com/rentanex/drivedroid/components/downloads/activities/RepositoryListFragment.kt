@@ -28,7 +28,7 @@ class RepositoryListFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Components.from(this).inject(this)
-        val list = (view!!.findViewById<ListView>(R.id.repositories) as ListView)
+        val list = view!!.findViewById<ListView>(R.id.repositories)
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(Intent(context, EditRepositoryActivity::class.java).putExtra("id", ids[position]))
         }
@@ -38,7 +38,7 @@ class RepositoryListFragment : BaseFragment() {
             load()
             true
         }
-        (view!!.findViewById<View>(R.id.add) as View).setOnClickListener { startActivity(Intent(context, EditRepositoryActivity::class.java)) }
+        view!!.findViewById<View>(R.id.add).setOnClickListener { startActivity(Intent(context, EditRepositoryActivity::class.java)) }
     }
 
     override fun onResume() {
@@ -57,7 +57,7 @@ class RepositoryListFragment : BaseFragment() {
                 enabled.add(it.getInt(2) == 1)
             }
         }
-        val list = (view!!.findViewById<ListView>(R.id.repositories) as ListView)
+        val list = view!!.findViewById<ListView>(R.id.repositories)
         list.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_multiple_choice, names)
         enabled.forEachIndexed { i, on -> list.setItemChecked(i, on) }
     }

@@ -93,8 +93,8 @@ class ImageListFragment : BaseFragment() {
         // reading one earlier throws UninitializedPropertyAccessException.
         Components.from(this).inject(this)
 
-        val recyclerView = layout.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView
-        val swipeRefreshLayout = layout.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+        val recyclerView = layout.findViewById<RecyclerView>(R.id.recyclerView)
+        val swipeRefreshLayout = layout.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
 
         recyclerView.setLayoutManager(LinearLayoutManager(context))
         recyclerView.addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
@@ -131,19 +131,19 @@ class ImageListFragment : BaseFragment() {
             }
         })
 
-        val hostStatusView = layout.findViewById<HostStatusView>(R.id.hoststatus) as HostStatusView
+        val hostStatusView = layout.findViewById<HostStatusView>(R.id.hoststatus)
         hostStatusView.setOnClickListener { openDeviceStatus() }
 
-        val fabCreateImageButton = layout.findViewById<FloatingActionButton>(R.id.createimage) as FloatingActionButton
+        val fabCreateImageButton = layout.findViewById<FloatingActionButton>(R.id.createimage)
         fabCreateImageButton.setOnClickListener {
-            val menu = layout.findViewById<FloatingActionMenu>(R.id.menu) as FloatingActionMenu
+            val menu = layout.findViewById<FloatingActionMenu>(R.id.menu)
             menu.close(false)
             startActivity(Intent(context, ImageCreateActivity::class.java))
         }
 
-        val fabDownloadButton = layout.findViewById<FloatingActionButton>(R.id.downloadimage) as FloatingActionButton
+        val fabDownloadButton = layout.findViewById<FloatingActionButton>(R.id.downloadimage)
         fabDownloadButton.setOnClickListener {
-            val menu = layout.findViewById<FloatingActionMenu>(R.id.menu) as FloatingActionMenu
+            val menu = layout.findViewById<FloatingActionMenu>(R.id.menu)
             menu.close(false)
             // Request code 3 must match the check in onActivityResult.
             startActivityForResult(Intent(context, DistributionListActivity::class.java), 3)
@@ -151,7 +151,7 @@ class ImageListFragment : BaseFragment() {
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val menu = layout.findViewById<FloatingActionMenu>(R.id.menu) as FloatingActionMenu
+                val menu = layout.findViewById<FloatingActionMenu>(R.id.menu)
                 // Hide the action menu while scrolling down, show it again when scrolling up
                 if (dy > 0) {
                     menu.hideMenu(true)

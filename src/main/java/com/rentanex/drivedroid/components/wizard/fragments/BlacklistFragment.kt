@@ -96,12 +96,12 @@ class BlacklistFragment : BaseFragment() {
                     // unsupported.
                     showView(R.id.notFound)
                 } else if (deviceCompatibilityEntry.isSupported) {
-                    setMessage(view.findViewById<TextView>(R.id.supportedMessage) as TextView,
+                    setMessage(view.findViewById<TextView>(R.id.supportedMessage),
                         deviceCompatibilityEntry.message)
 
                     showView(R.id.supported)
                 } else {
-                    setMessage(view.findViewById<TextView>(R.id.unsupportedMessage) as TextView,
+                    setMessage(view.findViewById<TextView>(R.id.unsupportedMessage),
                         deviceCompatibilityEntry.message)
 
                     showView(R.id.unsupported)

@@ -38,7 +38,7 @@ class FinalFragment : BaseFragment() {
 
         // The view exists here because onActivityCreated runs after onCreateView has returned the
         // inflated layout.
-        val notesView = view.findViewById<TextView>(R.id.notes) as TextView
+        val notesView = view.findViewById<TextView>(R.id.notes)
         notesView.setText(Html.fromHtml(notesHtml, null, HtmlTagHandler()), TextView.BufferType.SPANNABLE)
 
 

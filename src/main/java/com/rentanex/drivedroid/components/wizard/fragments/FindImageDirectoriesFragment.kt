@@ -35,7 +35,7 @@ class FindImageDirectoriesFragment : BaseFragment() {
         // uninjected throws.
         Components.from(this).inject(this)
 
-        val button = view.findViewById<Button>(R.id.findrootpaths) as Button
+        val button = view.findViewById<Button>(R.id.findrootpaths)
         val clicks = RxView.clicks(button)
                 .map { Unit }
 

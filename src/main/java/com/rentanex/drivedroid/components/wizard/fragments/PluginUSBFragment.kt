@@ -24,7 +24,7 @@ class PluginUSBFragment : BaseFragment() {
 
         // Every tap on proceed becomes a PositiveEvent, with no checks. The wizard advances on
         // each tap.
-        val clicks = RxView.clicks(view.findViewById<Button>(R.id.proceed) as Button).map { Unit }
+        val clicks = RxView.clicks(view.findViewById<Button>(R.id.proceed)).map { Unit }
         subscribeEvents(clicks.map<Event> { PositiveEvent() }, this)
     }
 

@@ -23,7 +23,7 @@ class WelcomeFragment : BaseFragment() {
 
         // Each proceed tap is forwarded as a PositiveEvent through subscribeEvents, with this
         // fragment passed along.
-        val clicks = RxView.clicks(view.findViewById<Button>(R.id.proceed) as Button).map { Unit }
+        val clicks = RxView.clicks(view.findViewById<Button>(R.id.proceed)).map { Unit }
         subscribeEvents(clicks.map<Event> { PositiveEvent() }, this)
     }
 
