@@ -14,7 +14,7 @@ class PathCollectingFilter implements FileFilter {
 
 	private TextWriter writer;
 
-	PathCollectingFilter(SupportInfoTask supportInfoTask, TextWriter writer) {
+	PathCollectingFilter(TextWriter writer) {
 		this.writer = writer;
 	}
 

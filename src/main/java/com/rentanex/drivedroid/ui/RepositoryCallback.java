@@ -12,7 +12,7 @@ import com.rentanex.drivedroid.models.data.Repository;
  * Adds one repository's distributions to the list when its request finishes, then updates the
  * spinner.
  */
-class RepositoryCallback implements FutureCallback<Object> {
+class RepositoryCallback implements FutureCallback<Repository> {
 	private DistributionListActivity activity;
 	private Context context;
 	private Object tag;
@@ -24,8 +24,7 @@ class RepositoryCallback implements FutureCallback<Object> {
 	}
 
 	@Override
-	public final void onCompleted(Exception e, Object distribution) {
-		Repository repository = (Repository) distribution;
+	public final void onCompleted(Exception e, Repository repository) {
 		// An error is shown, and the other repositories keep loading.
 		if (e != null) {
 			DLog.error("Error retrieving distributions", e);

@@ -13,7 +13,7 @@ import java.util.Collection;
 /**
  * Prepares the parsed distributions of one repository before they reach RepositoryCallback.
  */
-class RepositoryDistributionsFuture extends TransformFuture {
+class RepositoryDistributionsFuture extends TransformFuture<Repository, Collection<Distribution>> {
 	private DistributionListActivity.RepositoryInfo repositoryInfo;
 
 	RepositoryDistributionsFuture(DistributionListActivity.RepositoryInfo repositoryInfo) {
@@ -21,10 +21,8 @@ class RepositoryDistributionsFuture extends TransformFuture {
 	}
 
 	// Resolves relative URLs against the repository URL and wraps the result in a Repository
-	@SuppressWarnings("unchecked")
 	@Override
-	protected final void transform(Object tmp) {
-		Collection<Distribution> result = (Collection<Distribution>) tmp;
+	protected final void transform(Collection<Distribution> result) {
 		for (Distribution distro : result) {
 			if (distro.imageUrl == null) {
 				// The default logo path is relative to the repository, e.g. id "debian" gives

@@ -45,7 +45,6 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
 	}
 
     private String generateInformation() {
-        SupportActivity activity = this.activity;
         final TextWriter writer = new TextWriter();
 
         try {
@@ -183,7 +182,7 @@ class SupportInfoTask extends AsyncTask<PlaceholderParams, PlaceholderParams, St
                     writer.openSection("Possible luns in /sys");
                     // Scans all of /sys. Linked directories are not entered, which keeps the walk
                     // from following links into cycles.
-                    walkFiles(new File("/sys"), new PathCollectingFilter(this, writer));
+                    walkFiles(new File("/sys"), new PathCollectingFilter(writer));
                     writer.closeSection();
 
                     writer.openSection("USB related init properties");
